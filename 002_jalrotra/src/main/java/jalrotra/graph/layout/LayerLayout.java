@@ -176,7 +176,7 @@ public class LayerLayout<V, E> implements Layout<V, E> {
 			@Override
 			public WorkGraph.Vertex makeVertex() {
 				// Split vertices are named t0, t1 and so on.
-				return new NamedWorkFactory.Vertex<WorkGraph.Vertex>("t" + i++);
+				return new NamedWorkFactory.Vertex<WorkGraph.Vertex, WorkGraph.Edge>("t" + i++);
 			}
 		};
 		EdgeSplitter<WorkGraph.Vertex, WorkGraph.Edge> splitter_trans = new EdgeSplitter<WorkGraph.Vertex, WorkGraph.Edge>(wgraph, factory, entry);

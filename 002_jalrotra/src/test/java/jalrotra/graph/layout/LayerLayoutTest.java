@@ -1,0 +1,53 @@
+package jalrotra.graph.layout;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
+import org.junit.jupiter.api.Test;
+
+import jalrotra.graph.visual.DefaultBuilder;
+import jalrotra.graph.visual.VisualEdge;
+import jalrotra.graph.visual.VisualGraph;
+import jalrotra.graph.visual.VisualVertex;
+import jalrotra.graph.work.NamedWorkFactory;
+import jalrotra.graph.work.WorkGraph;
+
+class LayerLayoutTest {
+
+	/**
+	 * Cycle v0->v1->v2->v3->v0, where every vertex has a predecessor, plus v0->v2: v3->v0 is
+	 * inverted, so v0->v2 and the inverted edge span several layers and are split.
+	 */
+	@Test
+	void laysOutCycleAndLongEdges() throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		WorkGraph graph = new WorkGraph();
+		WorkGraph.Vertex[] v = new WorkGraph.Vertex[4];
+		for(int i = 0; i < v.length; i++) {
+			v[i] = new NamedWorkFactory.Vertex<Object, Object>("v" + i);
+			graph.addVertex(v[i]);
+		}
+		int[][] edges = { { 0, 1 }, { 1, 2 }, { 2, 3 }, { 3, 0 }, { 0, 2 } };
+		for(int[] e : edges)
+			graph.addEdge(new WorkGraph.Edge(v[e[0]], v[e[1]]));
+		VisualGraph<WorkGraph.Vertex, WorkGraph.Edge> vgraph =
+			new VisualGraph<WorkGraph.Vertex, WorkGraph.Edge>(graph, new DefaultBuilder<WorkGraph.Vertex, WorkGraph.Edge>());
+		Graphics2D g = new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB).createGraphics();
+		new LayerLayout<WorkGraph.Vertex, WorkGraph.Edge>().layout(g, vgraph);
+
+		int count = 0, last = Integer.MIN_VALUE;
+		for(VisualVertex vertex : vgraph.getVertices()) {
+			// longest-path layers: one vertex per layer, in cycle order from v0 down
+			assertTrue(vertex.getRect().width > 0 && vertex.getRect().y > last, vertex + " " + vertex.getRect());
+			last = vertex.getRect().y;
+			for(VisualEdge edge : vgraph.getSuccessors(vertex)) {
+				assertNotNull(edge.getRect());
+				count++;
+			}
+		}
+		assertTrue(count == edges.length);
+	}
+}
