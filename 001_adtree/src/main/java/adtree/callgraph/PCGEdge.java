@@ -230,7 +230,6 @@ public class PCGEdge extends VisualEdge implements ViewItemProvider {
 		}
 	}
 	
-	@Override
 	public void relayout(Vector<Point2D.Float> points) {
 		if (!m_blockSize) {
 			m_needRelayout = true;

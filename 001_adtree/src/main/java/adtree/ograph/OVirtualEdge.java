@@ -27,7 +27,7 @@ import jalrotra.graph.visual.VisualVertex;
 /**
  * Edge to represent call (pointed by arrow)
  */
-public class OVirtualEdge extends VisualEdge{
+public class OVirtualEdge extends OEdge{
 	
 	/** shape of the edge */
 	EdgeShape shape;

@@ -371,7 +371,7 @@ public class ViewHierarchy extends ViewPart implements ISelectionListener,
 					return imageRegistry.get(FILTER_IMAGE);
 				} else if (obj instanceof SegmentTreeNode) {
 					return PlatformUI.getWorkbench().getSharedImages()
-							.getImage(ISharedImages.IMG_OBJ_ELEMENTS);
+							.getImage(ISharedImages.IMG_OBJ_ELEMENT);
 				}
 			}
 			return null;
