@@ -20,6 +20,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.JSeparator;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
@@ -247,9 +248,11 @@ public class DotView {
 					Layout<DotVertex, DotEdge> layout = selectLayout(graph);
 					layout.addObserver(new MyObserver());
 					MyViewer viewer = new MyViewer(path, vgraph, layout);
+					SwingUtilities.invokeAndWait(() -> {	// Swing is not thread-safe
 					tab.addTab(path.getName(), viewer);
 					// The tab just added is always the last one, so this selects it.
 					tab.setSelectedIndex(tab.getTabCount() - 1);
+					});
 					status_bar.setBlockingMessage("Layouting...");
 				}
 				else {

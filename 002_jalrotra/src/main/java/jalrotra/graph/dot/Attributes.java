@@ -282,7 +282,7 @@ public class Attributes {
 		 * @param name	Name of the color.
 		 * @return		Corresponding color or null.
 		 */
-		static Color getColor(String name) {
+		static synchronized Color getColor(String name) {
 			
 			// load color table
 			if(colors.get() == null) {
