@@ -40,8 +40,8 @@ public class MissingValueDecorator implements ILightweightLabelDecorator {
 	public void decorate(Object element, IDecoration decoration) {
 		ViewItem vit = (ViewItem)element;
 		ImageDescriptor descriptor = null;
-		// The icon path is resolved relative to the location of this class.
-		descriptor = ImageDescriptor.createFromFile(MissingValueDecorator.class, "../../../icons/deco-forbidden.png");
+		// The icon path is resolved from the bundle root.
+		descriptor = ImageDescriptor.createFromFile(MissingValueDecorator.class, "/icons/deco-forbidden.png");
 		if (!vit.arePropertiesDefined())
 			decoration.addOverlay(descriptor, IDecoration.BOTTOM_LEFT);
 	}

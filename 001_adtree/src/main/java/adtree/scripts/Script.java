@@ -477,8 +477,8 @@ public class Script {
 		if(doc == null) {
 		
 			// read CSS
-			InputStream stream = ADTREEPlugin.class.getResourceAsStream("../../data/script.css");
-			// The CSS path is resolved relative to ADTREEPlugin's class; if it is missing, the
+			InputStream stream = ADTREEPlugin.class.getResourceAsStream("/data/script.css");
+			// The CSS is looked up from the bundle root; if it is missing, the
 			// error is logged and the page is built without styles.
 			if(stream == null)
 				ADTREEPlugin.logError("SCRIPT: cannot open the CSS", null);

@@ -26,7 +26,7 @@ public class Swing {
 		if(image != null)
 			return image;
 		try {
-			InputStream in = Swing.class.getResourceAsStream("../../icons/" + name + ".png");
+			InputStream in = Swing.class.getResourceAsStream("/icons/" + name + ".png");
 			if(in == null)
 				in = Swing.class.getResourceAsStream("../../../icons/" + name + ".png");
 			if(in == null)

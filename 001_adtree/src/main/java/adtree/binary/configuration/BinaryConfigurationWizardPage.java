@@ -89,7 +89,7 @@ public class BinaryConfigurationWizardPage extends WizardPage implements Listene
 
 		setImageDescriptor(ImageDescriptor.createFromFile(
 				BinaryConfigurationWizardPage.class,
-				"../../../../icons/binaryConfiguration.png"
+				"/icons/binaryConfiguration.png"
 		));
 		setTitle("Binary configuration");
 		setDescription("Settings for the selected binary");

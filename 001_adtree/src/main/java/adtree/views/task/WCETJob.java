@@ -104,6 +104,8 @@ public class WCETJob extends Job implements Monitor
 		conMan.addConsoles(new IConsole[] {console});
 		out = console.newMessageStream();
 		reader = new JalrotraReader(out, missing_loops);
+		// listeners (LogView) attach to the log parser, which exists from here on
+		view.getCompositeParent().getDisplay().syncExec(() -> item.getTask().fireWCETCompute(this));
 				
 		// initialize the workspace
 		String name = item.getTask().getLabel();
