@@ -386,11 +386,11 @@ public class ViewTask extends ViewPart implements ISelectionListener,
 		}
 		// Runs for every event, including ones from other parts and non-structured selections, so
 		// the statistics menu always follows m_selectedTask.
-		if(m_selectedTask != null)
+		if(m_statsMenu != null && m_selectedTask != null)
 		{
 			m_statsMenu.setCurrentTask(m_selectedTask.getTask());
 		}
-		else
+		else if(m_statsMenu != null)
 		{
 			m_statsMenu.setCurrentTask(null);
 		}
@@ -399,6 +399,15 @@ public class ViewTask extends ViewPart implements ISelectionListener,
 	public TaskCellItem getCurrentTask()
 	{
 		return m_selectedTask;
+	}
+
+	/**
+	 * Get the program whose tasks are shown.
+	 * @return	Program or null.
+	 */
+	public Prog getCurrentProgram()
+	{
+		return prog;
 	}
 
 	/**
