@@ -17,9 +17,9 @@ DATA=${ADTREE_WORKSPACE:-$HOME/adtree-workspace}
 EP=/usr/lib/eclipse/plugins
 SJ=/usr/share/java
 
-# the plug-in, its bundle lib/ and the bundles Debian lacks (target/host)
-if [ ! -f "$T/ADTREE_1.0.0.jar" ] || [ ! -d "$T/host" ]; then
-	mvn -B -q -f "$MOD/../pom.xml" -pl 001_adtree -am package -DskipTests -Dbuild.out="$OUT"
+# the plug-in, its bundle lib/, the bundles Debian lacks (target/host) and the C nature stand-in
+if [ ! -f "$T/ADTREE_1.0.0.jar" ] || [ ! -d "$T/host" ] || [ ! -f "$MOD/../stubs/cdt/$OUT/cdt-1.0.0.jar" ]; then
+	mvn -B -q -f "$MOD/../pom.xml" -pl 001_adtree,stubs/cdt -am package -DskipTests -Dbuild.out="$OUT"
 fi
 
 # bundles of the workbench (eclipse-host note, section 5) and their start levels
@@ -83,7 +83,7 @@ done
 for b in $JAVA; do
 	add "$SJ/${b%%@*}.jar" "$([[ $b == *@* ]] && echo "@${b#*@}")"
 done
-for f in "$T"/host/*.jar ${ADTREE_EXTRA:-}; do
+for f in "$T"/host/*.jar "$MOD/../stubs/cdt/$OUT/cdt-1.0.0.jar" ${ADTREE_EXTRA:-}; do
 	add "$f" ""
 done
 FW=$(ls $EP/org.eclipse.osgi_[0-9]*.jar 2>/dev/null | head -1 || true)
