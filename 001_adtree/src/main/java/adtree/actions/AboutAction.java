@@ -49,7 +49,6 @@ public class AboutAction implements IWorkbenchWindowActionDelegate
 
                 // The version shown is the Bundle-Version header from this plug-in's manifest.
                 setTitle("About JALROTRA plug-in V" + ADTREEPlugin.getDefault().getBundle().getHeaders().get(org.osgi.framework.Constants.BUNDLE_VERSION));
-                setTitleImage(icon);
 
                 final Label lab = new Label(cont, SWT.NONE);
                 lab.setImage(logo);
@@ -71,6 +70,9 @@ public class AboutAction implements IWorkbenchWindowActionDelegate
                 return area;
             }
         };
+        // Set once the bounds are computed: a smaller title image set while building would shrink them.
+        dialog.create();
+        dialog.setTitleImage(icon);
         dialog.open();
     }
 

@@ -206,6 +206,7 @@ public class OVertex extends VisualVertex implements IOVertex, ViewItemProvider
 	 */
 	public Dimension getMinSize(Graphics2D g) {
 		// One extra pixel of height is reported above the shape.
+		computeBound();
 		return new Dimension((int) rect.getWidth(), (int) rect.getHeight() + 1);
 	}
 
@@ -496,6 +497,7 @@ public class OVertex extends VisualVertex implements IOVertex, ViewItemProvider
 				return;
 		}
 		m_textFont = new Font(fontData.getName(), fontData.getStyle(), awtFontSize);
+		m_needCompute = true;
 		// Style 2 is Font.ITALIC; annotations use 6/7 of the text size, so 13 gives 11 by integer
 		// division.
 		m_annotationFont = new Font(fontData.getName(), 2, awtFontSize*6/7);

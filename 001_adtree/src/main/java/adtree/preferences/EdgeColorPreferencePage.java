@@ -106,9 +106,9 @@ public class EdgeColorPreferencePage extends FieldEditorPreferencePage implement
 	 */
 	@Override
 	public void performApply() {
-				
-		// Listeners get code 1, the edge color notice. Editor values are written to the store by
-		// the base class on OK.
+		// Listeners get code 1, the edge color notice, after super.performApply has stored every
+		// editor.
+		super.performApply();
 		ADTREEPlugin.controler.firePreferenceChange(1);
 	}
 	

@@ -92,14 +92,15 @@ public class GENERALColorPreferencePage extends FieldEditorPreferencePage implem
 	}
 	
 	/**
-	 * Perform apply
+	 * Perform OK, also run by Apply
 	 */
 	@Override
-	public void performApply() {
-		super.performApply();
+	public boolean performOk() {
+		boolean ok = super.performOk();
 		System.out.println("apply");
-		// Listeners get code 3, after super.performApply has stored every editor.
+		// Listeners get code 3, after super.performOk has stored every editor.
 		ADTREEPlugin.controler.firePreferenceChange(3);
+		return ok;
 	}
 	
 	

@@ -50,6 +50,8 @@ public class StartCheck implements IStartup {
 			// a view whose creation fails is replaced by the workbench's error part
 			report("view " + id, laid && view.getClass().getName().equals(id));
 		}
+		report("programs", ProgramCheck.passes(page));
+		report("settings", SettingsCheck.passes(page));
 	}
 
 	private static void report(String what, boolean ok) {

@@ -21,15 +21,19 @@ class WorkbenchStartIT {
 	void workbenchOpensTheJalrotraPerspective() throws Exception {
 		assertTrue(new File("/usr/lib/eclipse/plugins").isDirectory(),
 			"the Debian Eclipse packages of the README are not installed");
-		Path target = Path.of("target").toAbsolutePath();
+		// the build folder (build.out) that holds these test classes
+		Path target = Path.of(WorkbenchStartIT.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParent();
 		Path run = Files.createTempDirectory(target, "start-test");
 		Path out = run.resolve("out.txt"), data = run.resolve("ws");
 		ProcessBuilder builder = new ProcessBuilder("bash", "run-workbench.sh")
 			.redirectErrorStream(true).redirectOutput(out.toFile());
 		builder.environment().remove("DISPLAY");
+		builder.environment().put("ADTREE_BUILD_OUT", target.getFileName().toString());
 		builder.environment().put("ADTREE_INSTALL", run.resolve("install").toString());
 		builder.environment().put("ADTREE_WORKSPACE", data.toString());
 		builder.environment().put("ADTREE_EXTRA", target.resolve("test-classes").toString());
+		builder.environment().put("JALROTRA_SPY", "Source, edit,task");
+		builder.environment().put("ADTREE_VMARGS", "-Duser.home=" + run);
 		Process process = builder.start();
 		boolean ended = process.waitFor(180, TimeUnit.SECONDS);
 		if(!ended) {
@@ -39,7 +43,7 @@ class WorkbenchStartIT {
 		String text = Files.readString(out);
 		assertTrue(ended, "workbench still running after 180 s:\n" + text);
 		assertEquals(0, process.exitValue(), text);
-		assertEquals(7, text.split("ADTREE-CHECK ok ", -1).length - 1, text);
+		assertEquals(9, text.split("ADTREE-CHECK ok ", -1).length - 1, text);
 		Path log = data.resolve(".metadata/.log");
 		String errors = Files.exists(log) ? Files.readString(log) : "";
 		assertFalse(errors.matches("(?s).*!ENTRY \\S+ 4 .*"), errors);

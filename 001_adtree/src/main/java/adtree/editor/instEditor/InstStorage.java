@@ -72,6 +72,8 @@ public class InstStorage implements IStorage {
 				flot.append(Integer.toHexString(b & 0xf));
 				addr = addr.add(1);
 			}
+			for (int i = inst.getSize(); i < byte_size; i++)
+				flot.append("  ");
 		}
 		flot.append(inst_padding);
 		flot.append(inst.toString());
@@ -108,6 +110,7 @@ public class InstStorage implements IStorage {
 		else {
 			configure();
 			stream = null;
+			comment_padding = label_padding = null;
 			return true;
 		}
 	}
@@ -142,7 +145,7 @@ public class InstStorage implements IStorage {
 					if (display_source) {
 						String text = prog.getSourceManager().getLineText(inst.getAddress());
 						if (text != null)
-							outputComment(" " + text.substring(0, text.length() - 1));
+							outputComment(" " + text.stripTrailing());
 					}
 				}
 				outputInst(inst);

@@ -131,7 +131,7 @@ public class CFGList implements TreeNode
 				}
 				String lab = cfg.getLabel();
 				{
-					if (!m_prog.isShown(lab))
+					if (!m_prog.isShown(label) && m_prog.isShown(lab))
 					{
 						addCFG(cfg, lab);
 					}

@@ -7,6 +7,7 @@ import adtree.ViewItems.ViewItem;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
@@ -69,8 +70,9 @@ public class FilteredViewItem extends ViewItem.Default {
 		if (my_list == null) {
 
 			List<ViewItem> list = item.getProperties();
+			IPreferenceStore store = ADTREEPlugin.getDefault().getPreferenceStore();
 
-			if (ADTREEPlugin.getDefault().display_unnamed && ADTREEPlugin.getDefault().display_unlabeled) {
+			if (store.getBoolean("display_unnamed") && store.getBoolean("display_unlabeled")) {
 
 				// With both flags on, the wrapped item's own list is returned and shared, not
 				// copied.
@@ -87,8 +89,8 @@ public class FilteredViewItem extends ViewItem.Default {
 					// && binds tighter than ||. A child is skipped if its name is empty and
 					// unnamed items are hidden, or its name contains "::" and unlabeled items are
 					// hidden.
-					if (name.equals("") && !ADTREEPlugin.getDefault().display_unnamed || name.contains("::")
-							&& !ADTREEPlugin.getDefault().display_unlabeled) {
+					if (name.equals("") && !store.getBoolean("display_unnamed") || name.contains("::")
+							&& !store.getBoolean("display_unlabeled")) {
 						continue;
 					}
 

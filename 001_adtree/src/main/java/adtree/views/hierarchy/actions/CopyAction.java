@@ -35,14 +35,14 @@ public class CopyAction implements IObjectActionDelegate {
 	 */
 	public void run(IAction action) {
 		if (obj instanceof CFGCell) {
-			ADTREEPlugin.controler.setCopy(""+((CFGCell) obj).getCFG().getAddress());
+			ADTREEPlugin.controler.setCopy("0x"+((CFGCell) obj).getCFG().getAddress());
 		} else if (obj instanceof InstEditorInput) { 
 			if(part instanceof InstEditorPart){
 				Address adr;
 				adr = ((InstEditorPart) part).getCurrentAddress();
 				// Without a cursor address the previous copy stays in place.
 				if(adr!=null){
-					ADTREEPlugin.controler.setCopy(adr.toString());
+					ADTREEPlugin.controler.setCopy("0x" + adr);
 				}
 			}
 		}

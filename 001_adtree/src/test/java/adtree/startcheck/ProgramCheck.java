@@ -1,0 +1,267 @@
+package adtree.startcheck;
+
+import adtree.ADTREEPlugin;
+import adtree.Prog;
+import adtree.SymAddress;
+import adtree.actions.OpenAbstractAction;
+import adtree.editor.instEditor.InstEditorPart;
+import adtree.treenode.FilterTreeNode;
+import adtree.treenode.FrameWorkTreeNode;
+import adtree.treenode.TreeNode;
+import adtree.views.hierarchy.CFGCell;
+import adtree.views.hierarchy.CFGList;
+import adtree.views.hierarchy.ViewHierarchy;
+import adtree.views.hierarchy.actions.CopyAction;
+import adtree.views.hierarchy.actions.DelWorkspace;
+import adtree.views.hierarchy.actions.ManageFilter;
+import adtree.views.hierarchy.actions.ReloadProgram;
+import adtree.views.property.ViewProperty;
+import adtree.views.task.ViewTask;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import jalvilia.CFG;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+
+/**
+ * Program jobs of the start test (adtree notes §9 J1-J6, J14, J18, J23) on a program compiled with
+ * gcc: open, browse, filter, copy, assembly, reload and close through the plug-in's own classes.
+ */
+class ProgramCheck {
+	static final String C = "int sum(int n) {\n\tint s = 0;\n\tfor(int i = 0; i < n; i++)\n\t\ts += i;\n"
+		+ "\treturn s;\n}\nint twice(int n) { return 2 * sum(n); }\n"
+		+ "static int inc(int x) { return x + 1; }\nstatic int dec(int x) { return x - 1; }\n"
+		+ "int pick(int k, int x) {\n\tint (*f)(int) = k ? inc : dec;\n\tswitch(k) {\n\tcase 0: x += 3; break;\n"
+		+ "\tcase 1: x *= 5; break;\n\tcase 2: x -= 7; break;\n\tcase 3: x ^= 9; break;\n\tdefault: x = 0;\n"
+		+ "\t}\n\treturn f(x);\n}\nint main(void) { return twice(10) + pick(2, 4); }\n";
+	static final Action ANY = new Action() { };
+
+	/** Opener that records errors and wizard requests instead of showing dialogs. */
+	static class Opener extends OpenAbstractAction {
+		List<String> errors = new ArrayList<String>();
+		String wizard;
+
+		Opener(IWorkbenchWindow window) { this.window = window; }
+
+		void open(IFile file) { this.file = file; load(); }
+
+		@Override
+		protected void error(String message) { errors.add(message); }
+
+		@Override
+		public void openConfigurationWizard(String conf) { wizard = conf; }
+	}
+
+	/**
+	 * @param page	Workbench page.
+	 * @return		True if every job behaves, else prints the failed one.
+	 */
+	static boolean passes(IWorkbenchPage page) {
+		try {
+			check(page);
+			return true;
+		}
+		catch(Throwable e) {
+			e.printStackTrace(System.out);
+			return false;
+		}
+	}
+
+	private static void check(IWorkbenchPage page) throws Exception {
+		ADTREEPlugin plugin = ADTREEPlugin.getDefault();
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("cprog");
+		project.create(null);
+		project.open(null);
+		Path dir = Path.of(project.getLocation().toOSString());
+		Files.writeString(dir.resolve("main.c"), C);
+		run(dir, "gcc", "-g", "-o", "prog", "main.c");
+		run(dir, "mkdir", "raw");
+		run(dir, "objcopy", "-O", "binary", "--only-section=.text", "prog", "raw/code.bin");
+		project.refreshLocal(IResource.DEPTH_INFINITE, null);
+		IFile exe = project.getFile("prog"), raw = project.getFile("raw/code.bin");
+
+		// J1 open, refuse an open program, report an unreadable file
+		Opener opener = new Opener(page.getWorkbenchWindow());
+		opener.open(exe);
+		Prog prog = plugin.getProgram(exe);
+		expect(prog != null && plugin.getRecentFiles().iterator().next().equals(exe.getLocation().toOSString()), "J1 open");
+		opener.open(exe);
+		opener.open(project.getFile("missing"));
+		expect(opener.errors.size() == 2 && opener.errors.get(0).equals("This program is already loaded !")
+			&& opener.errors.get(1).startsWith("ERROR: cannot load the file: "), "J1 refusals " + opener.errors);
+
+		// J2 raw code asks for loader options, then loads with the saved ones
+		opener.open(raw);
+		expect(opener.wizard != null && plugin.getProgram(raw) == null, "J2 wizard");
+		String arch = System.getProperty("os.arch").equals("aarch64") ? "aarch64" : "i386:x86-64";
+		Files.writeString(dir.resolve("raw/jalrotra.xml"), "<wcet><binary><item name=\"arch\" type=\"string\" value=\""
+			+ arch + "\"/><item name=\"address\" type=\"string\" value=\"0x1000\"/></binary></wcet>");
+		opener.wizard = null;
+		opener.open(raw);
+		Prog code = plugin.getProgram(raw);
+		boolean start = false;
+		for(CFG c: code == null ? List.<CFG>of() : code.getWorkSpace().getCFGInfo().getCFGs())
+			start |= c.getLabel().equals("_start") && c.getAddress().getValue() == 0x1000;
+		expect(opener.wizard == null && start, "J2 saved options");
+		plugin.removeProgram(code);
+
+		// J3 hierarchy: files, segments, filters and the shown functions
+		ViewHierarchy hier = (ViewHierarchy) page.showView("adtree.views.hierarchy.ViewHierarchy");
+		FrameWorkTreeNode node = null;
+		for(TreeNode n: hier.invisibleRoot.getChildren())
+			if(n.getProgram() == prog)
+				node = (FrameWorkTreeNode) n;
+		TreeNode[] kids = node.hasChildren() ? node.getChildren() : null;
+		kids[0].hasChildren();
+		FilterTreeNode filters = (FilterTreeNode) kids[1];
+		expect(kids[0].toString().equals("prog") && names(kids[0].getChildren()).contains(".text")
+			&& names(node).containsAll(List.of("main", "sum", "twice", "pick")) && !names(node).contains("_start"), "J3 tree");
+		CFGCell main = null;
+		for(CFGCell cell: ((CFGList) kids[2]).getCFGList())
+			if(cell.getName().equals("main"))
+				main = cell;
+		CFG cfg = main.getCFG();
+		// J3, J23 a selection drives the task and properties views
+		ViewTask tasks = (ViewTask) page.showView("adtree.views.task.ViewTask");
+		page.showView("adtree.views.property.ViewProperty");
+		Object[][] shown = { { node, "Workspace - \"prog\"" }, { kids[0], "File \"prog\"" },
+			{ kids[0].getChildren()[0], "Segment - " + kids[0].getChildren()[0] }, { main, "CFG - main" } };
+		for(Object[] s: shown)
+			expectShown(page, hier, s[0], (String) s[1]);
+		expect(tasks.getCurrentProgram() == prog, "J3 task view");
+
+		// J14 copy from the hierarchy, J18 assembly at the function, J14 copy from the editor
+		CopyAction copy = new CopyAction();
+		copy.selectionChanged(ANY, new StructuredSelection(main));
+		copy.run(ANY);
+		expect(new SymAddress.AbsoluteAddress(cfg.getAddress()).equals(SymAddress.make(ADTREEPlugin.controler.getCopy())), "J14 hierarchy");
+		plugin.showAssembly(prog, cfg.getAddress());
+		InstEditorPart editor = (InstEditorPart) page.getActiveEditor();
+		spin(() -> shows("Inst - " + cfg.getAddress()));
+		expect(cfg.getAddress().equals(editor.getCurrentAddress()) && shows("Inst - " + cfg.getAddress()), "J18 cursor, J23 inst");
+		ADTREEPlugin.controler.setCopy(null);
+		copy.setActivePart(ANY, editor);
+		copy.selectionChanged(ANY, new StructuredSelection(editor.getEditorInput()));
+		copy.run(ANY);
+		expect(new SymAddress.AbsoluteAddress(cfg.getAddress()).equals(SymAddress.make(ADTREEPlugin.controler.getCopy())), "J14 assembly");
+
+		// J18 display options: debug lines and source, then the bytes in their own column
+		expect(text(editor).contains("#line main.c:") && text(editor).contains("int main(void)"), "J18 debug, source");
+		plugin.getPreferenceStore().setValue("display_bytes", true);
+		editor.onDisplayChange();
+		int size = prog.getWorkSpace().getProcess().getInstSize(), width = 2 * (size == 0 ? 8 : size);
+		String inst = prog.getWorkSpace().getProcess().findInstAt(cfg.getAddress()).toString();
+		boolean aligned = false;
+		for(String line: text(editor).split("\n"))
+			if(line.startsWith(cfg.getAddress().toString()))
+				aligned = line.indexOf(inst) == 9 + width + 8;
+			else if(line.trim().equals("main:") && line.indexOf("main:") != 10 + width)
+				throw new AssertionError("J18 bytes: label " + line);
+		plugin.getPreferenceStore().setToDefault("display_bytes");
+		expect(aligned, "J18 bytes");
+
+		// J4 filters of each kind, shown, deleted
+		String[] texts = { "tw", "ck", "sum", "ain" };
+		for(int kind = 0; kind < texts.length; kind++)
+			filters.addFilter(kind, texts[kind]);
+		hier.refresh(node);
+		expect(names(node).contains("inc") && !names(node).contains("twice") && !names(node).contains("pick")
+			&& !names(node).contains("sum") && !names(node).contains("main"), "J4 filter kinds " + names(node));
+		filters.getFilterList().get(3).setActive(false);
+		Action delete = new Action() { };
+		delete.setId("adtree.views.filter.actions.delete");
+		ManageFilter manage = new ManageFilter();
+		manage.setActivePart(delete, hier);
+		manage.selectionChanged(delete, new StructuredSelection(filters.getFilterList().get(1)));
+		manage.run(delete);
+		expect(names(node).contains("sum") && names(node).contains("twice") && !names(node).contains("main"), "J4 show, delete " + names(node));
+
+		// J5 reload a rebuilt program, J6 close and save
+		Files.writeString(dir.resolve("main.c"), C + "int extra(void) { return 3; }\n");
+		run(dir, "gcc", "-g", "-o", "prog", "main.c");
+		ReloadProgram reload = new ReloadProgram();
+		reload.setActivePart(ANY, hier);
+		reload.selectionChanged(ANY, new StructuredSelection(node));
+		reload.run(ANY);
+		expect(names(node).contains("extra") && page.getActiveEditor() == editor && text(editor).contains("extra:"), "J5 reload");
+		DelWorkspace close = new DelWorkspace();
+		close.setActivePart(ANY, hier);
+		close.selectionChanged(ANY, new StructuredSelection(node));
+		close.run(ANY);
+		String xml = Files.readString(dir.resolve("jalrotra.xml"));
+		expect(plugin.getProgram(exe) == null && page.getEditorReferences().length == 0 && hier.invisibleRoot.getChildren().length == 1
+			&& xml.contains("active=\"false\" type=\"2\" value=\"sum\"") && xml.contains("value=\"ain\"") && !xml.contains("\"tw\""), "J6 close " + xml);
+	}
+
+	private static void expect(boolean ok, String what) {
+		if(!ok)
+			throw new AssertionError(what);
+	}
+
+	private static void run(Path dir, String... command) throws Exception {
+		expect(new ProcessBuilder(command).directory(dir.toFile()).inheritIO().start().waitFor() == 0, String.join(" ", command));
+	}
+
+	private static List<String> names(TreeNode[] nodes) {
+		List<String> names = new ArrayList<String>();
+		for(TreeNode node: nodes)
+			names.add(node.toString());
+		return names;
+	}
+
+	/** Names of the functions shown under a program node (its children rebuilt after a reload). */
+	private static List<String> names(FrameWorkTreeNode node) {
+		List<String> names = new ArrayList<String>();
+		node.hasChildren();
+		for(CFGCell cell: ((CFGList) node.getChildren()[2]).getCFGList())
+			names.add(cell.getName());
+		return names;
+	}
+
+	private static String text(InstEditorPart editor) {
+		return editor.getDocumentProvider().getDocument(editor.getEditorInput()).get();
+	}
+
+	private static void expectShown(IWorkbenchPage page, ViewHierarchy hier, Object element, String name) throws Exception {
+		page.activate(hier);
+		hier.viewer.setSelection(new StructuredSelection(element));
+		spin(() -> shows(name));
+		expect(shows(name), "J23 " + name);
+	}
+
+	/** @return	True if the Properties view shows the named item under "Selection". */
+	private static boolean shows(String name) {
+		try {
+			Field field = ViewProperty.class.getDeclaredField("viewer");
+			field.setAccessible(true);
+			Tree tree = ((TreeViewer) field.get(null)).getTree();
+			return tree.getItemCount() > 0 && tree.getItem(0).getItemCount() > 0 && tree.getItem(0).getItem(0).getText(0).equals(name);
+		}
+		catch(ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void spin(BooleanSupplier done) throws InterruptedException {
+		Display display = Display.getCurrent();
+		for(long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; )
+			if(!display.readAndDispatch())
+				Thread.sleep(10);
+	}
+}
