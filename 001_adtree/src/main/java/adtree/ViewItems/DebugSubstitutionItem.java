@@ -61,6 +61,8 @@ public  class DebugSubstitutionItem extends ViewItem.DisplayItem {
 	public void setValue(Object value) {
 		String val = "" + value;
 		m_subs.edit(m_subs.getPrefix(), val);
+		// added again so that names the manager could not find before are looked up again
+		m_srcManager.add(m_subs);
 		super.setValue(value);
 	}
 
@@ -70,6 +72,7 @@ public  class DebugSubstitutionItem extends ViewItem.DisplayItem {
 	public void setName(Object name) {
 		String val = "" + name;
 		m_subs.edit(val, m_subs.getText());
+		m_srcManager.add(m_subs);
 		super.setName(name);
 	}
 

@@ -155,6 +155,7 @@ public class TaskCellItem extends ViewItem.DisplayItem implements TaskCellListen
 	@Override
 	public void setName(Object name) {
       super.setName("" + name);
+      tskC.getTask().setLabel("" + name);
 	}
 
     /**

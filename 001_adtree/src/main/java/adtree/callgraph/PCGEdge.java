@@ -127,7 +127,7 @@ public class PCGEdge extends VisualEdge implements ViewItemProvider {
 	
 	@Override
 	public boolean isHighlighted() {
-		return m_colorEdge;
+		return m_highlight;
 	}
 	
 	@Override
@@ -176,6 +176,7 @@ public class PCGEdge extends VisualEdge implements ViewItemProvider {
 		m_shape.draw(graphic);
 		
 		// Affichage du label
+		computePositionLabel();
 		if(m_colorEdge && percent > 0) {
 			graphic.setPaint(Color.BLACK);
 			graphic.draw(new Rectangle2D.Double(m_labelX, m_labelY, m_rectBar.getWidth(), m_rectBar.getHeight()));

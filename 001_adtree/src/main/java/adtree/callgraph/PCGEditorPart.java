@@ -319,6 +319,9 @@ public  class PCGEditorPart extends AbstractEditor implements  ColorizeListener 
 		Task task = m_input.getTask();
 		if (task == null)
 			task = ADTREEPlugin.getDefault().getColorizedTask();
+		// but not a task of another program, which may even be closed
+		if (task != null && task.getProgram() != getProgram())
+			task = null;
 		return task;
 	}
 	

@@ -131,18 +131,18 @@ public class PCGPane {
 			boolean inVertices = true;
 			// Edges are reset before new control points are applied.
 			m_vgraph.initEdges();
-			for (String str; (str = in.readLine()) != null && !str.isEmpty();) {
-				// Tabs are removed so the vertex or edge number starts the line; lines not
-				// starting with a digit are skipped.
-				str = str.replaceAll("\t", "");
+			for (String str, next; (str = in.readLine()) != null && !str.isEmpty();) {
+				// Tabs become spaces so the vertex or edge number starts the line; lines not
+				// starting with a digit are skipped. A statement whose attributes span several
+				// lines, or a line ending with a backslash, is joined into one line first.
+				str = str.replaceAll("\t", " ").trim();
+				while ((str.endsWith("\\") || str.indexOf('[') > str.indexOf(']')) && (next = in.readLine()) != null)
+					str = (str.endsWith("\\") ? str.substring(0, str.length() - 1) : str + " ") + next.replaceAll("\t", " ").trim();
 				if (str.charAt(0) >= '0' && str.charAt(0) <= '9') {
 					int index = Integer.parseInt(str
 							.substring(0, str.indexOf(' ')));
-					// Vertex lines come first in ascending order. The first number lower than the
-					// previous one marks the start of the edge lines, and parsing never returns to
-					// vertices.
-					if (inVertices && lastIndex > index)
-						inVertices = false;
+					// Vertex and edge lines may come in any order: edge lines hold "->".
+					inVertices = str.indexOf("->") == -1;
 					if (inVertices) {
 						lastIndex = index;
 						CVertex cv = vertices.get(index);
@@ -238,6 +238,8 @@ public class PCGPane {
 			}
 			in.close();
 			input.close();
+			// Vertices and edges keep these positions through the relayout, which redraws them.
+			m_viewer.refresh(true);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -92,7 +92,8 @@ public class OVirtualEdge extends OEdge{
 		}		
 		shape.draw(g);
 		g.setStroke(bs);
-		//Draw edge label
+		//Draw edge label, placed after the layout moved the vertices
+		computePositionLabel();
 		g.setColor(label_edge_color);
 		g.drawString("call", labelX, labelY);
 			

@@ -28,8 +28,7 @@ public class ScriptManager {
 			return;
 		for(File file: files) {
 			if(file.getPath().endsWith(".osx")) {
-				// Keys are full paths minus ".osx" ("/d/x.osx" gives "/d/x"), while get() keys by
-				// bare name, so one script can be held twice.
+				// Keys are full paths minus ".osx" ("/d/x.osx" gives "/d/x"), as in get().
 				String root = file.getPath().substring(0, file.getPath().length() - 4);
 				if(!map.containsKey(root)) {
 					// A file that fails to parse is not cached and is parsed again on each rescan.
@@ -44,12 +43,13 @@ public class ScriptManager {
 	}
 	
 	public Script get(String name) {
-		Script script = map.get(name);
+		String root = getDir() + File.separator + name;
+		Script script = map.get(root);
 		if(script == null) {
-			script = parser.parse(new File(getDir() + File.separator + name + ".osx"));
+			script = parser.parse(new File(root + ".osx"));
 			if(script != null) {
-				map.put(name, script);
-				script.root = name;
+				map.put(root, script);
+				script.root = root;
 			}
 		}
 		return script;

@@ -52,6 +52,8 @@ public class StartCheck implements IStartup {
 		}
 		report("programs", ProgramCheck.passes(page));
 		report("settings", SettingsCheck.passes(page));
+		report("tasks", TaskCheck.passes(page));
+		report("graphs", GraphCheck.passes(page));
 	}
 
 	private static void report(String what, boolean ok) {

@@ -43,7 +43,7 @@ class WorkbenchStartIT {
 		String text = Files.readString(out);
 		assertTrue(ended, "workbench still running after 180 s:\n" + text);
 		assertEquals(0, process.exitValue(), text);
-		assertEquals(9, text.split("ADTREE-CHECK ok ", -1).length - 1, text);
+		assertEquals(11, text.split("ADTREE-CHECK ok ", -1).length - 1, text);
 		Path log = data.resolve(".metadata/.log");
 		String errors = Files.exists(log) ? Files.readString(log) : "";
 		assertFalse(errors.matches("(?s).*!ENTRY \\S+ 4 .*"), errors);

@@ -81,6 +81,8 @@ public class CFGInfo {
 			f.calls = targets(i, "jalrotra::CALL_TARGET");
 			f.fall = true;
 			f.unresolved = f.calls.isEmpty();
+			// NO_CALL on the first instruction of a function: calls to it are not followed
+			f.calls.removeIf(t -> proc.insts.containsKey(t) && is(proc.insts.get(t), "jalrotra::NO_CALL"));
 		}
 		else if((i.kind & Inst.TRAP) == 0) {
 			f.branches = targets(i, "jalrotra::BRANCH_TARGET");

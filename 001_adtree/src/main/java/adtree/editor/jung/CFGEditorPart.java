@@ -128,6 +128,9 @@ public class CFGEditorPart extends AbstractEditor implements
 		// With no task of its own, the editor uses whichever task the plugin is colorizing.
 		if (task == null)
 			task = ADTREEPlugin.getDefault().getColorizedTask();
+		// but not a task of another program, which may even be closed
+		if (task != null && task.getProgram() != getProgram())
+			task = null;
 		return task;
 	}
 	

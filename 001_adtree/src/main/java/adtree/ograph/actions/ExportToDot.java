@@ -158,8 +158,9 @@ public class ExportToDot implements IEditorActionDelegate {
 				// Only the six listed names produce a command; any other value leaves command null
 				// and nothing is run.
 				if (command != null) {
-					// Arguments passed separately so paths containing spaces stay intact
-					Process p = Runtime.getRuntime().exec(new String[] { command, "-Gfixedsize=false",
+					// Arguments passed separately so paths containing spaces stay intact; -y gives
+					// y coordinates growing downwards, as in the editor
+					Process p = Runtime.getRuntime().exec(new String[] { command, "-y", "-Gfixedsize=false",
 							"-Gsplines=true", "-Goverlap=false", file.getCanonicalPath() });
 					// The program's standard output is the relaid-out graph. It is copied line by
 					// line into relayout.dot beside the chosen file, overwriting any earlier copy.

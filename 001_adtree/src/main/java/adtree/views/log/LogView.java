@@ -271,17 +271,22 @@ implements Task.Listener, ISelectionListener, Log.Listener {
 	public void onTopEnd(Log log) {
 		// Refreshes only this subtree, with labels, so its working icon is replaced by its level
 		// icon.
-		current = null;
-		viewer.refresh(log, true);
+		// Parser events come from the job thread.
+		viewer.getControl().getDisplay().asyncExec(() -> {
+			current = null;
+			viewer.refresh(log, true);
+		});
 	}
 	
 	
 	public void onTopLog(Log log) {
 		// Marks the new entry as in progress, refreshes everything so it appears, then selects it
 		// and scrolls to it.
-		current = log;
-		viewer.refresh();
-		viewer.setSelection(new StructuredSelection(log), true);
+		viewer.getControl().getDisplay().asyncExec(() -> {
+			current = log;
+			viewer.refresh();
+			viewer.setSelection(new StructuredSelection(log), true);
+		});
 	}
 	
 }

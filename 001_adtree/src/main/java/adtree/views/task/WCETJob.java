@@ -108,7 +108,7 @@ public class WCETJob extends Job implements Monitor
 		view.getCompositeParent().getDisplay().syncExec(() -> item.getTask().fireWCETCompute(this));
 				
 		// initialize the workspace
-		String name = item.getTask().getLabel();
+		String name = item.getTask().getName();
 		wcet_ws = new WorkSpace(prog_ws);
 		ConsoleStream stream = new ConsoleStream(reader);
 		// Flow-fact messages go through the same reader as the JALROTRA output, so they reach both

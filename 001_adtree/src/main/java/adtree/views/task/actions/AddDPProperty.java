@@ -43,9 +43,9 @@ public class AddDPProperty implements IViewActionDelegate,IObjectActionDelegate 
 
 		if (selection instanceof IStructuredSelection && !selection.isEmpty()) { // selection is not empty
 			Object o = ((IStructuredSelection)selection).getFirstElement();
-			if (o instanceof PropertyCustomItem) {
-				// The parent is cast to DebugInfoItem. Any other parent type throws
-				// ClassCastException here.
+			// Only the rows under "Debug Paths" have a DebugInfoItem parent; the task rows are
+			// ignored.
+			if (o instanceof PropertyCustomItem && ((PropertyCustomItem)o).getParent() instanceof DebugInfoItem) {
 				m_tskDPCellItem = (DebugInfoItem)((PropertyCustomItem)o).getParent();
 			}
 		}

@@ -27,6 +27,7 @@ public class RemoveBranchAction implements IViewActionDelegate {
         // The parent of a branch item is expected to be a ControlItem.
         ControlItem parentItem = (ControlItem) sel.getParent();
         parentItem.removeABranch(sel);
+        parentItem.getMonitor().refresh(parentItem);
     }
 
     public void selectionChanged(IAction action, ISelection selection) {

@@ -1,0 +1,226 @@
+package adtree.startcheck;
+
+import adtree.ADTREEPlugin;
+import adtree.Prog;
+import adtree.SpecialControl;
+import adtree.SymAddress;
+import adtree.Task;
+import adtree.ViewItems.BranchControlItem;
+import adtree.ViewItems.ControlItem;
+import adtree.ViewItems.FlowFactItem;
+import adtree.ViewItems.TaskCellItem;
+import adtree.ViewItems.ViewItem;
+import adtree.flowfacts.FlowFact;
+import adtree.flowfacts.Loop;
+import adtree.flowfacts.NoCall;
+import adtree.scripts.Script;
+import adtree.treenode.FrameWorkTreeNode;
+import adtree.treenode.TreeNode;
+import adtree.views.hierarchy.ViewHierarchy;
+import adtree.views.hierarchy.actions.DelWorkspace;
+import adtree.views.log.LogView;
+import adtree.views.task.ViewTask;
+import adtree.views.task.actions.ComputeWCET;
+import adtree.views.task.actions.PasteAction;
+import adtree.views.task.actions.RemoveBranchAction;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import jalvilia.CFG;
+import jalvilia.WorkSpace;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.ui.console.IConsole;
+import org.eclipse.ui.console.MessageConsole;
+
+/**
+ * Task jobs of the start test (adtree notes §9 J7-J9, J12, J13, J15, J21, J24, J26) on a program
+ * compiled with gcc: a task renamed in its name cell, computed by the task view's launcher while
+ * the log view follows it, its proposals completed, then saved and restored.
+ */
+class TaskCheck {
+	static final String C = "int leaf(int x) { return 2 * x; }\nint (*fp)(int) = leaf;\n"
+		+ "int main(void) {\n\tint s = 0;\n\tfor(int i = 0; i < 8; i++)\n\t\ts += fp(i);\n\treturn s;\n}\n";
+
+	/**
+	 * @param page	Workbench page.
+	 * @return		True if every job behaves, else prints the failed one.
+	 */
+	static boolean passes(IWorkbenchPage page) {
+		try {
+			check(page);
+			return true;
+		}
+		catch(Throwable e) {
+			e.printStackTrace(System.out);
+			return false;
+		}
+	}
+
+	private static void check(IWorkbenchPage page) throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("ctask");
+		project.create(null);
+		project.open(null);
+		Path dir = Path.of(project.getLocation().toOSString());
+		Files.writeString(dir.resolve("t.c"), C);
+		expect(new ProcessBuilder("gcc", "-g", "-o", "prog", "t.c").directory(dir.toFile()).inheritIO().start().waitFor() == 0, "gcc");
+		project.refreshLocal(IResource.DEPTH_INFINITE, null);
+		IFile exe = project.getFile("prog");
+		ProgramCheck.Opener opener = new ProgramCheck.Opener(page.getWorkbenchWindow());
+		opener.open(exe);
+		Prog prog = ADTREEPlugin.getDefault().getProgram(exe);
+		CFG main = null;
+		for(CFG cfg: prog.getWorkSpace().getCFGInfo().getCFGs())
+			if(cfg.getLabel().equals("main"))
+				main = cfg;
+
+		// J7 a task on a function, J8 renamed in its name cell
+		ViewTask tasks = (ViewTask) page.showView("adtree.views.task.ViewTask");
+		LogView log = (LogView) page.showView("adtree.views.log.LogView");
+		tasks.addTask(main, "main");
+		TaskCellItem item = tasks.getCurrentTask();
+		Task task = item.getTask();
+		item.setName("Main task");
+		expect(prog.getTasks().contains(task) && task.getLabel().equals("Main task"), "J7, J8 name cell");
+
+		// J9 the launcher computes the renamed task, J24 the log view follows it, J26 console:
+		// the loop and the indirect call are proposed, the unbounded WCET is reported
+		log.selectionChanged(tasks, new StructuredSelection(item));
+		String shown = compute(tasks, item);
+		List<FlowFact> facts = facts(task);
+		expect(task.getWCET() == -1 && shown.contains("unbounded") && facts.size() == 1 && facts.get(0) instanceof Loop
+			&& task.getControls().size() == 1 && !task.getLog().getChildren().isEmpty()
+			&& console().contains("no limit for the loop"), "J9 unbounded " + shown + " " + facts);
+
+		// J13 the call's kind and target, a pasted target removed; J10 a bound; J15 a script
+		ViewItem controls = item.getProperties().get(item.getProperties().size() - 1);
+		ControlItem call = (ControlItem) controls.getProperties().get(0);
+		call.setEnum(4);
+		((BranchControlItem) call.getProperties().get(0)).setValue("leaf");
+		BranchControlItem pasted = (BranchControlItem) call.getProperties().get(1);
+		ADTREEPlugin.controler.setCopy("0x" + main.getAddress());
+		PasteAction paste = new PasteAction();
+		paste.selectionChanged(ProgramCheck.ANY, new StructuredSelection(pasted));
+		paste.run(ProgramCheck.ANY);
+		TreeViewer viewer = (TreeViewer) tasks.getSite().getSelectionProvider();
+		viewer.reveal(pasted);
+		boolean seen = viewer.testFindItem(pasted) != null;
+		RemoveBranchAction remove = new RemoveBranchAction();
+		remove.init(tasks);
+		remove.selectionChanged(ProgramCheck.ANY, new StructuredSelection(pasted));
+		remove.run(ProgramCheck.ANY);
+		SpecialControl control = task.getControls().iterator().next();
+		expect(control.getTargets().equals(List.of(SymAddress.make("leaf"))) && seen && pasted.getAddress() != null && viewer.testFindItem(pasted) == null, "J13 remove target");
+		((Loop) facts.get(0)).setMax(8);
+		Script plain = ADTREEPlugin.getDefault().getScripts().get("plain");
+		plain.getItems().get(0).setValue("2");
+		task.setScript(plain);
+
+		// J12 a flow fact deleted from the view, then a bounded WCET with the controls, J21 its colours
+		task.add(new NoCall("no call to leaf", SymAddress.make("leaf")));
+		for(ViewItem ff: List.copyOf(item.getLoops().getProperties()))
+			if(((FlowFactItem) ff).getFlowFact() instanceof NoCall)
+				tasks.delete(ff);
+		shown = compute(tasks, item);
+		expect(task.getWCET() > 0 && shown.isEmpty() && facts(task).size() == 1 && !console().contains("unresolved")
+			&& console().contains("2 cycles per instruction") && task.getColor(main.getAddress()) != null, "J9 bounded " + shown + console());
+
+		// the task, its flow facts, controls and script come back with the program
+		ViewHierarchy hier = (ViewHierarchy) page.showView("adtree.views.hierarchy.ViewHierarchy");
+		for(TreeNode n: hier.invisibleRoot.getChildren())
+			if(n instanceof FrameWorkTreeNode && n.getProgram() == prog) {
+				DelWorkspace close = new DelWorkspace();
+				close.setActivePart(ProgramCheck.ANY, hier);
+				close.selectionChanged(ProgramCheck.ANY, new StructuredSelection(n));
+				close.run(ProgramCheck.ANY);
+			}
+		opener.open(exe);
+		Task back = ADTREEPlugin.getDefault().getProgram(exe).getTasks().get(0);
+		SpecialControl restored = back.getControls().iterator().next();
+		Loop loop = (Loop) back.getChildren().iterator().next();
+		int plains = 0;
+		for(Script s: ADTREEPlugin.getDefault().getScripts().getScripts())
+			plains += s.getName().equals("plain") ? 1 : 0;
+		expect(back.getLabel().equals("Main task") && restored.getKind() == 4 && restored.getTargets().equals(control.getTargets())
+			&& loop.getMax() == 8 && back.getScript() == plain && plain.getItems().get(0).getRealValue().equals("2")
+			&& plains == 1, "persistence, J15 listed scripts " + plains);
+	}
+
+	/** Runs the task view's launcher and waits for the result; returns the texts of the dialogs it opened. */
+	private static String compute(ViewTask tasks, TaskCellItem item) throws InterruptedException {
+		Display display = Display.getCurrent();
+		WorkSpace before = item.getTask().getWorkSpace();
+		StringBuilder shown = new StringBuilder();
+		boolean[] done = { false };
+		Runnable closer = new Runnable() {
+			public void run() {
+				for(Shell s: display.getShells())
+					if(s.getData() instanceof Dialog && s.isVisible()) {
+						shown.append(labels(s));
+						((Dialog) s.getData()).close();
+					}
+				if(!done[0])
+					display.timerExec(100, this);
+			}
+		};
+		display.timerExec(100, closer);
+		ComputeWCET launch = new ComputeWCET();
+		launch.init(tasks);
+		launch.selectionChanged(ProgramCheck.ANY, new StructuredSelection(item));
+		launch.run(ProgramCheck.ANY);
+		for(long end = System.currentTimeMillis() + 20000; item.getTask().getWorkSpace() == before && System.currentTimeMillis() < end; )
+			if(!display.readAndDispatch())
+				Thread.sleep(10);
+		// the console shows its text a little later
+		for(long end = System.currentTimeMillis() + 5000; !console().contains("Ending jalrotra::ipet::WCETComputation")
+			&& System.currentTimeMillis() < end; )
+			if(!display.readAndDispatch())
+				Thread.sleep(10);
+		done[0] = true;
+		expect(item.getTask().getWorkSpace() != before, "J9 no result");
+		return shown.toString();
+	}
+
+	private static List<FlowFact> facts(Task task) {
+		List<FlowFact> facts = new ArrayList<FlowFact>();
+		task.getChildren().forEach(facts::add);
+		return facts;
+	}
+
+	private static String labels(Control control) {
+		String text = control instanceof Label ? ((Label) control).getText() + " " : "";
+		if(control instanceof Composite)
+			for(Control child: ((Composite) control).getChildren())
+				text += labels(child);
+		return text;
+	}
+
+	/** @return	Text of the computation console. */
+	private static String console() {
+		for(IConsole c: ConsolePlugin.getDefault().getConsoleManager().getConsoles())
+			if(c.getName().equals("JALROTRA Computation"))
+				return ((MessageConsole) c).getDocument().get();
+		return "";
+	}
+
+	private static void expect(boolean ok, String what) {
+		if(!ok)
+			throw new AssertionError(what);
+	}
+}
