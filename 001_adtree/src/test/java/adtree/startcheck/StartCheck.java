@@ -1,6 +1,8 @@
 package adtree.startcheck;
 
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbench;
@@ -30,6 +32,7 @@ public class StartCheck implements IStartup {
 		workbench.getDisplay().asyncExec(() -> {
 			try {
 				check(workbench);
+				settle(workbench.getDisplay());
 			}
 			catch(Exception e) {
 				e.printStackTrace(System.out);
@@ -54,6 +57,13 @@ public class StartCheck implements IStartup {
 		report("settings", SettingsCheck.passes(page));
 		report("tasks", TaskCheck.passes(page));
 		report("graphs", GraphCheck.passes(page));
+	}
+
+	/** Lets the jobs the checks started (an editor's quick diff) end before the workbench closes. */
+	private static void settle(Display display) throws InterruptedException {
+		for(long end = System.currentTimeMillis() + 10000; !Job.getJobManager().isIdle() && System.currentTimeMillis() < end; )
+			if(!display.readAndDispatch())
+				Thread.sleep(10);
 	}
 
 	private static void report(String what, boolean ok) {
