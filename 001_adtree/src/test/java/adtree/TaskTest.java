@@ -17,6 +17,7 @@ import java.nio.file.Path;
 
 import jalvilia.Address;
 import jalvilia.CFG;
+import jalvilia.CFGCollection;
 import jalvilia.Identifier;
 import jalvilia.Inst;
 import jalvilia.Jalrotra;
@@ -102,7 +103,9 @@ class TaskTest {
 		Address main = cfg(ws, "main").getAddress(), f = cfg(ws, "f").getAddress();
 		Statistic count = task.getStats().toArray(new Statistic[2])[1];
 		assertEquals(1., count.getRatio(f, adtree.statistics.Path.EMPTY));
-		assertEquals(1., count.getRatio(f, new adtree.statistics.Path(1, f)));
+		// f inlined at each call: counted in the context of the first call
+		Address call = CFGCollection.get(ws).get(0).getEntry().getOutEdges().iterator().next().getTarget().controlInst().getAddress();
+		assertEquals(.5, count.getRatio(f, new adtree.statistics.Path(1, f, new adtree.statistics.Path(2, call, new adtree.statistics.Path(1, main)))));
 		assertEquals(.5, count.getRatio(main, new adtree.statistics.Path(1, main)));
 		assertEquals(1., count.getGlobalRelativeRatio("t.c", 1));
 		assertTrue(task.getTotalTime(f) > 0);

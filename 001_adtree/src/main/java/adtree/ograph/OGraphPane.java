@@ -244,6 +244,9 @@ public class OGraphPane {
 		public void addSelection(VisualComponent comp) {
 			super.addSelection(comp);
 			Point p = getMousePosition();
+			// no mouse position when selected from another editor (back and next vertices)
+			if (p == null)
+				return;
 			// convert the mouse position to graph coordinates
 			viewer.displayToGraph(p, p);
 			if (comp instanceof OVertex)

@@ -3,9 +3,11 @@ package adtree.ograph;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import adtree.Prog;
+import adtree.Task;
 import adtree.editor.jung.CFGEditorInput;
 
 import java.nio.file.Files;
@@ -15,8 +17,13 @@ import java.util.List;
 
 import jalvilia.BasicBlock;
 import jalvilia.CFG;
+import jalvilia.CFGCollection;
 import jalvilia.Edge;
+import jalvilia.Identifier;
+import jalvilia.Jalrotra;
 import jalvilia.Manager;
+import jalvilia.PropList;
+import jalvilia.Registry;
 import jalvilia.WorkSpace;
 
 import org.junit.jupiter.api.Test;
@@ -48,6 +55,30 @@ class GraphModelTest {
 		assertEquals(new CFGEditorInput(f, (Prog) null), callee);
 		assertEquals("f", callee.getName());
 		assertNotEquals(input, callee);
+		ws.unlock();
+	}
+
+	@Test
+	void taskCfgOpensInlinedCallsBetweenBackAndNext(@TempDir Path dir) throws Exception {
+		WorkSpace ws = load(dir);
+		PropList pl = new PropList();
+		pl.setStringProp(Jalrotra.ENTRY_TASK, "main");
+		Registry.find("jalrotra::ipet::WCETComputation").make().process(ws, pl);
+		CFGEditorInput in = new CFGEditorInput(CFGCollection.get(ws).get(0), new Task(null, "main", cfg(ws, "main").getAddress(), null));
+		// the call vertex of g, then that of f in g's editor, open nested editors
+		for(String callee: List.of("g", "f")) {
+			CFGEditorInput parent = in;
+			for(BasicBlock bb: parent.getVertices())
+				for(Edge edge: parent.getSuccessors(bb))
+					if(edge.getKind() == Edge.Kind.VIRTUAL_CALL && CFG.fromProp(edge, Identifier.get("jalrotra::CALLED_CFG")).getLabel().equals(callee))
+						in = new OVertexSSProg(edge, parent.getVirtualReturn(edge), parent).getInput();
+			// back and next lead to the call edge drawn in the parent editor
+			OGraphBuilder builder = new OGraphBuilder(in, null, null);
+			assertTrue(builder.buildEntryVertex() instanceof OVertexBack && builder.buildExitVertex() instanceof OVertexNext);
+			assertSame(parent, in.getParent());
+			assertTrue(parent.getSuccessors(in.getEntry()).contains(in.getEntryEdge()) && in.getVertices().contains(in.getExit()));
+		}
+		assertTrue(in.getName().matches("main/\\w+/g/\\w+/f") && in.countVertices() > 2, in.getName());
 		ws.unlock();
 	}
 

@@ -15,7 +15,7 @@ public class CFGCollection {
 		for(int i = 0; i < cfgs.size(); i++)
 			for(BasicBlock b : cfgs.get(i).bbs)
 				for(Edge e : b.outs)
-					if(e.called != null && !cfgs.contains(e.called))
+					if(e.kind == Edge.Kind.CALL && !cfgs.contains(e.called))
 						cfgs.add(e.called);
 	}
 

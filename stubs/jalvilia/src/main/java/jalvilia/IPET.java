@@ -14,8 +14,8 @@ import java.util.Set;
  * WCET by IPET: each edge of each CFG instance gets an execution count; the WCET maximises the
  * cycles of the executed blocks under the flow constraints and the loop bounds (MAX_ITERATION per
  * entry, TOTAL_ITERATION over the task, both as numbers of back edges taken). A CFG has one
- * instance, or one per call context when some instruction has a contextual value. The linear
- * program is solved by the simplex method.
+ * instance per call context. The linear program is solved by the simplex method. The task's
+ * collection then holds the entry CFG with every call inlined, counted per context.
  */
 class IPET {
 	private static final String TOOL = Processor.WCET + " 1.0.0:", CHECKER = "jalrotra::CFGChecker", LOADER = "jalrotra::ipet::FlowFactLoader";
@@ -27,16 +27,16 @@ class IPET {
 	private final List<Map<Integer, Integer>> rows = new ArrayList<Map<Integer, Integer>>();
 	private final List<Integer> rhss = new ArrayList<Integer>();
 	private final List<Boolean> eqs = new ArrayList<Boolean>();
-	private boolean contextual;
 	private int vars;
 
-	/** A CFG, in a call context or in all. */
+	/** A CFG in a call context. */
 	private class Instance {
 		final CFG cfg;
 		final List<Long> ctx;
 		final Map<Edge, Integer> var = new HashMap<Edge, Integer>();
 		final Map<Edge, Instance> callees = new HashMap<Edge, Instance>();
 		final List<Integer> callers = new ArrayList<Integer>();
+		final Map<BasicBlock, Long> counts = new HashMap<BasicBlock, Long>();
 
 		Instance(CFG cfg, List<Long> ctx) {
 			this.cfg = cfg;
@@ -72,7 +72,7 @@ class IPET {
 			throw new JalrotraException("computation cancelled");
 		if(chain.contains(cfg))
 			throw new JalrotraException("recursive call to " + cfg.label + " is not supported");
-		Object key = contextual ? List.of(cfg, ctx) : cfg;
+		Object key = List.of(cfg, ctx);
 		Instance in = keys.get(key);
 		if(in != null)
 			return in;
@@ -101,15 +101,10 @@ class IPET {
 		CFGCollection coll = ws.task(props);
 		boolean verbose = Boolean.TRUE.equals(props.get(Processor.VERBOSE));
 		out.println("Starting " + CHECKER + " (1.0.0)");
-		for(CFG g : coll.cfgs) {
+		for(CFG g : coll.cfgs)
 			for(Inst i : g.unresolved)
 				out.println("WARNING:" + CHECKER + " 1.0.0:" + g.label + " contains an unresolved indirect branch ("
 					+ sym(g, i.address) + " (" + i.address + "))");
-			for(BasicBlock b : g.bbs)
-				for(Inst i : b.insts)
-					for(Property p : i)
-						contextual |= p.context != null;
-		}
 		out.println("Ending " + CHECKER);
 		CFG entry = coll.cfgs.get(0);
 		Instance root = instance(entry, List.of(ContextualPath.item(1, entry.address.getValue())), new HashSet<CFG>());
@@ -201,7 +196,7 @@ class IPET {
 		// block counts
 		Map<BasicBlock, Long> counts = new HashMap<BasicBlock, Long>();
 		for(Instance in : instances) {
-			Map<BasicBlock, Long> local = new HashMap<BasicBlock, Long>();
+			Map<BasicBlock, Long> local = in.counts;
 			local.put(in.cfg.getEntry(), Math.round(x[in.entry()]));
 			for(Map.Entry<Edge, Integer> e : in.var.entrySet())
 				if(e.getKey().called == null && e.getKey().target != in.cfg.getExit())
@@ -215,9 +210,58 @@ class IPET {
 				b.setIntProp(Identifier.get("jalrotra::ipet::COUNT"), counts.getOrDefault(b, 0L).intValue());
 				b.setIntProp(Identifier.get("jalrotra::ipet::TIME"), b.cost(cycles));
 			}
+		CFG v = new CFG(entry.label, entry.address.getValue());
+		Map<List<Object>, BasicBlock> copies = new HashMap<List<Object>, BasicBlock>();
+		copy(v, root, root.cfg.getEntry(), copies, cycles);
+		for(Instance in : instances)
+			for(BasicBlock b : in.cfg.bbs.subList(1, in.cfg.bbs.size() - 1))
+				copy(v, in, b, copies, cycles);
+		BasicBlock exit = copy(v, root, root.cfg.getExit(), copies, cycles);
+		new Edge(Edge.Kind.VIRTUAL, v.getEntry(), copies.get(List.of(root, root.cfg.bbs.get(1))), null);
+		inline(root, exit, Edge.Kind.VIRTUAL, copies);
+		ws.collection = new CFGCollection(v);
 		if(verbose)
 			out.println("INFO:" + TOOL + instances.size() + " CFG instances, " + vars + " edge counts, " + rows.size() + " constraints");
 		out.println("INFO:" + TOOL + "WCET[" + entry.label + "] = " + w + " cycles");
+	}
+
+	/** Copy a block of an instance into the virtual CFG v, with its count and time. */
+	private static BasicBlock copy(CFG v, Instance in, BasicBlock b, Map<List<Object>, BasicBlock> copies, int cycles) {
+		BasicBlock c = new BasicBlock(v, v.bbs.size());
+		c.insts.addAll(b.insts);
+		c.setIntProp(Identifier.get("jalrotra::ipet::COUNT"), in.counts.getOrDefault(b, 0L).intValue());
+		c.setIntProp(Identifier.get("jalrotra::ipet::TIME"), b.cost(cycles));
+		v.bbs.add(c);
+		copies.put(List.of(in, b), c);
+		return c;
+	}
+
+	/**
+	 * Link the copied blocks of an instance: a call becomes a VIRTUAL_CALL to the inlined callee,
+	 * whose exits return (VIRTUAL_RETURN) to the block after the call (VIRTUAL_RETURN_BLOCK).
+	 * @param ret	Copy the instance's exits go to (the virtual exit for the entry CFG).
+	 * @param kind	Kind of the edges to ret.
+	 */
+	private static void inline(Instance in, BasicBlock ret, Edge.Kind kind, Map<List<Object>, BasicBlock> copies) {
+		for(BasicBlock b : in.cfg.bbs.subList(1, in.cfg.bbs.size() - 1)) {
+			BasicBlock src = copies.get(List.of(in, b)), next = null;
+			for(Edge e : b.outs)
+				if(e.called == null)
+					next = e.target == in.cfg.getExit() ? ret : copies.get(List.of(in, e.target));
+			for(Edge e : b.outs)
+				if(e.called != null) {
+					Instance j = in.callees.get(e);
+					new Edge(Edge.Kind.VIRTUAL_CALL, src, copies.get(List.of(j, e.target)), e.called);
+					src.set(Identifier.get("jalrotra::VIRTUAL_RETURN_BLOCK"), next, null);
+					inline(j, next, Edge.Kind.VIRTUAL_RETURN, copies);
+				}
+			if(src.get(Identifier.get("jalrotra::VIRTUAL_RETURN_BLOCK")) == null)
+				for(Edge e : b.outs)
+					if(e.target == in.cfg.getExit())
+						new Edge(kind, src, ret, null);
+					else
+						new Edge(e.kind, src, copies.get(List.of(in, e.target)), null);
+		}
 	}
 
 	/** Add a constraint (sum = 0 or sum <= rhs): the returned map gets the coefficients. */
