@@ -1,5 +1,9 @@
 package adtree.startcheck;
 
+import static adtree.startcheck.StartCheck.compile;
+import static adtree.startcheck.StartCheck.expect;
+import static adtree.startcheck.StartCheck.run;
+
 import adtree.ADTREEPlugin;
 import adtree.Prog;
 import adtree.callgraph.PCGEditorInput;
@@ -21,7 +25,6 @@ import jalvilia.CFG;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchPage;
@@ -40,24 +43,9 @@ class GraphCheck {
 	static final String C = "int f(int x) { return 2 * x; }\nint g(int x) { return x ? f(x) : 1; }\n"
 		+ "int main(void)\n{\n\treturn f(1) + g(3);\n}\n";
 
-	static boolean passes(IWorkbenchPage page) {
-		try {
-			check(page);
-			return true;
-		}
-		catch(Throwable e) {
-			e.printStackTrace(System.out);
-			return false;
-		}
-	}
-
-	private static void check(IWorkbenchPage page) throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("gprog");
-		project.create(null);
-		project.open(null);
+	static void check(IWorkbenchPage page) throws Exception {
+		IProject project = compile("gprog", "g.c", C, "g");
 		Path dir = Path.of(project.getLocation().toOSString());
-		Files.writeString(dir.resolve("g.c"), C);
-		run(dir, "gcc", "-g", "-o", "g", "g.c");
 		project.refreshLocal(IResource.DEPTH_INFINITE, null);
 		IFile exe = project.getFile("g");
 		new ProgramCheck.Opener(page.getWorkbenchWindow()).open(exe);
@@ -120,14 +108,5 @@ class GraphCheck {
 			rects.add(v.getRect());
 		}
 		return null;
-	}
-
-	private static void expect(boolean ok, String what) {
-		if(!ok)
-			throw new AssertionError(what);
-	}
-
-	private static void run(Path dir, String... command) throws Exception {
-		expect(new ProcessBuilder(command).directory(dir.toFile()).inheritIO().start().waitFor() == 0, String.join(" ", command));
 	}
 }

@@ -1,5 +1,9 @@
 package adtree.startcheck;
 
+import static adtree.startcheck.StartCheck.compile;
+import static adtree.startcheck.StartCheck.expect;
+import static adtree.startcheck.StartCheck.run;
+
 import adtree.ADTREEPlugin;
 import adtree.Prog;
 import adtree.SymAddress;
@@ -30,7 +34,6 @@ import jalvilia.CFG;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -68,29 +71,10 @@ class ProgramCheck {
 		public void openConfigurationWizard(String conf) { wizard = conf; }
 	}
 
-	/**
-	 * @param page	Workbench page.
-	 * @return		True if every job behaves, else prints the failed one.
-	 */
-	static boolean passes(IWorkbenchPage page) {
-		try {
-			check(page);
-			return true;
-		}
-		catch(Throwable e) {
-			e.printStackTrace(System.out);
-			return false;
-		}
-	}
-
-	private static void check(IWorkbenchPage page) throws Exception {
+	static void check(IWorkbenchPage page) throws Exception {
 		ADTREEPlugin plugin = ADTREEPlugin.getDefault();
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("cprog");
-		project.create(null);
-		project.open(null);
+		IProject project = compile("cprog", "main.c", C, "prog");
 		Path dir = Path.of(project.getLocation().toOSString());
-		Files.writeString(dir.resolve("main.c"), C);
-		run(dir, "gcc", "-g", "-o", "prog", "main.c");
 		run(dir, "mkdir", "raw");
 		run(dir, "objcopy", "-O", "binary", "--only-section=.text", "prog", "raw/code.bin");
 		project.refreshLocal(IResource.DEPTH_INFINITE, null);
@@ -207,15 +191,6 @@ class ProgramCheck {
 		String xml = Files.readString(dir.resolve("jalrotra.xml"));
 		expect(plugin.getProgram(exe) == null && page.getEditorReferences().length == 0 && hier.invisibleRoot.getChildren().length == 1
 			&& xml.contains("active=\"false\" type=\"2\" value=\"sum\"") && xml.contains("value=\"ain\"") && !xml.contains("\"tw\""), "J6 close " + xml);
-	}
-
-	private static void expect(boolean ok, String what) {
-		if(!ok)
-			throw new AssertionError(what);
-	}
-
-	private static void run(Path dir, String... command) throws Exception {
-		expect(new ProcessBuilder(command).directory(dir.toFile()).inheritIO().start().waitFor() == 0, String.join(" ", command));
 	}
 
 	private static List<String> names(TreeNode[] nodes) {

@@ -1,5 +1,7 @@
 package adtree.startcheck;
 
+import static adtree.startcheck.StartCheck.expect;
+
 import adtree.ADTREEPlugin;
 import adtree.ViewItems.ViewItem;
 import adtree.actions.AboutAction;
@@ -35,22 +37,7 @@ import org.eclipse.ui.IWorkbenchPage;
  */
 class SettingsCheck {
 
-	/**
-	 * @param page	Workbench page.
-	 * @return		True if every job behaves, else prints the failed one.
-	 */
-	static boolean passes(IWorkbenchPage page) {
-		try {
-			check(page);
-			return true;
-		}
-		catch(Throwable e) {
-			e.printStackTrace(System.out);
-			return false;
-		}
-	}
-
-	private static void check(IWorkbenchPage page) throws Exception {
+	static void check(IWorkbenchPage page) throws Exception {
 		ADTREEPlugin plugin = ADTREEPlugin.getDefault();
 		IPreferenceStore store = plugin.getPreferenceStore();
 
@@ -157,10 +144,5 @@ class SettingsCheck {
 				return out;
 		}
 		return "";
-	}
-
-	private static void expect(boolean ok, String what) {
-		if(!ok)
-			throw new AssertionError(what);
 	}
 }

@@ -1,13 +1,18 @@
 package adtree.startcheck;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.editors.text.EditorsUI;
+import org.eclipse.ui.texteditor.AbstractDecoratedTextEditorPreferenceConstants;
 import org.osgi.framework.Bundle;
 
 /**
@@ -29,10 +34,11 @@ public class StartCheck implements IStartup {
 	@Override
 	public void earlyStartup() {
 		IWorkbench workbench = PlatformUI.getWorkbench();
+		// no quick diff job in the source editors the checks open: it may outlive the workspace
+		EditorsUI.getPreferenceStore().setValue(AbstractDecoratedTextEditorPreferenceConstants.QUICK_DIFF_ALWAYS_ON, false);
 		workbench.getDisplay().asyncExec(() -> {
 			try {
 				check(workbench);
-				settle(workbench.getDisplay());
 			}
 			catch(Exception e) {
 				e.printStackTrace(System.out);
@@ -53,17 +59,47 @@ public class StartCheck implements IStartup {
 			// a view whose creation fails is replaced by the workbench's error part
 			report("view " + id, laid && view.getClass().getName().equals(id));
 		}
-		report("programs", ProgramCheck.passes(page));
-		report("settings", SettingsCheck.passes(page));
-		report("tasks", TaskCheck.passes(page));
-		report("graphs", GraphCheck.passes(page));
+		report("programs", page, ProgramCheck::check);
+		report("settings", page, SettingsCheck::check);
+		report("tasks", page, TaskCheck::check);
+		report("graphs", page, GraphCheck::check);
 	}
 
-	/** Lets the jobs the checks started (an editor's quick diff) end before the workbench closes. */
-	private static void settle(Display display) throws InterruptedException {
-		for(long end = System.currentTimeMillis() + 10000; !Job.getJobManager().isIdle() && System.currentTimeMillis() < end; )
-			if(!display.readAndDispatch())
-				Thread.sleep(10);
+	/** One check of the start test: it throws when a job misbehaves. */
+	interface Check {
+		void check(IWorkbenchPage page) throws Exception;
+	}
+
+	private static void report(String what, IWorkbenchPage page, Check check) {
+		boolean ok = true;
+		try {
+			check.check(page);
+		}
+		catch(Throwable e) {
+			e.printStackTrace(System.out);
+			ok = false;
+		}
+		report(what, ok);
+	}
+
+	static void expect(boolean ok, String what) {
+		if(!ok)
+			throw new AssertionError(what);
+	}
+
+	static void run(Path dir, String... command) throws Exception {
+		expect(new ProcessBuilder(command).directory(dir.toFile()).inheritIO().start().waitFor() == 0, String.join(" ", command));
+	}
+
+	/** Makes a project with a C file and the program gcc -g builds from it. */
+	static IProject compile(String name, String file, String source, String exe) throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		project.create(null);
+		project.open(null);
+		Path dir = Path.of(project.getLocation().toOSString());
+		Files.writeString(dir.resolve(file), source);
+		run(dir, "gcc", "-g", "-o", exe, file);
+		return project;
 	}
 
 	private static void report(String what, boolean ok) {

@@ -1,5 +1,8 @@
 package adtree.startcheck;
 
+import static adtree.startcheck.StartCheck.compile;
+import static adtree.startcheck.StartCheck.expect;
+
 import adtree.ADTREEPlugin;
 import adtree.Prog;
 import adtree.SpecialControl;
@@ -24,7 +27,6 @@ import adtree.views.task.actions.ComputeWCET;
 import adtree.views.task.actions.PasteAction;
 import adtree.views.task.actions.RemoveBranchAction;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +37,6 @@ import jalvilia.WorkSpace;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -58,28 +59,9 @@ class TaskCheck {
 	static final String C = "int leaf(int x) { return 2 * x; }\nint (*fp)(int) = leaf;\n"
 		+ "int main(void) {\n\tint s = 0;\n\tfor(int i = 0; i < 8; i++)\n\t\ts += fp(i);\n\treturn s;\n}\n";
 
-	/**
-	 * @param page	Workbench page.
-	 * @return		True if every job behaves, else prints the failed one.
-	 */
-	static boolean passes(IWorkbenchPage page) {
-		try {
-			check(page);
-			return true;
-		}
-		catch(Throwable e) {
-			e.printStackTrace(System.out);
-			return false;
-		}
-	}
-
-	private static void check(IWorkbenchPage page) throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("ctask");
-		project.create(null);
-		project.open(null);
+	static void check(IWorkbenchPage page) throws Exception {
+		IProject project = compile("ctask", "t.c", C, "prog");
 		Path dir = Path.of(project.getLocation().toOSString());
-		Files.writeString(dir.resolve("t.c"), C);
-		expect(new ProcessBuilder("gcc", "-g", "-o", "prog", "t.c").directory(dir.toFile()).inheritIO().start().waitFor() == 0, "gcc");
 		project.refreshLocal(IResource.DEPTH_INFINITE, null);
 		IFile exe = project.getFile("prog");
 		ProgramCheck.Opener opener = new ProgramCheck.Opener(page.getWorkbenchWindow());
@@ -217,10 +199,5 @@ class TaskCheck {
 			if(c.getName().equals("JALROTRA Computation"))
 				return ((MessageConsole) c).getDocument().get();
 		return "";
-	}
-
-	private static void expect(boolean ok, String what) {
-		if(!ok)
-			throw new AssertionError(what);
 	}
 }
