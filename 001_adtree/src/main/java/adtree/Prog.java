@@ -267,11 +267,10 @@ public class Prog implements ADTREEPreferencesListener {
 	}
 
 	private void load() {
+		defaultColors();
 		IMemento memento = m_memento.getChild("program");
 		if(memento == null)
 			return;
-		else
-			defaultColors();
 		String script = memento.getString("path_script");
 
 		// the script may be stored as a full path: keep only its name

@@ -102,7 +102,8 @@ class ProgramCheck {
 		boolean start = false;
 		for(CFG c: code == null ? List.<CFG>of() : code.getWorkSpace().getCFGInfo().getCFGs())
 			start |= c.getLabel().equals("_start") && c.getAddress().getValue() == 0x1000;
-		expect(opener.wizard == null && start, "J2 saved options");
+		// its colours (J21) are there too, though jalrotra.xml has no <program> yet
+		expect(opener.wizard == null && start && code.getColors().size() == 9, "J2 saved options");
 		plugin.removeProgram(code);
 
 		// J3 hierarchy: files, segments, filters and the shown functions
