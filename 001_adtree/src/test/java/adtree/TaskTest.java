@@ -1,5 +1,7 @@
 package adtree;
 
+import static adtree.Programs.cfg;
+import static adtree.Programs.load;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -12,7 +14,6 @@ import adtree.statistics.Statistic;
 
 import java.io.StringReader;
 import java.io.StringWriter;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import jalvilia.Address;
@@ -21,7 +22,6 @@ import jalvilia.CFGCollection;
 import jalvilia.Identifier;
 import jalvilia.Inst;
 import jalvilia.Jalrotra;
-import jalvilia.Manager;
 import jalvilia.PropList;
 import jalvilia.Property;
 import jalvilia.Registry;
@@ -110,20 +110,6 @@ class TaskTest {
 		assertEquals(1., count.getGlobalRelativeRatio("t.c", 1));
 		assertTrue(task.getTotalTime(f) > 0);
 		task.remove();
-	}
-
-	private static WorkSpace load(Path dir, String code) throws Exception {
-		Files.writeString(dir.resolve("t.c"), code);
-		assertEquals(0, new ProcessBuilder("gcc", "-g", "-o", "t", "t.c").directory(dir.toFile())
-			.inheritIO().start().waitFor());
-		return Manager.DEFAULT.load(dir.resolve("t").toString(), null);
-	}
-
-	private static CFG cfg(WorkSpace ws, String name) {
-		for (CFG cfg : ws.getCFGInfo().getCFGs())
-			if (cfg.getLabel().equals(name))
-				return cfg;
-		return null;
 	}
 
 	private static boolean has(Inst inst, Identifier id) {

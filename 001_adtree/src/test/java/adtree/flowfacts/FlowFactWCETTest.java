@@ -1,5 +1,7 @@
 package adtree.flowfacts;
 
+import static adtree.Programs.cfg;
+import static adtree.Programs.load;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,7 +9,6 @@ import adtree.Monitor;
 import adtree.SymAddress;
 import adtree.Task;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import jalvilia.Address;
@@ -16,7 +17,6 @@ import jalvilia.CFG;
 import jalvilia.Feature;
 import jalvilia.Identifier;
 import jalvilia.Jalrotra;
-import jalvilia.Manager;
 import jalvilia.PropList;
 import jalvilia.Property;
 import jalvilia.Registry;
@@ -32,17 +32,11 @@ class FlowFactWCETTest {
 
 	@Test
 	void loopBoundsAndNoCallDriveTheWCET(@TempDir Path dir) throws Exception {
-		Files.writeString(dir.resolve("t.c"), "int leaf(int x) { return 2 * x; }\nint main(void) {\n"
+		WorkSpace prog = load(dir, "int leaf(int x) { return 2 * x; }\nint main(void) {\n"
 			+ "\tint s = 0;\n\tfor(int i = 0; i < 8; i++)\n\t\ts += leaf(i);\n\treturn s;\n}\n");
-		assertEquals(0, new ProcessBuilder("gcc", "-g", "-o", "t", "t.c").directory(dir.toFile())
-			.inheritIO().start().waitFor());
-		WorkSpace prog = Manager.DEFAULT.load(dir.resolve("t").toString(), null);
 		prog.require(Feature.get_2("jalrotra::LOOP_HEADERS_FEATURE"), entry());
-		CFG main = null;
+		CFG main = cfg(prog, "main");
 		Address header = null;
-		for(CFG cfg : prog.getCFGInfo().getCFGs())
-			if(cfg.getLabel().equals("main"))
-				main = cfg;
 		for(BasicBlock bb : main.getBbs())
 			for(Property p : bb)
 				if(p.getIdentifier() == Identifier.get("jalrotra::LOOP_HEADER"))

@@ -1,5 +1,7 @@
 package adtree.ograph;
 
+import static adtree.Programs.cfg;
+import static adtree.Programs.load;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -10,7 +12,6 @@ import adtree.Prog;
 import adtree.Task;
 import adtree.editor.jung.CFGEditorInput;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +22,6 @@ import jalvilia.CFGCollection;
 import jalvilia.Edge;
 import jalvilia.Identifier;
 import jalvilia.Jalrotra;
-import jalvilia.Manager;
 import jalvilia.PropList;
 import jalvilia.Registry;
 import jalvilia.WorkSpace;
@@ -38,7 +38,7 @@ class GraphModelTest {
 
 	@Test
 	void cfgEditorShowsOneFunctionAndOpensItsCallees(@TempDir Path dir) throws Exception {
-		WorkSpace ws = load(dir);
+		WorkSpace ws = load(dir, C);
 		CFG main = cfg(ws, "main"), f = cfg(ws, "f");
 		CFGEditorInput input = new CFGEditorInput(main, (Prog) null);
 		List<CFG> called = new ArrayList<CFG>();
@@ -60,7 +60,7 @@ class GraphModelTest {
 
 	@Test
 	void taskCfgOpensInlinedCallsBetweenBackAndNext(@TempDir Path dir) throws Exception {
-		WorkSpace ws = load(dir);
+		WorkSpace ws = load(dir, C);
 		PropList pl = new PropList();
 		pl.setStringProp(Jalrotra.ENTRY_TASK, "main");
 		Registry.find("jalrotra::ipet::WCETComputation").make().process(ws, pl);
@@ -82,17 +82,4 @@ class GraphModelTest {
 		ws.unlock();
 	}
 
-	private static WorkSpace load(Path dir) throws Exception {
-		Files.writeString(dir.resolve("t.c"), C);
-		assertEquals(0, new ProcessBuilder("gcc", "-g", "-o", "t", "t.c").directory(dir.toFile())
-			.inheritIO().start().waitFor());
-		return Manager.DEFAULT.load(dir.resolve("t").toString(), null);
-	}
-
-	private static CFG cfg(WorkSpace ws, String name) {
-		for(CFG cfg: ws.getCFGInfo().getCFGs())
-			if(cfg.getLabel().equals(name))
-				return cfg;
-		return null;
-	}
 }
