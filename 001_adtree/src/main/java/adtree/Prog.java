@@ -57,6 +57,7 @@ public class Prog implements ADTREEPreferencesListener {
 	private ArrayList<FunctionFilter> m_functionsFilters = new ArrayList<FunctionFilter>();
 	private boolean m_XMLFileExist;
 	private XMLMemento m_memento;
+	private PropList params;
 
 	public int getColorCount() {
 		return color.size();
@@ -114,6 +115,22 @@ public class Prog implements ADTREEPreferencesListener {
 
 	IProject getProject() {
 		return file.getProject();
+	}
+
+	/**
+	 * Get the load parameters the program was opened with, for a reload.
+	 * @return	Load parameters or null for none.
+	 */
+	public PropList getLoadParams() {
+		return params;
+	}
+
+	/**
+	 * Set the load parameters the program was opened with.
+	 * @param params	Load parameters.
+	 */
+	public void setLoadParams(PropList params) {
+		this.params = params;
 	}
 
 	public Prog(IFile file, WorkSpace ws) {

@@ -3,11 +3,13 @@ package adtree;
 import adtree.flowfacts.Container;
 import adtree.flowfacts.FlowFact;
 import adtree.scripts.Script;
+import adtree.scripts.XMLScriptParser;
 import adtree.statistics.Path;
 import adtree.statistics.Statistic;
 import adtree.util.Log;
 import adtree.views.task.WCETJob;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.EventListener;
@@ -102,7 +104,9 @@ public class Task extends Container {
 			controls.add(new SpecialControl(child));
 		String root = m.getString(ADTREEPlugin.PATH_SCRIPT_ATT);
 		if (root != null) {
-			script = ADTREEPlugin.getDefault().getScripts().get(new java.io.File(root).getName());
+			// the script file it was chosen from, else the script of that name in the scripts folder
+			Script found = new XMLScriptParser().parse(new File(root + ".osx"));
+			setScript(found != null ? found : ADTREEPlugin.getDefault().getScripts().get(new File(root).getName()));
 			if (script != null)
 				for (IMemento child : m.getChildren(ADTREEPlugin.ITEM_TAG))
 					for (Script.Item item : script.getItems())
@@ -263,11 +267,11 @@ public class Task extends Container {
 	}
 
 	/**
-	 * Set the script.
+	 * Set the script: the task keeps its own copy, so its parameters are its own.
 	 * @param script	Script or null for the default processor.
 	 */
 	public void setScript(Script script) {
-		this.script = script;
+		this.script = script == null ? null : new Script(script);
 		for (Listener l : listeners.getListeners(Listener.class))
 			l.onChange(this);
 	}

@@ -359,7 +359,9 @@ public abstract class OpenAbstractAction
 			
 			// The program is registered and added to the recent files only after a successful
 			// load.
-			ADTREEPlugin.getDefault().addProgram(new Prog(file, m_workSpace));
+			Prog prog = new Prog(file, m_workSpace);
+			prog.setLoadParams(props);
+			ADTREEPlugin.getDefault().addProgram(prog);
 			ADTREEPlugin.getDefault().addRecentFile(m_path);
 		}
 		catch(JalrotraException e)

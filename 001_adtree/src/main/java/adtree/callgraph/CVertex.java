@@ -75,8 +75,6 @@ public class CVertex {
 	private Edge m_edge = null;
 	
 	private CFGEditorInput m_input;
-	
-	private boolean m_needInput;
 
 	/**
 	 * Looked up once, on first use, and shared by all vertices.
@@ -109,7 +107,6 @@ public class CVertex {
 		m_cfg = cfg;		
 		
 		m_input = new CFGEditorInput(cfg, program);
-		m_needInput = false;
 		
 		// Set initial color
 		m_color = new Color(null, 0, 0, 0);
@@ -127,8 +124,8 @@ public class CVertex {
 	}
 
 	/**
-	 * Vertex for a virtual call walked inside the caller's CFG. Its editor input is rebuilt in
-	 * setAddressEnd once a block is known.
+	 * Vertex for a virtual call walked inside the caller's CFG. Its editor input is the called
+	 * function from the call edge to the return point in the caller, under the caller's input.
 	 */
 	public CVertex(String name, Address address, CFG cfg, Task task, Edge edge, CFGEditorInput input) {
 		m_name = name;
@@ -142,9 +139,7 @@ public class CVertex {
 		
 		m_edge = edge;
 		
-		m_input = input;	
-		// Tells setAddressEnd to rebuild m_input on its first call.
-		m_needInput = true;
+		m_input = new CFGEditorInput(cfg, task, edge, input.getVirtualReturn(edge), input);
 		
 		// Set initial color
 		m_color = new Color(null, 0, 0, 0);
@@ -275,12 +270,6 @@ public class CVertex {
 			// only grows.
 			if(tmp.getValue() > m_addressEnd.getValue())
 				m_addressEnd = tmp;			
-		}
-		
-		// Only the first block passed here rebuilds the input, and only for virtual-call vertices.
-		if(m_needInput) {
-			m_input = new CFGEditorInput(m_cfg, m_task, m_edge, bb, m_input);
-			m_needInput = false;
 		}
 	}
 	

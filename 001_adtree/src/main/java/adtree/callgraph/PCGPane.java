@@ -198,6 +198,9 @@ public class PCGPane {
 											str = str.substring(str
 													.indexOf("pos") + 7);
 										}
+										// The attributes after pos, such as style=dashed, are
+										// not points.
+										str = str.substring(0, str.indexOf('"') + 1);
 										// Every space-terminated "x,y" pair becomes a control
 										// point. The last pair, ended by the closing quote, is
 										// read separately below.

@@ -284,8 +284,10 @@ public class PCGVertex extends VisualVertex implements IOVertex, ViewItemProvide
 
 		// Paint the central square
 
-		if(m_isColorized && percentW > 0) {
-			double ratio = percentW;
+		// The fill shows the share with the time spent in calls when calls are figured.
+		double share = m_isWithCall ? percentW : percentWO;
+		if(m_isColorized && share > 0) {
+			double ratio = share;
 			if ( ratio > 100) ratio = 100;
 			java.awt.Color color =  task.getProgram().getSWINGColor(ratio / 100);
 			g.setPaint(color);

@@ -341,9 +341,11 @@ public class Script {
 	 * @param script	Script to copy.
 	 */
 	public Script(Script script) {
-		// The copy shares each enum's label map with the source; root, arch, abi, mach, doc and
-		// brutInfo keep their defaults.
+		// The copy shares each enum's label map with the source; arch, abi, mach and doc keep
+		// their defaults.
 		name = script.getName();
+		root = script.getRoot();
+		brutInfo = script.getBrutInfo();
 		info = script.getInfo();
 		path = script.getPath();
 		for(Item it: script.getItems()) {

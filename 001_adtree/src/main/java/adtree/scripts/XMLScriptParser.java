@@ -46,6 +46,7 @@ public class XMLScriptParser {
 				return null;
 			Script script = new Script();
 			script.setPath(file.getAbsolutePath());
+			script.root = file.getAbsolutePath().replaceFirst("\\.osx$", "");
 			String name = file.getName();
 			if (name.endsWith(".osx"))
 				name = name.substring(0, name.length() - 4);

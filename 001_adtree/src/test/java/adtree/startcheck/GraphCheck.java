@@ -2,17 +2,25 @@ package adtree.startcheck;
 
 import static adtree.startcheck.StartCheck.compile;
 import static adtree.startcheck.StartCheck.expect;
-import static adtree.startcheck.StartCheck.run;
 
 import adtree.ADTREEPlugin;
 import adtree.Prog;
+import adtree.Task;
+import adtree.callgraph.CVertex;
 import adtree.callgraph.PCGEditorInput;
 import adtree.callgraph.PCGEditorPart;
 import adtree.callgraph.PCGVertex;
 import adtree.editor.jung.CFGEditorInput;
 import adtree.editor.jung.CFGEditorPart;
+import adtree.ograph.OVertexBack;
+import adtree.ograph.OVertexSSProg;
+import adtree.ograph.actions.ExportToDot;
+import adtree.preferences.ADTREEPreferencesListener;
+import adtree.views.task.ViewTask;
 
 import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -20,24 +28,34 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.Timer;
+
 import jalvilia.CFG;
+import jalvilia.CFGCollection;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.texteditor.ITextEditor;
 
 import jalrotra.graph.visual.GraphViewer;
+import jalrotra.graph.visual.VisualComponent;
 import jalrotra.graph.visual.VisualEdge;
 import jalrotra.graph.visual.VisualVertex;
 
 /**
- * Graph and source jobs of the start test (adtree notes §9 J17, J19, J20, J22) on a program
- * compiled with gcc: the CFG and call-graph editors lay out their vertices apart, Graphviz relays
- * out the call graph, and a function's source opens at its line.
+ * Graph and source jobs of the start test (J17, J19, J20, J22) on a program compiled with gcc: the
+ * CFG and call-graph editors lay out their vertices apart, a task's call graph opens the CFG of a
+ * call and leads back to the caller, figures its calls and is relaid out by Graphviz through its
+ * export action, a function's source opens at its line, and closed editors leave no preference
+ * listener.
  */
 class GraphCheck {
 	static final String C = "int f(int x) { return 2 * x; }\nint g(int x) { return x ? f(x) : 1; }\n"
@@ -50,6 +68,7 @@ class GraphCheck {
 		IFile exe = project.getFile("g");
 		new ProgramCheck.Opener(page.getWorkbenchWindow()).open(exe);
 		Prog prog = ADTREEPlugin.getDefault().getProgram(exe);
+		int listeners = ADTREEPlugin.controler.preflisteners.getListenerCount(ADTREEPreferencesListener.class);
 		CFG main = null;
 		for(CFG c: prog.getWorkSpace().getCFGInfo().getCFGs())
 			if(c.getLabel().equals("main"))
@@ -67,34 +86,124 @@ class GraphCheck {
 		IDocument doc = text.getDocumentProvider().getDocument(text.getEditorInput());
 		expect(text.getEditorInput().getName().equals("g.c") && doc.getLineOfOffset(text.getHighlightRange().getOffset()) == 3
 			&& prog.getSourceManager().findSource("none.c") == null, "J17");
+		ADTREEPlugin.getDefault().showAssembly(prog, main.getAddress());
 
-		// J20 call graph with coloured edges, J22 relaid out by dot
-		PCGEditorPart pcg = (PCGEditorPart) page.openEditor(new PCGEditorInput(main, prog), "adtree.editor.jung.PCGEditorPart");
+		// J20 call graph of a computed task, its calls figured in the colours
+		ViewTask tasks = (ViewTask) page.showView("adtree.views.task.ViewTask");
+		tasks.addTask(main, "main");
+		TaskCheck.compute(tasks, tasks.getCurrentTask());
+		Task task = tasks.getCurrentTask().getTask();
+		PCGEditorPart pcg = (PCGEditorPart) page.openEditor(new PCGEditorInput(CFGCollection.get(task.getWorkSpace()).get(0), task),
+			"adtree.editor.jung.PCGEditorPart");
 		GraphViewer<?, ?> viewer = pcg.m_pane.getViewer();
 		expectApart(viewer, "J20");
+		PCGVertex top = vertex(viewer, "main"), called = vertex(viewer, "g");
+		top.setColorization(true);
+		int own = fill(top);
+		pcg.setFigureCalls(true);
+		expect(own != fill(top) && fill(top) == prog.getSWINGColor(1).getRGB(), "J20 figure calls");
+
+		// J19 the CFG of a call opened from the call graph is the one of the call vertex in the
+		// task's CFG, and leads back to the call in its caller
+		CFGEditorInput input = called.getCVertex().getInput(), clicked = null;
+		CFGEditorPart whole = (CFGEditorPart) page.openEditor(new CFGEditorInput(CFGCollection.get(task.getWorkSpace()).get(0), task),
+			"adtree.editor.jung.CFGEditorPart");
+		for(VisualVertex v: whole.pane.getViewer().getVisualGraph().getVertices())
+			if(v instanceof OVertexSSProg && ((OVertexSSProg) v).getAddress().equals(input.getEntryEdge().getTarget().getAddress()))
+				clicked = ((OVertexSSProg) v).getInput();
+		expect(input.equals(clicked), "J19 from the call graph " + input.getName());
+		CFGEditorPart callee = (CFGEditorPart) page.openEditor(input, "adtree.editor.jung.CFGEditorPart");
+		for(VisualVertex v: callee.pane.getViewer().getVisualGraph().getVertices())
+			if(v instanceof OVertexBack)
+				((OVertexBack) v).onDoubleClick(callee);
+		CFGEditorPart caller = (CFGEditorPart) page.getActiveEditor();
+		List<VisualComponent> selected = new ArrayList<VisualComponent>();
+		caller.pane.getViewer().getSelection().forEach(selected::add);
+		expect(caller.getEditorInput().equals(input.getParent()) && selected.size() == 1
+			&& ((OVertexSSProg) selected.get(0)).getAddress().equals(input.getEntryEdge().getTarget().getAddress()), "J19 back " + selected);
+
+		// J22 exported through the editor's action and relaid out by dot: every vertex at its place
+		page.activate(pcg);
+		export(pcg, dir.resolve("g.dot"));
+		String dot = Files.readString(dir.resolve("relayout.dot"));
+		Matcher pos = Pattern.compile("\\s(\\d+)\\s+\\[[^\\]]*?pos=\"([\\d.]+),([\\d.]+)\"").matcher(dot);
+		int moved = 0;
+		for(; pos.find(); moved++) {
+			CVertex cv = pcg.m_pane.getPCG().getVertexDot(Integer.parseInt(pos.group(1)));
+			Rectangle r = null;
+			for(VisualVertex v: viewer.getVisualGraph().getVertices())
+				if(((PCGVertex) v).getCVertex() == cv)
+					r = v.getRect();
+			expect(Math.abs(r.getCenterX() - Float.parseFloat(pos.group(2))) <= 1
+				&& Math.abs(r.getCenterY() - Float.parseFloat(pos.group(3))) <= 1, "J22 " + cv + " " + r);
+		}
+		expect(moved == viewer.getVisualGraph().getVertices().size() && dot.contains("dashed"), "J22 " + dot);
 		pcg.setColorEdge(true);
-		pcg.m_pane.getPCG().toDot(dir.resolve("g.dot").toString());
-		run(dir, "sh", "-c", "dot -y g.dot > relayout.dot");
-		pcg.m_pane.redoLayout(dir.resolve("relayout.dot").toString());
 		for(VisualEdge e: viewer.getVisualGraph().getEdges())
 			expect(!e.isHighlighted(), "J20 coloured edges are drawn");
-		Matcher pos = Pattern.compile("\\s0\\s+\\[[^\\]]*pos=\"([\\d.]+),([\\d.]+)\"").matcher(Files.readString(dir.resolve("relayout.dot")));
-		Rectangle main0 = null;
-		for(VisualVertex v: viewer.getVisualGraph().getVertices())
-			if(v.toString().equals("main"))
-				main0 = ((PCGVertex) v).getRect();
-		expect(pos.find() && Math.abs(main0.getCenterX() - Float.parseFloat(pos.group(1))) <= 1
-			&& Math.abs(main0.getCenterY() - Float.parseFloat(pos.group(2))) <= 1, "J22 " + main0);
+
+		// closed editors no longer hear the preferences
 		page.closeAllEditors(false);
+		expect(listeners == ADTREEPlugin.controler.preflisteners.getListenerCount(ADTREEPreferencesListener.class), "J27 listeners");
 		ADTREEPlugin.getDefault().removeProgram(prog);
+	}
+
+	private static PCGVertex vertex(GraphViewer<?, ?> viewer, String name) {
+		for(VisualVertex v: viewer.getVisualGraph().getVertices())
+			if(v.toString().equals(name))
+				return (PCGVertex) v;
+		return null;
+	}
+
+	/** @return	The colour a vertex is filled with, beside its title. */
+	private static int fill(PCGVertex vertex) {
+		Rectangle r = vertex.getRect();
+		BufferedImage image = new BufferedImage(r.x + r.width + 1, r.y + r.height + 1, BufferedImage.TYPE_INT_RGB);
+		vertex.paint(image.createGraphics());
+		return image.getRGB(r.x + 6, r.y + r.height / 2);
+	}
+
+	/** Runs the export action, answering its file chooser with a file and its prompt with dot. */
+	private static void export(PCGEditorPart pcg, Path file) throws InterruptedException {
+		Display display = Display.getCurrent();
+		Timer chooser = new Timer(100, null);
+		chooser.addActionListener(e -> {
+			for(Window w: Window.getWindows())
+				if(w.isShowing() && w instanceof JDialog d && d.getContentPane().getComponent(0) instanceof JFileChooser c) {
+					c.setSelectedFile(file.toFile());
+					c.approveSelection();
+					chooser.stop();
+				}
+		});
+		chooser.start();
+		ExportToDot export = new ExportToDot();
+		display.timerExec(100, new Runnable() {
+			public void run() {
+				for(Shell s: display.getShells())
+					if(s.getChildren().length > 1 && s.getChildren()[1] instanceof CCombo) {
+						((CCombo) s.getChildren()[1]).select(0);
+						export.getSelectionAndDispose();
+						return;
+					}
+				display.timerExec(100, this);
+			}
+		});
+		export.setActiveEditor(ProgramCheck.ANY, pcg);
+		export.run(ProgramCheck.ANY);
+		settle(pcg.m_pane.getViewer(), false);
+	}
+
+	/** Waits for the layout to end, and with apart for the vertices to lie apart. */
+	private static void settle(GraphViewer<?, ?> viewer, boolean apart) throws InterruptedException {
+		Display display = Display.getCurrent();
+		for(long end = System.currentTimeMillis() + 5000; (viewer.isLayouting() || apart && overlap(viewer) != null) && System.currentTimeMillis() < end; )
+			if(!display.readAndDispatch())
+				Thread.sleep(10);
 	}
 
 	/** Waits for the layout to put the vertices apart. */
 	private static void expectApart(GraphViewer<?, ?> viewer, String what) throws InterruptedException {
-		Display display = Display.getCurrent();
-		for(long end = System.currentTimeMillis() + 5000; (viewer.isLayouting() || overlap(viewer) != null) && System.currentTimeMillis() < end; )
-			if(!display.readAndDispatch())
-				Thread.sleep(10);
+		settle(viewer, true);
 		expect(!viewer.isLayouting() && overlap(viewer) == null && viewer.getVisualGraph().getVertices().size() >= 3, what + " " + overlap(viewer));
 	}
 

@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import jalvilia.CFG;
+import jalvilia.WorkSpace;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -104,7 +105,6 @@ class ProgramCheck {
 			start |= c.getLabel().equals("_start") && c.getAddress().getValue() == 0x1000;
 		// its colours (J21) are there too, though jalrotra.xml has no <program> yet
 		expect(opener.wizard == null && start && code.getColors().size() == 9, "J2 saved options");
-		plugin.removeProgram(code);
 
 		// J3 hierarchy: files, segments, filters and the shown functions
 		ViewHierarchy hier = (ViewHierarchy) page.showView("adtree.views.hierarchy.ViewHierarchy");
@@ -177,14 +177,15 @@ class ProgramCheck {
 		manage.run(delete);
 		expect(names(node).contains("sum") && names(node).contains("twice") && !names(node).contains("main"), "J4 show, delete " + names(node));
 
-		// J5 reload a rebuilt program, J6 close and save
+		// J5 reload a rebuilt program, and raw code with its loader options; J6 close and save
 		Files.writeString(dir.resolve("main.c"), C + "int extra(void) { return 3; }\n");
 		run(dir, "gcc", "-g", "-o", "prog", "main.c");
-		ReloadProgram reload = new ReloadProgram();
-		reload.setActivePart(ANY, hier);
-		reload.selectionChanged(ANY, new StructuredSelection(node));
-		reload.run(ANY);
+		reload(hier, prog);
 		expect(names(node).contains("extra") && page.getActiveEditor() == editor && text(editor).contains("extra:"), "J5 reload");
+		WorkSpace loaded = code.getWorkSpace();
+		reload(hier, code);
+		expect(code.getWorkSpace() != loaded, "J5 loader options");
+		plugin.removeProgram(code);
 		DelWorkspace close = new DelWorkspace();
 		close.setActivePart(ANY, hier);
 		close.selectionChanged(ANY, new StructuredSelection(node));
@@ -192,6 +193,17 @@ class ProgramCheck {
 		String xml = Files.readString(dir.resolve("jalrotra.xml"));
 		expect(plugin.getProgram(exe) == null && page.getEditorReferences().length == 0 && hier.invisibleRoot.getChildren().length == 1
 			&& xml.contains("active=\"false\" type=\"2\" value=\"sum\"") && xml.contains("value=\"ain\"") && !xml.contains("\"tw\""), "J6 close " + xml);
+	}
+
+	/** Reloads a program from its node in the hierarchy. */
+	private static void reload(ViewHierarchy hier, Prog prog) {
+		for(TreeNode n: hier.invisibleRoot.getChildren())
+			if(n instanceof FrameWorkTreeNode && n.getProgram() == prog) {
+				ReloadProgram reload = new ReloadProgram();
+				reload.setActivePart(ANY, hier);
+				reload.selectionChanged(ANY, new StructuredSelection(n));
+				reload.run(ANY);
+			}
 	}
 
 	private static List<String> names(TreeNode[] nodes) {

@@ -17,6 +17,7 @@ import adtree.flowfacts.FlowFact;
 import adtree.flowfacts.Loop;
 import adtree.flowfacts.NoCall;
 import adtree.scripts.Script;
+import adtree.scripts.XMLScriptParser;
 import adtree.treenode.FrameWorkTreeNode;
 import adtree.treenode.TreeNode;
 import adtree.views.hierarchy.ViewHierarchy;
@@ -27,6 +28,7 @@ import adtree.views.task.actions.ComputeWCET;
 import adtree.views.task.actions.PasteAction;
 import adtree.views.task.actions.RemoveBranchAction;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,10 +69,12 @@ class TaskCheck {
 		ProgramCheck.Opener opener = new ProgramCheck.Opener(page.getWorkbenchWindow());
 		opener.open(exe);
 		Prog prog = ADTREEPlugin.getDefault().getProgram(exe);
-		CFG main = null;
+		CFG main = null, leaf = null;
 		for(CFG cfg: prog.getWorkSpace().getCFGInfo().getCFGs())
 			if(cfg.getLabel().equals("main"))
 				main = cfg;
+			else if(cfg.getLabel().equals("leaf"))
+				leaf = cfg;
 
 		// J7 a task on a function, J8 renamed in its name cell
 		ViewTask tasks = (ViewTask) page.showView("adtree.views.task.ViewTask");
@@ -110,9 +114,17 @@ class TaskCheck {
 		SpecialControl control = task.getControls().iterator().next();
 		expect(control.getTargets().equals(List.of(SymAddress.make("leaf"))) && seen && pasted.getAddress() != null && viewer.testFindItem(pasted) == null, "J13 remove target");
 		((Loop) facts.get(0)).setMax(8);
+		// J15 the script of all tasks, with each task's own parameters; a browsed script
+		tasks.addTask(leaf, "leaf");
+		Task other = tasks.getCurrentTask().getTask();
 		Script plain = ADTREEPlugin.getDefault().getScripts().get("plain");
-		plain.getItems().get(0).setValue("2");
-		task.setScript(plain);
+		prog.setGlobalScript(plain);
+		task.getScript().getItems().get(0).setValue("2");
+		expect(other.getScript().getItems().get(0).getRealValue().equals("1"), "J15 own parameters");
+		Path fast = dir.resolve("fast.osx");
+		Files.writeString(fast, Files.readString(Path.of(plain.getPath())).replace("<name>plain", "<name>fast"));
+		other.setScript(new XMLScriptParser().parse(fast.toFile()));
+		other.getScript().getItems().get(0).setValue("4");
 
 		// J12 a flow fact deleted from the view, then a bounded WCET with the controls, J21 its colours
 		task.add(new NoCall("no call to leaf", SymAddress.make("leaf")));
@@ -134,18 +146,20 @@ class TaskCheck {
 			}
 		opener.open(exe);
 		Task back = ADTREEPlugin.getDefault().getProgram(exe).getTasks().get(0);
+		Script browsed = ADTREEPlugin.getDefault().getProgram(exe).getTasks().get(1).getScript();
 		SpecialControl restored = back.getControls().iterator().next();
 		Loop loop = (Loop) back.getChildren().iterator().next();
 		int plains = 0;
 		for(Script s: ADTREEPlugin.getDefault().getScripts().getScripts())
 			plains += s.getName().equals("plain") ? 1 : 0;
 		expect(back.getLabel().equals("Main task") && restored.getKind() == 4 && restored.getTargets().equals(control.getTargets())
-			&& loop.getMax() == 8 && back.getScript() == plain && plain.getItems().get(0).getRealValue().equals("2")
+			&& loop.getMax() == 8 && back.getScript().getName().equals("plain") && back.getScript().getItems().get(0).getRealValue().equals("2")
+			&& browsed.getName().equals("fast") && browsed.getItems().get(0).getRealValue().equals("4")
 			&& plains == 1, "persistence, J15 listed scripts " + plains);
 	}
 
 	/** Runs the task view's launcher and waits for the result; returns the texts of the dialogs it opened. */
-	private static String compute(ViewTask tasks, TaskCellItem item) throws InterruptedException {
+	static String compute(ViewTask tasks, TaskCellItem item) throws InterruptedException {
 		Display display = Display.getCurrent();
 		WorkSpace before = item.getTask().getWorkSpace();
 		StringBuilder shown = new StringBuilder();
@@ -175,6 +189,9 @@ class TaskCheck {
 			if(!display.readAndDispatch())
 				Thread.sleep(10);
 		done[0] = true;
+		// the views take the result
+		while(display.readAndDispatch())
+			;
 		expect(item.getTask().getWorkSpace() != before, "J9 no result");
 		return shown.toString();
 	}

@@ -264,6 +264,7 @@ public class InstEditorPart extends TextEditor
 	 */
 	public void dispose() {
 		ADTREEPlugin.getDefault().removeColorizeListener(this);
+		ADTREEPlugin.controler.removePrefrenceListener(this);
 		getSite().getPage().removeSelectionListener(this);
 		if(current_line_color != null)
 			current_line_color.dispose();

@@ -247,6 +247,7 @@ public class CFGEditorPart extends AbstractEditor implements
 		embedded.dispose();
 		ADTREEPlugin.getDefault().removeColorizeListener(this);
 		ADTREEPlugin.controler.removePrefrenceListener(this);
+		ADTREEPlugin.controler.removePrefrenceListener(pane.getViewer());
 		input.getProgram().removeListener(this);
 		super.dispose();
 		if (input.getTask() != null)
@@ -639,14 +640,16 @@ public class CFGEditorPart extends AbstractEditor implements
 	 * @return	The found edge or null.
 	 */
 	public VisualEdge getVisualEdge(Edge e) {
-		for (VisualComponent vc: pane.getViewer().getVisualComponents())
-			if (vc instanceof OEdge) {
-				OEdge oe = (OEdge)vc;
-				// Found by reference identity of the wrapped edge, with a linear scan over all
-				// visual components.
-				if (oe.getEdge() == e)
-					return oe;
-			}
+		// The graph's own edges: an editor just opened has no laid-out components yet.
+		for (VisualVertex v: pane.getViewer().getVisualGraph().getVertices())
+			for (VisualComponent vc: pane.getViewer().getVisualGraph().getSuccessors(v))
+				if (vc instanceof OEdge) {
+					OEdge oe = (OEdge)vc;
+					// Found by reference identity of the wrapped edge, with a linear scan over all
+					// edges.
+					if (oe.getEdge() == e)
+						return oe;
+				}
 		return null;
 	}
 

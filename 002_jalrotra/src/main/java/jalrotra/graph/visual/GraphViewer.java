@@ -63,6 +63,8 @@ public class GraphViewer<V, E> extends JPanel {
 	 * of a layout until init runs.
 	 */
 	java.awt.Rectangle gbounds; // graph bounds
+	/** Vertex to show once the graph is laid out, or null. */
+	private VisualVertex shown;
 
 	/**
 	 * Build a graph viewer for the given graph and layout.
@@ -246,6 +248,9 @@ public class GraphViewer<V, E> extends JPanel {
 						// preparing is cleared only afterwards, so prepare calls made in between
 						// return at once.
 						prepared = true;
+						if (shown != null)
+							centerVertex(shown);
+						shown = null;
 						onPrepared();
 						setGraphDisplay();
 						preparing = false;
@@ -469,10 +474,15 @@ public class GraphViewer<V, E> extends JPanel {
 	}
 
 	/**
-	 * Ensure that the given vertex is into the displayed part of the graph.
+	 * Ensure that the given vertex is into the displayed part of the graph; before the graph is
+	 * laid out, it is centred once it is.
 	 * @param vertex	Vertex to display.
 	 */
 	public void showVertex(VisualVertex vertex) {
+		if (!prepared) {
+			shown = vertex;
+			return;
+		}
 		java.awt.Rectangle grect = new java.awt.Rectangle();
 		displayToGraph(gpane.getBounds(), grect);
 		java.awt.Rectangle vrect = vertex.getRect();

@@ -32,9 +32,9 @@ public class ReloadProgram implements IObjectActionDelegate {
 	}
 
 	/**
-	 * Reloads the selected program from its OS path with the default manager and hands the new
-	 * workspace to the program. If loading fails, an error dialog is shown and reload is not
-	 * called.
+	 * Reloads the selected program from its OS path with the default manager and the load
+	 * parameters it was opened with, and hands the new workspace to the program. If loading
+	 * fails, an error dialog is shown and reload is not called.
 	 */
 	public void run(IAction action) {
 		IStructuredSelection ssel;
@@ -44,7 +44,7 @@ public class ReloadProgram implements IObjectActionDelegate {
 		Prog prog = ws_node.getProgram();
 		WorkSpace ws;
 		try {
-			ws = Manager.DEFAULT.load(prog.getOSPath(), null);
+			ws = Manager.DEFAULT.load(prog.getOSPath(), prog.getLoadParams());
 			prog.reload(ws);
 		} catch (JalrotraException e) {
 			ADTREEPlugin.getDefault().doErrorDialog("ERROR: cannot load the file: " +e.getMessage());
