@@ -22,7 +22,7 @@ if [ ! -f "$T/ADTREE_1.0.0.jar" ] || [ ! -d "$T/host" ] || [ ! -f "$MOD/../stubs
 	mvn -B -q -f "$MOD/../pom.xml" -pl 001_adtree,stubs/cdt -am package -DskipTests -Dbuild.out="$OUT"
 fi
 
-# bundles of the workbench (eclipse-host note, section 5) and their start levels
+# bundles of the workbench and their start levels
 ECL="compare compare.core core.commands core.contenttype core.databinding
 core.databinding.observable core.databinding.property core.expressions core.filebuffers
 core.filesystem core.jobs core.net core.resources core.runtime@start core.variables debug.core

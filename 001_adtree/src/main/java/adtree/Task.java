@@ -146,14 +146,27 @@ public class Task extends Container {
 			PropList pl = new PropList();
 			pl.setStringProp(Jalrotra.ENTRY_TASK, getName());
 			uws.require(Feature.get_2("jalrotra::CFG_CHECKSUM_FEATURE"), pl);
-			for (CFG cfg : uws.getCFGInfo().getCFGs())
-				if (cfg.getLabel().equals(getName()))
-					checksum = Integer.toHexString(cfg.getInt(Identifier.get("jalrotra::CHECKSUM")));
+			CFG cfg = findCFG(uws, getName());
+			if (cfg != null)
+				checksum = Integer.toHexString(cfg.getInt(Identifier.get("jalrotra::CHECKSUM")));
 		} catch (JalrotraException e) {
 			ADTREEPlugin.logError("cannot compute the checksum of " + getName(), e);
 		} finally {
 			uws.unlock();
 		}
+	}
+
+	/**
+	 * Find a function's CFG.
+	 * @param ws	Workspace.
+	 * @param label	Function label.
+	 * @return		Its CFG or null.
+	 */
+	public static CFG findCFG(WorkSpace ws, String label) {
+		for (CFG cfg : ws.getCFGInfo().getCFGs())
+			if (cfg.getLabel().equals(label))
+				return cfg;
+		return null;
 	}
 
 	/**
@@ -456,27 +469,30 @@ public class Task extends Container {
 	public void remove() {
 		for (Listener l : listeners.getListeners(Listener.class))
 			l.onRemove(this);
-		clearStats();
-		if (ws != null) {
-			ws.unlock();
-			ws = null;
-		}
+		release();
 	}
 
 	/**
 	 * Drop the result after the program was reloaded and find the entry function again.
 	 */
 	public void reload() {
+		release();
+		wcet = 0;
+		log = Log.NULL;
+		CFG cfg = findCFG(prog.getWorkSpace(), getName());
+		if (cfg != null)
+			address = cfg.getAddress();
+	}
+
+	/**
+	 * Drop the statistics and release the WCET workspace.
+	 */
+	private void release() {
 		clearStats();
 		if (ws != null) {
 			ws.unlock();
 			ws = null;
 		}
-		wcet = 0;
-		log = Log.NULL;
-		for (CFG cfg : prog.getWorkSpace().getCFGInfo().getCFGs())
-			if (cfg.getLabel().equals(getName()))
-				address = cfg.getAddress();
 	}
 
 	/**

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import jalvilia.CFG;
 import jalvilia.Manager;
 import jalvilia.WorkSpace;
 
@@ -25,18 +24,5 @@ public class Programs {
 		assertEquals(0, new ProcessBuilder("gcc", "-g", "-o", "t", "t.c").directory(dir.toFile())
 			.inheritIO().start().waitFor());
 		return Manager.DEFAULT.load(dir.resolve("t").toString(), null);
-	}
-
-	/**
-	 * Find a function's CFG.
-	 * @param ws	Program workspace.
-	 * @param name	Function name.
-	 * @return		Its CFG or null.
-	 */
-	public static CFG cfg(WorkSpace ws, String name) {
-		for(CFG cfg: ws.getCFGInfo().getCFGs())
-			if(cfg.getLabel().equals(name))
-				return cfg;
-		return null;
 	}
 }

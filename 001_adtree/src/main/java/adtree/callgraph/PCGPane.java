@@ -127,7 +127,6 @@ public class PCGPane {
 			for (int i = 0; (curr = m_pcg.getVertexDot(i)) != null; i++)
 				vertices.put(i, curr);
 			BufferedReader in = new BufferedReader(input);
-			int lastIndex = -1;
 			boolean inVertices = true;
 			// Edges are reset before new control points are applied.
 			m_vgraph.initEdges();
@@ -144,7 +143,6 @@ public class PCGPane {
 					// Vertex and edge lines may come in any order: edge lines hold "->".
 					inVertices = str.indexOf("->") == -1;
 					if (inVertices) {
-						lastIndex = index;
 						CVertex cv = vertices.get(index);
 						for (VisualVertex pcgv : m_vgraph.getVertices()) {
 							if (((PCGVertex) pcgv).getVertex() == cv) {

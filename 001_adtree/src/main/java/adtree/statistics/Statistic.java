@@ -57,6 +57,9 @@ public class Statistic {
 			max = Math.max(max, v);
 	}
 
+	/** A block to walk, in its context. */
+	private record Work(BasicBlock bb, Path ctx) { }
+
 	/**
 	 * Walk the blocks of a CFG with their contexts, as CFGEditorInput builds them: CALL edges are
 	 * not followed (the callee is a CFG of its own), a VIRTUAL_CALL enters the inlined callee,
@@ -65,12 +68,12 @@ public class Statistic {
 	private void collect(CFG cfg, boolean timed) {
 		Identifier called_id = Identifier.get("jalrotra::CALLED_CFG");
 		HashSet<Long> done = new HashSet<Long>();
-		LinkedList<Object[]> todo = new LinkedList<Object[]>();
-		todo.add(new Object[] { cfg.getEntry(), new Path(1, cfg.getAddress()) });
+		LinkedList<Work> todo = new LinkedList<Work>();
+		todo.add(new Work(cfg.getEntry(), new Path(1, cfg.getAddress())));
 		while (!todo.isEmpty()) {
-			Object[] work = todo.removeLast();
-			BasicBlock bb = (BasicBlock) work[0];
-			Path ctx = (Path) work[1];
+			Work work = todo.removeLast();
+			BasicBlock bb = work.bb();
+			Path ctx = work.ctx();
 			if (!done.add(bb.getPointer()))
 				continue;
 			record(bb, ctx, timed);
@@ -87,7 +90,7 @@ public class Statistic {
 				}
 				else if (edge.getKind() == Edge.Kind.VIRTUAL_RETURN && ctx.parent != null && ctx.parent.parent != null)
 					next = ctx.parent.parent;
-				todo.add(new Object[] { target, next });
+				todo.add(new Work(target, next));
 			}
 		}
 	}

@@ -1,7 +1,7 @@
 package adtree.flowfacts;
 
-import static adtree.Programs.cfg;
 import static adtree.Programs.load;
+import static adtree.Task.findCFG;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Flow facts of a task (adtree notes §9 J10, J11) drive the next WCET computation.
+ * Flow facts of a task (J10, J11) drive the next WCET computation.
  */
 class FlowFactWCETTest {
 
@@ -35,7 +35,7 @@ class FlowFactWCETTest {
 		WorkSpace prog = load(dir, "int leaf(int x) { return 2 * x; }\nint main(void) {\n"
 			+ "\tint s = 0;\n\tfor(int i = 0; i < 8; i++)\n\t\ts += leaf(i);\n\treturn s;\n}\n");
 		prog.require(Feature.get_2("jalrotra::LOOP_HEADERS_FEATURE"), entry());
-		CFG main = cfg(prog, "main");
+		CFG main = findCFG(prog, "main");
 		Address header = null;
 		for(BasicBlock bb : main.getBbs())
 			for(Property p : bb)

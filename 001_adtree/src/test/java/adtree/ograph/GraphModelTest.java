@@ -1,7 +1,7 @@
 package adtree.ograph;
 
-import static adtree.Programs.cfg;
 import static adtree.Programs.load;
+import static adtree.Task.findCFG;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The graph behind the CFG editor (adtree notes §9 J19) on a program compiled with gcc.
+ * The graph behind the CFG editor (J19) on a program compiled with gcc.
  */
 class GraphModelTest {
 	static final String C = "int f(int x) { return 2 * x; }\nint g(int x) { return x ? f(x) : 1; }\n"
@@ -39,7 +39,7 @@ class GraphModelTest {
 	@Test
 	void cfgEditorShowsOneFunctionAndOpensItsCallees(@TempDir Path dir) throws Exception {
 		WorkSpace ws = load(dir, C);
-		CFG main = cfg(ws, "main"), f = cfg(ws, "f");
+		CFG main = findCFG(ws, "main"), f = findCFG(ws, "f");
 		CFGEditorInput input = new CFGEditorInput(main, (Prog) null);
 		List<CFG> called = new ArrayList<CFG>();
 		for(BasicBlock bb: input.getVertices())
@@ -64,7 +64,7 @@ class GraphModelTest {
 		PropList pl = new PropList();
 		pl.setStringProp(Jalrotra.ENTRY_TASK, "main");
 		Registry.find("jalrotra::ipet::WCETComputation").make().process(ws, pl);
-		CFGEditorInput in = new CFGEditorInput(CFGCollection.get(ws).get(0), new Task(null, "main", cfg(ws, "main").getAddress(), null));
+		CFGEditorInput in = new CFGEditorInput(CFGCollection.get(ws).get(0), new Task(null, "main", findCFG(ws, "main").getAddress(), null));
 		// the call vertex of g, then that of f in g's editor, open nested editors
 		for(String callee: List.of("g", "f")) {
 			CFGEditorInput parent = in;

@@ -69,10 +69,7 @@ class GraphCheck {
 		new ProgramCheck.Opener(page.getWorkbenchWindow()).open(exe);
 		Prog prog = ADTREEPlugin.getDefault().getProgram(exe);
 		int listeners = ADTREEPlugin.controler.preflisteners.getListenerCount(ADTREEPreferencesListener.class);
-		CFG main = null;
-		for(CFG c: prog.getWorkSpace().getCFGInfo().getCFGs())
-			if(c.getLabel().equals("main"))
-				main = c;
+		CFG main = Task.findCFG(prog.getWorkSpace(), "main");
 
 		// J19 blocks and call vertices lie apart, with and without instructions
 		CFGEditorPart cfg = (CFGEditorPart) page.openEditor(new CFGEditorInput(main, prog), "adtree.editor.jung.CFGEditorPart");

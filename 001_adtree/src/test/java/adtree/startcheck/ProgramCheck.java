@@ -8,6 +8,7 @@ import adtree.ADTREEPlugin;
 import adtree.Prog;
 import adtree.SymAddress;
 import adtree.actions.OpenAbstractAction;
+import adtree.actions.OpenFileAction;
 import adtree.editor.instEditor.InstEditorPart;
 import adtree.treenode.FilterTreeNode;
 import adtree.treenode.FrameWorkTreeNode;
@@ -34,6 +35,7 @@ import jalvilia.WorkSpace;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -44,7 +46,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 
 /**
- * Program jobs of the start test (adtree notes §9 J1-J6, J14, J18, J23) on a program compiled with
+ * Program jobs of the start test (J1-J6, J14, J18, J23) on a program compiled with
  * gcc: open, browse, filter, copy, assembly, reload and close through the plug-in's own classes.
  */
 class ProgramCheck {
@@ -81,11 +83,22 @@ class ProgramCheck {
 		project.refreshLocal(IResource.DEPTH_INFINITE, null);
 		IFile exe = project.getFile("prog"), raw = project.getFile("raw/code.bin");
 
-		// J1 open, refuse an open program, report an unreadable file
-		Opener opener = new Opener(page.getWorkbenchWindow());
-		opener.open(exe);
+		// J1 "Open with JALROTRA" is offered on files of C projects only; refuse an open program,
+		// report an unreadable file
+		OpenFileAction open = new OpenFileAction();
+		Action offered = new Action() { };
+		open.setActivePart(offered, page.showView("adtree.views.hierarchy.ViewHierarchy"));
+		open.selectionChanged(offered, new StructuredSelection(exe));
+		boolean plain = offered.isEnabled();
+		IProjectDescription desc = project.getDescription();
+		desc.setNatureIds(new String[] { "org.eclipse.cdt.core.cnature" });
+		project.setDescription(desc, null);
+		open.selectionChanged(offered, new StructuredSelection(exe));
+		open.run(offered);
 		Prog prog = plugin.getProgram(exe);
-		expect(prog != null && plugin.getRecentFiles().iterator().next().equals(exe.getLocation().toOSString()), "J1 open");
+		expect(!plain && offered.isEnabled() && prog != null
+			&& plugin.getRecentFiles().iterator().next().equals(exe.getLocation().toOSString()), "J1 open");
+		Opener opener = new Opener(page.getWorkbenchWindow());
 		opener.open(exe);
 		opener.open(project.getFile("missing"));
 		expect(opener.errors.size() == 2 && opener.errors.get(0).equals("This program is already loaded !")

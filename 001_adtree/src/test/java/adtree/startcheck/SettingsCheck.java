@@ -32,7 +32,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 
 /**
- * Settings jobs of the start test (adtree notes §9 J27-J29): preference pages, About dialog and
+ * Settings jobs of the start test (J27-J29): preference pages, About dialog and
  * tracing (the start test sets JALROTRA_SPY and user.home).
  */
 class SettingsCheck {

@@ -1,5 +1,7 @@
 package adtree.startcheck;
 
+import adtree.ADTREEPerspective;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -20,14 +22,6 @@ import org.osgi.framework.Bundle;
  * closes the workbench.
  */
 public class StartCheck implements IStartup {
-	static final String[] VIEWS = {
-		"adtree.views.hierarchy.ViewHierarchy",
-		"adtree.views.task.ViewTask",
-		"adtree.views.property.ViewProperty",
-		"adtree.views.log.LogView",
-		"adtree.views.platform.NewPlatformView"
-	};
-
 	/**
 	 * Runs the checks on the UI thread once the workbench is up.
 	 */
@@ -53,7 +47,7 @@ public class StartCheck implements IStartup {
 		report("ADTREE active", bundle != null && bundle.getState() == Bundle.ACTIVE);
 		IWorkbenchPage page = workbench.getActiveWorkbenchWindow().getActivePage();
 		report("perspective", "adtree.perspective1".equals(page.getPerspective().getId()));
-		for(String id: VIEWS) {
+		for(String id: ADTREEPerspective.VIEWS) {
 			boolean laid = page.findViewReference(id) != null;
 			IViewPart view = page.showView(id);
 			// a view whose creation fails is replaced by the workbench's error part

@@ -23,11 +23,15 @@ import adtree.treenode.TreeNode;
 import adtree.views.hierarchy.ViewHierarchy;
 import adtree.views.hierarchy.actions.DelWorkspace;
 import adtree.views.log.LogView;
+import adtree.views.platform.NewPlatformView;
 import adtree.views.task.ViewTask;
+import adtree.views.task.actions.ColorTask;
 import adtree.views.task.actions.ComputeWCET;
 import adtree.views.task.actions.PasteAction;
 import adtree.views.task.actions.RemoveBranchAction;
+import adtree.views.task.actions.StatisticsMenuAction;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -39,21 +43,28 @@ import jalvilia.WorkSpace;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
 import org.eclipse.ui.console.MessageConsole;
+import org.eclipse.ui.texteditor.ITextEditor;
 
 /**
- * Task jobs of the start test (adtree notes §9 J7-J9, J12, J13, J15, J21, J24, J26) on a program
+ * Task jobs of the start test (J7-J9, J12, J13, J15, J21, J24, J26) on a program
  * compiled with gcc: a task renamed in its name cell, computed by the task view's launcher while
  * the log view follows it, its proposals completed, then saved and restored.
  */
@@ -69,12 +80,7 @@ class TaskCheck {
 		ProgramCheck.Opener opener = new ProgramCheck.Opener(page.getWorkbenchWindow());
 		opener.open(exe);
 		Prog prog = ADTREEPlugin.getDefault().getProgram(exe);
-		CFG main = null, leaf = null;
-		for(CFG cfg: prog.getWorkSpace().getCFGInfo().getCFGs())
-			if(cfg.getLabel().equals("main"))
-				main = cfg;
-			else if(cfg.getLabel().equals("leaf"))
-				leaf = cfg;
+		CFG main = Task.findCFG(prog.getWorkSpace(), "main"), leaf = Task.findCFG(prog.getWorkSpace(), "leaf");
 
 		// J7 a task on a function, J8 renamed in its name cell
 		ViewTask tasks = (ViewTask) page.showView("adtree.views.task.ViewTask");
@@ -126,14 +132,42 @@ class TaskCheck {
 		other.setScript(new XMLScriptParser().parse(fast.toFile()));
 		other.getScript().getItems().get(0).setValue("4");
 
-		// J12 a flow fact deleted from the view, then a bounded WCET with the controls, J21 its colours
+		// J12 a flow fact deleted from the view, then a bounded WCET with the controls
 		task.add(new NoCall("no call to leaf", SymAddress.make("leaf")));
 		for(ViewItem ff: List.copyOf(item.getLoops().getProperties()))
 			if(((FlowFactItem) ff).getFlowFact() instanceof NoCall)
 				tasks.delete(ff);
 		shown = compute(tasks, item);
 		expect(task.getWCET() > 0 && shown.isEmpty() && facts(task).size() == 1 && !console().contains("unresolved")
-			&& console().contains("2 cycles per instruction") && task.getColor(main.getAddress()) != null, "J9 bounded " + shown + console());
+			&& console().contains("2 cycles per instruction"), "J9 bounded " + shown + console());
+
+		// J25 the platform view shows the result's platform, J21 the source coloured by the
+		// statistic chosen in the task view's menu
+		NewPlatformView platform = (NewPlatformView) page.showView("adtree.views.platform.NewPlatformView");
+		page.activate(tasks);
+		viewer.setSelection(new StructuredSelection(item));
+		List<String> rows = new ArrayList<String>();
+		for(TreeItem row: ((TreeViewer) field(platform, "viewer")).getTree().getItems())
+			rows.add(row.getText(0));
+		expect(rows.containsAll(List.of("platform", "processor")), "J25 " + rows);
+		prog.getSourceManager().moveToSource(main.getAddress(), page.getWorkbenchWindow());
+		ITextEditor source = (ITextEditor) page.getActiveEditor();
+		StatisticsMenuAction stats = new StatisticsMenuAction();
+		stats.init(new Action("Statistics", IAction.AS_DROP_DOWN_MENU) { });
+		stats.init(tasks);
+		MenuItem count = stats.getMenu(tasks.getSite().getShell()).getItem(1);
+		count.setSelection(true);
+		count.notifyListeners(SWT.Selection, new Event());
+		ColorTask colorize = new ColorTask();
+		colorize.init(tasks);
+		Action toggle = new Action("Colorize", IAction.AS_CHECK_BOX) { };
+		toggle.setId("adtree.views.task.actions.ColorTask");
+		colorize.run(toggle);
+		List<String> levels = new ArrayList<String>();
+		source.getDocumentProvider().getAnnotationModel(source.getEditorInput()).getAnnotationIterator()
+			.forEachRemaining(a -> levels.add(a.getType()));
+		colorize.run(toggle);
+		expect(task.getCurrentStat().getName().equals(count.getText()) && levels.contains("adtree.color8"), "J21 " + levels);
 
 		// the task, its flow facts, controls and script come back with the program
 		ViewHierarchy hier = (ViewHierarchy) page.showView("adtree.views.hierarchy.ViewHierarchy");
@@ -200,6 +234,12 @@ class TaskCheck {
 		List<FlowFact> facts = new ArrayList<FlowFact>();
 		task.getChildren().forEach(facts::add);
 		return facts;
+	}
+
+	private static Object field(Object object, String name) throws ReflectiveOperationException {
+		Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
 	}
 
 	private static String labels(Control control) {

@@ -37,7 +37,7 @@ public class StatusBar extends JPanel {
 	 * @param msg	Message.
 	 */
 	public void setBlockingMessage(String msg) {
-		label.setText(msg);
+		setMessage(msg);
 	}
 
 	/**

@@ -200,26 +200,33 @@ public class DotView {
 			// previous search untouched.
 			if(text == null || text.length() == 0)
 				return;
-			
-			// All matches are collected first so that "nothing found" can be reported at once and
-			// the iterator covers a fixed list.
-			List<VisualVertex> vertices = new LinkedList<VisualVertex>();
-			find_viewer = (MyViewer)tab.getSelectedComponent();
-			VisualGraph<DotVertex, DotEdge> graph = find_viewer.getVisualGraph();
-			for(VisualVertex vertex: graph.getVertices())
-				if(vertex.contains(text))
-					vertices.add(vertex);
-			if(vertices.isEmpty()) {
-				found.set(null);
-				status_bar.setMessage("no vertex found containing \"" + text + "\"");
-			}
-			else {
-				found.set(vertices.iterator());
-				// Shows the first match straight away; later matches come from Next.
-				navigate_next_action.run();
-			}
+			find(text);
 		}
 	};
+
+	/**
+	 * Select the first vertex of the current tab that contains the text; Next shows the others.
+	 * @param text	Searched text.
+	 */
+	void find(String text) {
+		// All matches are collected first so that "nothing found" can be reported at once and
+		// the iterator covers a fixed list.
+		List<VisualVertex> vertices = new LinkedList<VisualVertex>();
+		find_viewer = (MyViewer)tab.getSelectedComponent();
+		VisualGraph<DotVertex, DotEdge> graph = find_viewer.getVisualGraph();
+		for(VisualVertex vertex: graph.getVertices())
+			if(vertex.contains(text))
+				vertices.add(vertex);
+		if(vertices.isEmpty()) {
+			found.set(null);
+			status_bar.setMessage("no vertex found containing \"" + text + "\"");
+		}
+		else {
+			found.set(vertices.iterator());
+			// Shows the first match straight away; later matches come from Next.
+			navigate_next_action.run();
+		}
+	}
 
 	/**
 	 * Loads a DOT file on its own thread so parsing does not run on the thread that called open().
@@ -248,10 +255,10 @@ public class DotView {
 					Layout<DotVertex, DotEdge> layout = selectLayout(graph);
 					layout.addObserver(new MyObserver());
 					MyViewer viewer = new MyViewer(path, vgraph, layout);
-					SwingUtilities.invokeAndWait(() -> {	// Swing is not thread-safe
-					tab.addTab(path.getName(), viewer);
-					// The tab just added is always the last one, so this selects it.
-					tab.setSelectedIndex(tab.getTabCount() - 1);
+					SwingUtilities.invokeAndWait(() -> {
+						tab.addTab(path.getName(), viewer);
+						// The tab just added is always the last one, so this selects it.
+						tab.setSelectedIndex(tab.getTabCount() - 1);
 					});
 					status_bar.setBlockingMessage("Layouting...");
 				}
@@ -278,11 +285,8 @@ public class DotView {
 		JMenu help_menu = new JMenu("Help");
 		JMenu navigate_menu = new JMenu("Navigate");
 
-	public DotView() {
-		frame = new JFrame("ODot " + VERSION);
-	}
-	
 	void run(String[] argv) {
+		frame = new JFrame("ODot " + VERSION);
 
 		// File chooser
 		file_chooser.setCurrentDirectory(new File(System.getProperty("user.dir")));

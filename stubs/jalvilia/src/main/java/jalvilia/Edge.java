@@ -27,13 +27,9 @@ public class Edge extends PropList {
 		this.called = called;
 		source.outs.add(this);
 		if(called != null)
-			setPtr(Identifier.get("jalrotra::CALLED_CFG"), called);
+			set(Identifier.get("jalrotra::CALLED_CFG"), called, null);
 		else
 			target.ins.add(this);
-	}
-
-	private void setPtr(Identifier id, Object v) {
-		set(id, v, null);
 	}
 
 	/** @return the kind. */

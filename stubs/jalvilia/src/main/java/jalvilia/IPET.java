@@ -76,8 +76,6 @@ class IPET {
 		Instance in = keys.get(key);
 		if(in != null)
 			return in;
-		if(instances.size() >= 2000)
-			throw new JalrotraException("too many call contexts");
 		in = new Instance(cfg, ctx);
 		keys.put(key, in);
 		instances.add(in);
@@ -152,9 +150,12 @@ class IPET {
 				if(verbose)
 					out.println("INFO:" + LOADER + " 1.1.1:loop at " + at + ": max " + (max == null ? "-" : max.value)
 						+ ", total " + (total == null ? "-" : total.value));
-				Map<Integer, Integer> r = max == null ? null : row(0, false), t = null;
-				if(total != null && (t = totals.get(total)) == null)
-					totals.put(total, t = row(((Number)total.value).intValue(), false));
+				Map<Integer, Integer> r = max == null ? null : row(0, false);
+				Map<Integer, Integer> t = total == null ? null : totals.get(total);
+				if(total != null && t == null) {
+					t = row(((Number)total.value).intValue(), false);
+					totals.put(total, t);
+				}
 				for(Edge e : h.ins)
 					if(!l.getValue().contains(e.source)) {
 						if(r != null)
@@ -278,7 +279,11 @@ class IPET {
 		Property best = null;
 		for(Inst i : h.insts)
 			for(Property p : i.getAll(Identifier.get(id)))
-				if(p.context == null ? best == null : matches(p.context, ctx) && (best == null || best.context == null || best.context.size() < p.context.size()))
+				if(p.context == null) {
+					if(best == null)
+						best = p;
+				}
+				else if(matches(p.context, ctx) && (best == null || best.context == null || best.context.size() < p.context.size()))
 					best = p;
 		return best;
 	}

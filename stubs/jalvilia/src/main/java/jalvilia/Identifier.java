@@ -10,7 +10,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class Identifier {
 	private static final Map<String, Identifier> IDS = new ConcurrentHashMap<String, Identifier>();
 	static {
-		def(Type.STRING, false, "LOAD_PARAM", "ENTRY_TASK", "FUNCTION_LABEL", "LABEL", "script::PATH");
+		def(Type.STRING, true, "LOAD_PARAM");
+		def(Type.STRING, false, "ENTRY_TASK", "FUNCTION_LABEL", "LABEL", "script::PATH");
 		def(Type.INT, false, "CHECKSUM", "ipet::COUNT", "ipet::TIME", "MAX_ITERATION", "MIN_ITERATION", "TOTAL_ITERATION");
 		def(Type.BOOL, false, "LOOP_HEADER", "NO_CALL", "IS_RETURN", "IGNORE_CONTROL", "Processor::VERBOSE",
 			"Processor::COLLECT_STATS");
@@ -19,7 +20,6 @@ public class Identifier {
 		def(Type.ADDRESS, true, "CALL_TARGET", "BRANCH_TARGET");
 		def(Type.PAIR, true, "script::PARAM");
 		def(Type.LONG, false, "ipet::WCET");
-		IDS.get("jalrotra::LOAD_PARAM").multi = true;
 	}
 	private final String name;
 	private final Type type;

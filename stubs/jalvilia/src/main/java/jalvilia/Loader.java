@@ -3,6 +3,8 @@ package jalvilia;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -51,7 +53,7 @@ class Loader {
 		String arch, abi, machine = "binary", tool = "objdump";
 		List<String> cmd = new ArrayList<String>();
 		if(isELF(image)) {
-			int em = (image[5] == 2 ? (image[18] & 0xff) << 8 | image[19] & 0xff : image[19] << 8 & 0xff00 | image[18] & 0xff);
+			int em = header(image).getShort(18) & 0xffff;
 			arch = em == 62 ? "x86_64" : em == 183 ? "aarch64" : em == 3 ? "i386" : em == 40 ? "arm" : "em" + em;
 			abi = image[7] == 0 ? "sysv" : image[7] == 3 ? "linux" : "osabi" + image[7];
 			cmd.addAll(List.of("-h", "-t", "-d", "-l", "-w"));
@@ -81,11 +83,11 @@ class Loader {
 			if(s == null || s.items.isEmpty())
 				throw new JalrotraException("objdump found no code in " + path);
 			l.proc.functions.put(s.address.getValue(), "_start");
-			l.file.symbols.add(new Symbol("_start", s.address.getValue(), true));
+			l.file.symbols.add(new Symbol("_start", s.address.getValue()));
 		}
 		else {
 			machine = l.format;
-			java.nio.ByteBuffer h = java.nio.ByteBuffer.wrap(image).order(image[5] == 2 ? java.nio.ByteOrder.BIG_ENDIAN : java.nio.ByteOrder.LITTLE_ENDIAN);
+			ByteBuffer h = header(image);
 			int entry = image[4] == 2 ? (int)h.getLong(24) : h.getInt(24);
 			if(l.proc.insts.containsKey(entry))
 				l.proc.functions.putIfAbsent(entry, l.proc.names.getOrDefault(entry, ".").startsWith(".") ? "_start" : l.proc.names.get(entry));
@@ -95,8 +97,14 @@ class Loader {
 		return l.proc;
 	}
 
-	private static boolean isELF(byte[] b) {
+	/** @return true if the image is an ELF file. */
+	static boolean isELF(byte[] b) {
 		return b.length > 20 && b[0] == 0x7f && b[1] == 'E' && b[2] == 'L' && b[3] == 'F';
+	}
+
+	/** @return the ELF header of the image, in the file's byte order. */
+	private static ByteBuffer header(byte[] image) {
+		return ByteBuffer.wrap(image).order(image[5] == 2 ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
 	}
 
 	private static String param(PropList props, String name) {
@@ -114,7 +122,14 @@ class Loader {
 			java.lang.Process p = new ProcessBuilder(cmd).redirectInput(ProcessBuilder.Redirect.from(new java.io.File("/dev/null"))).start();
 			InputStream es = p.getErrorStream();
 			byte[][] errb = new byte[1][];
-			Thread t = new Thread(() -> { try { errb[0] = es.readAllBytes(); } catch(IOException e) { errb[0] = new byte[0]; } });
+			Thread t = new Thread(() -> {
+				try {
+					errb[0] = es.readAllBytes();
+				}
+				catch(IOException e) {
+					errb[0] = new byte[0];
+				}
+			});
 			t.start();
 			out = new String(p.getInputStream().readAllBytes());
 			rc = p.waitFor();
@@ -172,7 +187,7 @@ class Loader {
 		if(!flags.contains("ALLOC"))
 			return;
 		int addr = hex(m.group(3)), size = hex(m.group(2));
-		Segment s = new Segment(m.group(1), addr, size, flags.contains("CODE") || format.equals("binary"), !flags.contains("READONLY"));
+		Segment s = new Segment(m.group(1), addr, size, !flags.contains("READONLY"));
 		file.segments.add(s);
 		if(flags.contains("CONTENTS"))
 			proc.contents.add(new int[] { addr, size, hex(m.group(4)) });
@@ -188,7 +203,7 @@ class Loader {
 			return;
 		int addr = hex(m.group(1));
 		boolean fun = flags.charAt(6) == 'F';
-		file.symbols.add(new Symbol(name, addr, fun));
+		file.symbols.add(new Symbol(name, addr));
 		proc.names.putIfAbsent(addr, name);
 		if(fun)
 			proc.functions.putIfAbsent(addr, name);

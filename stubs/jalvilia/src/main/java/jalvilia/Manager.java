@@ -44,9 +44,8 @@ public class Manager {
 	 * @throws JalrotraException	If the file cannot be read.
 	 */
 	public String getConfig(String path) throws JalrotraException {
-		byte[] m = new byte[4];
-		try(InputStream in = Files.newInputStream(Path.of(path))) {
-			if(in.read(m) == 4 && m[0] == 0x7f && m[1] == 'E' && m[2] == 'L' && m[3] == 'F')
+		try {
+			if(Loader.isELF(Files.readAllBytes(Path.of(path))))
 				return "";
 		}
 		catch(IOException | RuntimeException e) {

@@ -78,44 +78,71 @@ public class PropList implements Iterable<Property> {
 		set(id, v, null);
 	}
 
-	/** @param id	Identifier. @param v	Boolean value. */
+	/**
+	 * @param id	Identifier.
+	 * @param v	Boolean value.
+	 */
 	public void setBoolProp(Identifier id, boolean v) {
 		set(id, v, null);
 	}
 
-	/** @param id	Identifier. @param v	Int value. */
+	/**
+	 * @param id	Identifier.
+	 * @param v	Int value.
+	 */
 	public void setIntProp(Identifier id, int v) {
 		set(id, v, null);
 	}
 
-	/** @param id	Identifier. @param v	Pointer value (a stream handle). */
+	/**
+	 * @param id	Identifier.
+	 * @param v	Pointer value (a stream handle).
+	 */
 	public void setPtrProp(Identifier id, long v) {
 		set(id, v, null);
 	}
 
-	/** Add a (name, value) pair. @param id	Identifier. @param a	Name. @param b	Value. */
+	/**
+	 * Add a (name, value) pair.
+	 * @param id	Identifier.
+	 * @param a	Name.
+	 * @param b	Value.
+	 */
 	public void addStringPairProp(Identifier id, String a, String b) {
 		set(id, new String[] { a, b }, null);
 	}
 
-	/** Add an address value. @param id	Identifier. @param a	Address. */
+	/**
+	 * Add an address value.
+	 * @param id	Identifier.
+	 * @param a	Address.
+	 */
 	public void addAddressProp(Identifier id, Address a) {
 		set(id, a, null);
 	}
 
-	/** @param id	Identifier. @return its int value, 0 if absent. */
+	/**
+	 * @param id	Identifier.
+	 * @return its int value, 0 if absent.
+	 */
 	public int getInt(Identifier id) {
 		Object v = get(id);
 		return v instanceof Number ? ((Number)v).intValue() : 0;
 	}
 
-	/** @param id	Identifier. @return its long value, 0 if absent. */
+	/**
+	 * @param id	Identifier.
+	 * @return its long value, 0 if absent.
+	 */
 	public long getLong(Identifier id) {
 		Object v = get(id);
 		return v instanceof Number ? ((Number)v).longValue() : 0;
 	}
 
-	/** @param id	Identifier. @return its string value, null if absent. */
+	/**
+	 * @param id	Identifier.
+	 * @return its string value, null if absent.
+	 */
 	public String getString(Identifier id) {
 		Object v = get(id);
 		return v == null ? null : v.toString();

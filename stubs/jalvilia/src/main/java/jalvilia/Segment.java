@@ -11,14 +11,13 @@ public class Segment extends PropList {
 	final String name;
 	final Address address;
 	final int size;
-	final boolean code, writable;
+	final boolean writable;
 	final List<ProgItem> items = new ArrayList<ProgItem>();
 
-	Segment(String name, int address, int size, boolean code, boolean writable) {
+	Segment(String name, int address, int size, boolean writable) {
 		this.name = name;
 		this.address = new Address(address);
 		this.size = size;
-		this.code = code;
 		this.writable = writable;
 	}
 

@@ -7,12 +7,10 @@ package jalvilia;
 public class Symbol {
 	final String name;
 	final Address address;
-	final boolean function;
 
-	Symbol(String name, int address, boolean function) {
+	Symbol(String name, int address) {
 		this.name = name;
 		this.address = new Address(address);
-		this.function = function;
 	}
 
 	/** @return the name. */

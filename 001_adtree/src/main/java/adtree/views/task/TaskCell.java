@@ -51,9 +51,6 @@ public class TaskCell {
 	 * @return	Entry CFG or null.
 	 */
 	public CFG getEntry() {
-		for (CFG cfg : task.getProgram().getWorkSpace().getCFGInfo().getCFGs())
-			if (cfg.getLabel().equals(task.getName()))
-				return cfg;
-		return null;
+		return Task.findCFG(task.getProgram().getWorkSpace(), task.getName());
 	}
 }

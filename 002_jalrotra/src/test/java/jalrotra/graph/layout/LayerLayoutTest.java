@@ -1,10 +1,14 @@
 package jalrotra.graph.layout;
 
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,16 +42,24 @@ class LayerLayoutTest {
 		Graphics2D g = new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB).createGraphics();
 		new LayerLayout<WorkGraph.Vertex, WorkGraph.Edge>().layout(g, vgraph);
 
-		int count = 0, last = Integer.MIN_VALUE;
-		for(VisualVertex vertex : vgraph.getVertices()) {
+		List<VisualVertex> w = new ArrayList<VisualVertex>(vgraph.getVertices());
+		int last = Integer.MIN_VALUE;
+		for(VisualVertex vertex : w) {
 			// longest-path layers: one vertex per layer, in cycle order from v0 down
 			assertTrue(vertex.getRect().width > 0 && vertex.getRect().y > last, vertex + " " + vertex.getRect());
 			last = vertex.getRect().y;
 			for(VisualEdge edge : vgraph.getSuccessors(vertex)) {
-				assertNotNull(edge.getRect());
-				count++;
+				// inverted or not, an edge runs from the box of its upper end to the box of its
+				// lower end, beside the vertices of the layers between them
+				int top = Math.min(w.indexOf(vertex), w.indexOf(vgraph.getSink(edge)));
+				int bottom = Math.max(w.indexOf(vertex), w.indexOf(vgraph.getSink(edge)));
+				Rectangle r = edge.getRect();
+				assertTrue(r.y < w.get(top).getRect().getMaxY() && r.getMaxY() >= w.get(bottom).getRect().y, r.toString());
+				for(int i = top + 1; i < bottom; i++) {
+					Rectangle between = w.get(i).getRect();
+					assertFalse(edge.contains(new Point2D.Double(between.getCenterX(), between.getCenterY())), r.toString());
+				}
 			}
 		}
-		assertTrue(count == edges.length);
 	}
 }
