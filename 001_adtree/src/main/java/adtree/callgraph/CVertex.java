@@ -70,10 +70,6 @@ public class CVertex {
 	
 	private CFG m_cfg;
 	
-	private Task m_task = null;
-	
-	private Edge m_edge = null;
-	
 	private CFGEditorInput m_input;
 
 	/**
@@ -134,10 +130,6 @@ public class CVertex {
 		m_addressEnd = address;
 				
 		m_cfg = cfg;		
-		
-		m_task = task;
-		
-		m_edge = edge;
 		
 		m_input = new CFGEditorInput(cfg, task, edge, input.getVirtualReturn(edge), input);
 		

@@ -33,10 +33,8 @@ public class ScriptManager {
 				if(!map.containsKey(root)) {
 					// A file that fails to parse is not cached and is parsed again on each rescan.
 					Script script = parser.parse(file);
-					if(script != null) {
+					if(script != null)
 						map.put(root, script);
-						script.root = root;
-					}
 				}
 			}
 		}
@@ -47,10 +45,8 @@ public class ScriptManager {
 		Script script = map.get(root);
 		if(script == null) {
 			script = parser.parse(new File(root + ".osx"));
-			if(script != null) {
+			if(script != null)
 				map.put(root, script);
-				script.root = root;
-			}
 		}
 		return script;
 	}

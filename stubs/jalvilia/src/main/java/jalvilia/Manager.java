@@ -44,8 +44,8 @@ public class Manager {
 	 * @throws JalrotraException	If the file cannot be read.
 	 */
 	public String getConfig(String path) throws JalrotraException {
-		try {
-			if(Loader.isELF(Files.readAllBytes(Path.of(path))))
+		try(InputStream in = Files.newInputStream(Path.of(path))) {
+			if(Loader.isELF(in.readNBytes(21)))
 				return "";
 		}
 		catch(IOException | RuntimeException e) {
