@@ -200,33 +200,26 @@ public class DotView {
 			// previous search untouched.
 			if(text == null || text.length() == 0)
 				return;
-			find(text);
+			
+			// All matches are collected first so that "nothing found" can be reported at once and
+			// the iterator covers a fixed list.
+			List<VisualVertex> vertices = new LinkedList<VisualVertex>();
+			find_viewer = (MyViewer)tab.getSelectedComponent();
+			VisualGraph<DotVertex, DotEdge> graph = find_viewer.getVisualGraph();
+			for(VisualVertex vertex: graph.getVertices())
+				if(vertex.contains(text))
+					vertices.add(vertex);
+			if(vertices.isEmpty()) {
+				found.set(null);
+				status_bar.setMessage("no vertex found containing \"" + text + "\"");
+			}
+			else {
+				found.set(vertices.iterator());
+				// Shows the first match straight away; later matches come from Next.
+				navigate_next_action.run();
+			}
 		}
 	};
-
-	/**
-	 * Select the first vertex of the current tab that contains the text; Next shows the others.
-	 * @param text	Searched text.
-	 */
-	void find(String text) {
-		// All matches are collected first so that "nothing found" can be reported at once and
-		// the iterator covers a fixed list.
-		List<VisualVertex> vertices = new LinkedList<VisualVertex>();
-		find_viewer = (MyViewer)tab.getSelectedComponent();
-		VisualGraph<DotVertex, DotEdge> graph = find_viewer.getVisualGraph();
-		for(VisualVertex vertex: graph.getVertices())
-			if(vertex.contains(text))
-				vertices.add(vertex);
-		if(vertices.isEmpty()) {
-			found.set(null);
-			status_bar.setMessage("no vertex found containing \"" + text + "\"");
-		}
-		else {
-			found.set(vertices.iterator());
-			// Shows the first match straight away; later matches come from Next.
-			navigate_next_action.run();
-		}
-	}
 
 	/**
 	 * Loads a DOT file on its own thread so parsing does not run on the thread that called open().
@@ -285,8 +278,11 @@ public class DotView {
 		JMenu help_menu = new JMenu("Help");
 		JMenu navigate_menu = new JMenu("Navigate");
 
-	void run(String[] argv) {
+	public DotView() {
 		frame = new JFrame("ODot " + VERSION);
+	}
+	
+	void run(String[] argv) {
 
 		// File chooser
 		file_chooser.setCurrentDirectory(new File(System.getProperty("user.dir")));

@@ -4,19 +4,26 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.BorderLayout;
-import java.awt.Graphics;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
-import java.awt.image.BufferedImage;
+import java.awt.Window;
+import java.awt.geom.AffineTransform;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JMenuItem;
-import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.UIManager;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
@@ -25,10 +32,10 @@ import jalrotra.graph.visual.GraphViewer;
 import jalrotra.graph.visual.VisualVertex;
 
 /**
- * ODot jobs through DotView's own code: opening a DOT file, finding its vertices. Without a
- * window the tabs sit in a panel drawing on an image, so the viewers lay out headless.
+ * ODot jobs through the program's own path, on a display: DotView started with DOT files opens
+ * a tab each, and Find, answered in its input dialog, and Next select the matching vertices.
  */
-@Timeout(10)
+@Timeout(20)
 class DotViewTest {
 	/** x1 -> y -> x2 as laid out by "dot -Tdot". */
 	static final String LAID = """
@@ -38,50 +45,56 @@ class DotViewTest {
 			x1 -> y [pos="e,27,108.1 27,143.7 27,135.98 27,126.71 27,118.11"];
 			y -> x2 [pos="e,27,36.104 27,71.697 27,63.983 27,54.712 27,46.112"]; }
 		""";
+	static final String PLAIN = "digraph { x1 -> y -> x2; }";
 	@TempDir
 	Path dir;
 	DotView view = new DotView();
-	JPanel screen = new JPanel(new BorderLayout()) {
-		BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
 
-		@Override
-		public Graphics getGraphics() {
-			return image.createGraphics();
-		}
-	};
-
-	DotViewTest() {
-		screen.add(view.tab);
-		screen.setSize(800, 600);
-		screen.addNotify();
+	@AfterEach
+	void quit() {
+		view.frame.dispose();
 	}
 
 	/**
-	 * Open a DOT text as ODot does and wait for the layout of its new tab.
-	 * @return	Vertices of the opened graph.
+	 * Start ODot with the DOT texts as its files, named 0.dot, 1.dot..., and wait for their layouts.
+	 * @return	Vertices of each file's tab, in the files' order.
 	 */
-	List<VisualVertex> open(String text) throws Exception {
-		int index = view.tab.getTabCount();
-		view.open(Files.writeString(dir.resolve(index + ".dot"), text).toFile());
-		while(view.tab.getSelectedIndex() != index)
-			Thread.sleep(10);
-		GraphViewer<?, ?> viewer = (GraphViewer<?, ?>)view.tab.getSelectedComponent();
-		SwingUtilities.invokeAndWait(screen::validate);
-		while(viewer.isLayouting())
-			Thread.sleep(10);
-		return new ArrayList<VisualVertex>(viewer.getVisualGraph().getVertices());
+	List<List<VisualVertex>> run(String... texts) throws Exception {
+		String[] argv = new String[texts.length];
+		for(int i = 0; i < texts.length; i++)
+			argv[i] = Files.writeString(dir.resolve(i + ".dot"), texts[i]).toString();
+		view.run(argv);
+		List<List<VisualVertex>> vertices = new ArrayList<List<VisualVertex>>();
+		for(int i = 0; i < texts.length; i++) {
+			String name = i + ".dot";
+			while(view.tab.indexOfTab(name) < 0)
+				Thread.sleep(10);
+			// a tab lays its graph out once it is selected and laid out itself
+			SwingUtilities.invokeAndWait(() -> {
+				view.tab.setSelectedIndex(view.tab.indexOfTab(name));
+				view.frame.validate();
+			});
+			GraphViewer<?, ?> viewer = (GraphViewer<?, ?>)view.tab.getSelectedComponent();
+			while(viewer.isLayouting())
+				Thread.sleep(10);
+			vertices.add(new ArrayList<VisualVertex>(viewer.getVisualGraph().getVertices()));
+		}
+		return vertices;
 	}
 
 	/**
 	 * Without bb the graph gets LayerLayout, one layer per vertex down the path; with the bb of
-	 * Graphviz it keeps Graphviz's positions (y flipped, 72 points per inch).
+	 * Graphviz it keeps Graphviz's positions (y flipped, 72 points per inch of the screen).
 	 */
 	@Test
 	void openPicksLayoutByBoundingBox() throws Exception {
-		List<VisualVertex> v = open("digraph { x1 -> y -> x2; }");
+		List<List<VisualVertex>> tabs = run(PLAIN, LAID);
+		List<VisualVertex> v = tabs.get(0);
 		assertTrue(v.get(0).getRect().getMaxY() < v.get(1).getRect().y
 			&& v.get(1).getRect().getMaxY() < v.get(2).getRect().y);
-		assertEquals(new Rectangle(0, -180, 54, 36), open(LAID).get(0).getRect());
+		AffineTransform inch = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice()
+			.getDefaultConfiguration().getNormalizingTransform();
+		assertEquals(inch.createTransformedShape(new Rectangle(0, -180, 54, 36)).getBounds(), tabs.get(1).get(0).getRect());
 	}
 
 	/**
@@ -90,15 +103,41 @@ class DotViewTest {
 	 */
 	@Test
 	void findAndNextSelectMatches() throws Exception {
-		JMenuItem find = view.navigate_find_action.makeMenuItem(), next = view.navigate_next_action.makeMenuItem();
-		assertFalse(find.isEnabled());
-		List<VisualVertex> v = open("digraph { x1 -> y -> x2; }");
+		List<VisualVertex> v = run(PLAIN).get(0);
+		JMenuItem find = view.navigate_menu.getItem(0), next = view.navigate_menu.getItem(1);
 		assertTrue(find.isEnabled() && !next.isEnabled());
-		view.find("x");
+		answer("x");
+		SwingUtilities.invokeAndWait(find::doClick);
 		assertTrue(v.get(0).isHighlighted() && !v.get(2).isHighlighted() && next.isEnabled());
-		next.doClick(0);
+		SwingUtilities.invokeAndWait(next::doClick);
 		assertTrue(!v.get(0).isHighlighted() && v.get(2).isHighlighted() && next.isEnabled());
-		next.doClick(0);
+		SwingUtilities.invokeAndWait(next::doClick);
 		assertFalse(next.isEnabled());
+	}
+
+	/** Answers the next input dialog with the text and its OK button. */
+	private static void answer(String text) {
+		Timer timer = new Timer(100, null);
+		timer.addActionListener(e -> {
+			for(Window w: Window.getWindows())
+				if(w.isShowing() && w instanceof JDialog d) {
+					find(d, JTextField.class, null).setText(text);
+					find(d, JButton.class, UIManager.getString("OptionPane.okButtonText")).doClick();
+					timer.stop();
+				}
+		});
+		timer.start();
+	}
+
+	/** @return	The first component of the class under the container, with the text if given. */
+	private static <T extends Component> T find(Container container, Class<T> type, String text) {
+		for(Component c: container.getComponents()) {
+			if(type.isInstance(c) && (text == null || text.equals(((JButton)c).getText())))
+				return type.cast(c);
+			T found = c instanceof Container sub ? find(sub, type, text) : null;
+			if(found != null)
+				return found;
+		}
+		return null;
 	}
 }

@@ -27,7 +27,6 @@ class LayerLayoutTest {
 	 */
 	@Test
 	void laysOutCycleAndLongEdges() throws Exception {
-		System.setProperty("java.awt.headless", "true");
 		WorkGraph graph = new WorkGraph();
 		WorkGraph.Vertex[] v = new WorkGraph.Vertex[4];
 		for(int i = 0; i < v.length; i++) {
