@@ -138,7 +138,7 @@ public class PCGEdge extends VisualEdge implements ViewItemProvider {
 	@Override
 	public void paint(Graphics2D graphic) {
 		// Rebuilding the curve waits for paint because toShape needs the Graphics2D. The shape is
-		// then frozen, so later move, resize and relayout calls are ignored.
+		// then frozen, so later move, resize, relayout and setEdgeShape calls are ignored.
 		if (m_needRelayout) {
 			CurveEdgeBuilder builder = new CurveEdgeBuilder();
 			for(Point2D.Float pt: m_newPoints)
@@ -248,7 +248,7 @@ public class PCGEdge extends VisualEdge implements ViewItemProvider {
 	}
 	
 	public void setEdgeShape(EdgeShape shape) {
-		m_shape = shape;
+		if (!m_blockSize) m_shape = shape;
 	}
 	
 	public void setHighlight(boolean highlight) {

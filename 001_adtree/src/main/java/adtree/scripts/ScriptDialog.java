@@ -53,7 +53,7 @@ public class ScriptDialog extends TitleAreaDialog {
 		ScriptDialog dialog = new ScriptDialog(shell, initial, arch);
 		int res = dialog.open();
 		// 1 is the JFace cancel return code: cancelling yields the initial script unchanged,
-		// otherwise the last script clicked in the table.
+		// otherwise the last script clicked in the table, or the pre-selected initial one.
 		if(res == 1)
 			return initial;
 		else
@@ -99,6 +99,13 @@ public class ScriptDialog extends TitleAreaDialog {
 			item.setText(script.getName());
 			correspondance.put(script.getName(), script);
 		}
+		// The task's own script stands for its name, so that OK keeps it and its values; a browsed
+		// script gets its row here.
+		if(initial != null) {
+			if(!correspondance.containsKey(initial.getName()))
+				new TableItem(tbCFG, SWT.NONE).setText(initial.getName());
+			correspondance.put(initial.getName(), initial);
+		}
 
 
 
@@ -111,9 +118,9 @@ public class ScriptDialog extends TitleAreaDialog {
 		if(initial != null)
 			for(int i = 0; i < tbCFG.getItemCount(); i++)
 				if(tbCFG.getItem(i).getText().equals(initial.getName())) {
-					// Pre-selects by name and shows its documentation; result stays unset until
-					// the user clicks a row.
+					// Pre-selects it and shows its documentation; OK without a click returns it.
 					tbCFG.select(i);
+					result = initial;
 					browser.setText(initial.getDoc());
 					break;
 				}

@@ -18,6 +18,7 @@ import adtree.ograph.actions.ExportToDot;
 import adtree.preferences.ADTREEPreferencesListener;
 import adtree.views.task.ViewTask;
 
+import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
@@ -54,8 +55,8 @@ import jalrotra.graph.visual.VisualVertex;
  * Graph and source jobs of the start test (J17, J19, J20, J22) on a program compiled with gcc: the
  * CFG and call-graph editors lay out their vertices apart, a task's call graph opens the CFG of a
  * call and leads back to the caller, figures its calls and is relaid out by Graphviz through its
- * export action, a function's source opens at its line, and closed editors leave no preference
- * listener.
+ * export action, keeping its edges when it shows statistics, a function's source opens at its
+ * line, and closed editors leave no preference listener.
  */
 class GraphCheck {
 	static final String C = "int f(int x) { return 2 * x; }\nint g(int x) { return x ? f(x) : 1; }\n"
@@ -135,6 +136,11 @@ class GraphCheck {
 				&& Math.abs(r.getCenterY() - Float.parseFloat(pos.group(3))) <= 1, "J22 " + cv + " " + r);
 		}
 		expect(moved == viewer.getVisualGraph().getVertices().size() && dot.contains("dashed"), "J22 " + dot);
+		// J22 then J20: statistics shown on the relaid-out graph leave Graphviz's edges in place
+		List<Rectangle> edges = edges(viewer);
+		pcg.setShowStats(true);
+		settle(viewer, false);
+		expect(edges.equals(edges(viewer)), "J20 statistics " + edges + " " + edges(viewer));
 		pcg.setColorEdge(true);
 		for(VisualEdge e: viewer.getVisualGraph().getEdges())
 			expect(!e.isHighlighted(), "J20 coloured edges are drawn");
@@ -150,6 +156,17 @@ class GraphCheck {
 			if(v.toString().equals(name))
 				return (PCGVertex) v;
 		return null;
+	}
+
+	/** @return	The bounds of the edges, painted as the viewer paints them. */
+	private static List<Rectangle> edges(GraphViewer<?, ?> viewer) {
+		List<Rectangle> rects = new ArrayList<Rectangle>();
+		Graphics2D g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics();
+		for(VisualEdge e: viewer.getVisualGraph().getEdges()) {
+			e.paint(g);
+			rects.add(e.getRect());
+		}
+		return rects;
 	}
 
 	/** @return	The colour a vertex is filled with, beside its title. */

@@ -11,12 +11,14 @@ import adtree.Task;
 import adtree.ViewItems.BranchControlItem;
 import adtree.ViewItems.ControlItem;
 import adtree.ViewItems.FlowFactItem;
+import adtree.ViewItems.ScriptItem;
 import adtree.ViewItems.TaskCellItem;
 import adtree.ViewItems.ViewItem;
 import adtree.flowfacts.FlowFact;
 import adtree.flowfacts.Loop;
 import adtree.flowfacts.NoCall;
 import adtree.scripts.Script;
+import adtree.scripts.ScriptDialog;
 import adtree.scripts.XMLScriptParser;
 import adtree.treenode.FrameWorkTreeNode;
 import adtree.treenode.TreeNode;
@@ -46,9 +48,11 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -64,9 +68,9 @@ import org.eclipse.ui.console.MessageConsole;
 import org.eclipse.ui.texteditor.ITextEditor;
 
 /**
- * Task jobs of the start test (J7-J9, J12, J13, J15, J21, J24, J26) on a program
- * compiled with gcc: a task renamed in its name cell, computed by the task view's launcher while
- * the log view follows it, its proposals completed, then saved and restored.
+ * Task jobs of the start test (J7-J13, J15, J21, J24, J26) on a program compiled with gcc: a task
+ * renamed in its name cell, computed by the task view's launcher while the log view follows it,
+ * its proposals completed, its flow facts lowering the WCET, then saved and restored.
  */
 class TaskCheck {
 	static final String C = "int leaf(int x) { return 2 * x; }\nint (*fp)(int) = leaf;\n"
@@ -122,7 +126,8 @@ class TaskCheck {
 		((Loop) facts.get(0)).setMax(8);
 		// J15 the script of all tasks, with each task's own parameters; a browsed script
 		tasks.addTask(leaf, "leaf");
-		Task other = tasks.getCurrentTask().getTask();
+		TaskCellItem otherItem = tasks.getCurrentTask();
+		Task other = otherItem.getTask();
 		Script plain = ADTREEPlugin.getDefault().getScripts().get("plain");
 		prog.setGlobalScript(plain);
 		task.getScript().getItems().get(0).setValue("2");
@@ -131,15 +136,42 @@ class TaskCheck {
 		Files.writeString(fast, Files.readString(Path.of(plain.getPath())).replace("<name>plain", "<name>fast"));
 		other.setScript(new XMLScriptParser().parse(fast.toFile()));
 		other.getScript().getItems().get(0).setValue("4");
+		// J15 OK in the script dialog of the task's Configuration cell keeps its script and values
+		for(ViewItem p: otherItem.getProperties())
+			if(p instanceof ScriptItem) {
+				viewer.reveal(p);
+				viewer.editElement(p, 1);
+			}
+		Display display = Display.getCurrent();
+		display.timerExec(100, new Runnable() {
+			public void run() {
+				for(Shell s: display.getShells())
+					if(s.getData() instanceof ScriptDialog && press(s, IDialogConstants.OK_LABEL))
+						return;
+				display.timerExec(100, this);
+			}
+		});
+		expect(press(viewer.getTree(), "...") && other.getScript().getName().equals("fast")
+			&& other.getScript().getItems().get(0).getRealValue().equals("4"), "J15 dialog OK " + other.getScript().getName());
 
-		// J12 a flow fact deleted from the view, then a bounded WCET with the controls
+		// J9 a bounded WCET with the controls; J10, J11 a loop total and a "no call" each lower it
+		shown = compute(tasks, item);
+		long max = task.getWCET();
+		expect(max > 0 && shown.isEmpty() && !console().contains("unresolved")
+			&& console().contains("2 cycles per instruction"), "J9 bounded " + shown + console());
+		((Loop) facts.get(0)).setTotal(4);
+		compute(tasks, item);
+		long total = task.getWCET();
 		task.add(new NoCall("no call to leaf", SymAddress.make("leaf")));
+		compute(tasks, item);
+		long noCall = task.getWCET();
+		// J12 the flow fact deleted from the view no longer counts
 		for(ViewItem ff: List.copyOf(item.getLoops().getProperties()))
 			if(((FlowFactItem) ff).getFlowFact() instanceof NoCall)
 				tasks.delete(ff);
-		shown = compute(tasks, item);
-		expect(task.getWCET() > 0 && shown.isEmpty() && facts(task).size() == 1 && !console().contains("unresolved")
-			&& console().contains("2 cycles per instruction"), "J9 bounded " + shown + console());
+		compute(tasks, item);
+		expect(0 < noCall && noCall < total && total < max && task.getWCET() == total && facts(task).size() == 1,
+			"J10, J11, J12 " + noCall + " " + total + " " + max + " " + task.getWCET());
 
 		// J25 the platform view shows the result's platform, J21 the source coloured by the
 		// statistic chosen in the task view's menu
@@ -228,6 +260,19 @@ class TaskCheck {
 			;
 		expect(item.getTask().getWorkSpace() != before, "J9 no result");
 		return shown.toString();
+	}
+
+	/** Presses the button of the label under the control; false if there is none. */
+	private static boolean press(Control control, String label) {
+		if(control instanceof Button && ((Button) control).getText().equals(label)) {
+			control.notifyListeners(SWT.Selection, new Event());
+			return true;
+		}
+		if(control instanceof Composite)
+			for(Control child: ((Composite) control).getChildren())
+				if(press(child, label))
+					return true;
+		return false;
 	}
 
 	private static List<FlowFact> facts(Task task) {
