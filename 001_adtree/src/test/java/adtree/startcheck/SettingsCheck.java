@@ -1,6 +1,7 @@
 package adtree.startcheck;
 
 import static adtree.startcheck.StartCheck.expect;
+import static adtree.startcheck.StartCheck.find;
 
 import adtree.ADTREEPlugin;
 import adtree.ViewItems.ViewItem;
@@ -94,7 +95,8 @@ class SettingsCheck {
 			public void run() {
 				for(Shell s: display.getShells())
 					if(s.getData() instanceof TitleAreaDialog) {
-						about[0] = titled(s, title) ? fits(s, display.map(s, null, s.getClientArea())) : "no title";
+						boolean titled = find(s, c -> c instanceof Label && title.equals(((Label) c).getText())) != null;
+						about[0] = titled ? fits(s, display.map(s, null, s.getClientArea())) : "no title";
 						((TitleAreaDialog) s.getData()).close();
 						return;
 					}
@@ -120,16 +122,6 @@ class SettingsCheck {
 			@Override
 			public String getName() { return name; }
 		};
-	}
-
-	private static boolean titled(Control control, String title) {
-		if(control instanceof Label && title.equals(((Label) control).getText()))
-			return true;
-		if(control instanceof Composite)
-			for(Control child: ((Composite) control).getChildren())
-				if(titled(child, title))
-					return true;
-		return false;
 	}
 
 	/** @return	"" if every shown leaf control lies in the area (display coordinates), else the first one out. */

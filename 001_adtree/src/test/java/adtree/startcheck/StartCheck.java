@@ -4,10 +4,13 @@ import adtree.ADTREEPerspective;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.function.Predicate;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbench;
@@ -79,6 +82,19 @@ public class StartCheck implements IStartup {
 	static void expect(boolean ok, String what) {
 		if(!ok)
 			throw new AssertionError(what);
+	}
+
+	/** @return	The first control under the given one, itself included, that the test accepts, or null. */
+	static Control find(Control control, Predicate<Control> test) {
+		if(test.test(control))
+			return control;
+		if(control instanceof Composite)
+			for(Control child: ((Composite) control).getChildren()) {
+				Control found = find(child, test);
+				if(found != null)
+					return found;
+			}
+		return null;
 	}
 
 	static void run(Path dir, String... command) throws Exception {

@@ -2,6 +2,7 @@ package adtree.startcheck;
 
 import static adtree.startcheck.StartCheck.compile;
 import static adtree.startcheck.StartCheck.expect;
+import static adtree.startcheck.StartCheck.find;
 
 import adtree.ADTREEPlugin;
 import adtree.Prog;
@@ -264,15 +265,10 @@ class TaskCheck {
 
 	/** Presses the button of the label under the control; false if there is none. */
 	private static boolean press(Control control, String label) {
-		if(control instanceof Button && ((Button) control).getText().equals(label)) {
-			control.notifyListeners(SWT.Selection, new Event());
-			return true;
-		}
-		if(control instanceof Composite)
-			for(Control child: ((Composite) control).getChildren())
-				if(press(child, label))
-					return true;
-		return false;
+		Control button = find(control, c -> c instanceof Button && ((Button) c).getText().equals(label));
+		if(button != null)
+			button.notifyListeners(SWT.Selection, new Event());
+		return button != null;
 	}
 
 	private static List<FlowFact> facts(Task task) {

@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -121,20 +122,21 @@ class DotViewTest {
 		timer.addActionListener(e -> {
 			for(Window w: Window.getWindows())
 				if(w.isShowing() && w instanceof JDialog d) {
-					find(d, JTextField.class, null).setText(text);
-					find(d, JButton.class, UIManager.getString("OptionPane.okButtonText")).doClick();
+					String ok = UIManager.getString("OptionPane.okButtonText");
+					((JTextField)find(d, c -> c instanceof JTextField)).setText(text);
+					((JButton)find(d, c -> c instanceof JButton && ((JButton)c).getText().equals(ok))).doClick();
 					timer.stop();
 				}
 		});
 		timer.start();
 	}
 
-	/** @return	The first component of the class under the container, with the text if given. */
-	private static <T extends Component> T find(Container container, Class<T> type, String text) {
+	/** @return	The first component under the container that the test accepts, or null. */
+	private static Component find(Container container, Predicate<Component> test) {
 		for(Component c: container.getComponents()) {
-			if(type.isInstance(c) && (text == null || text.equals(((JButton)c).getText())))
-				return type.cast(c);
-			T found = c instanceof Container sub ? find(sub, type, text) : null;
+			if(test.test(c))
+				return c;
+			Component found = c instanceof Container sub ? find(sub, test) : null;
 			if(found != null)
 				return found;
 		}
