@@ -267,7 +267,7 @@ public class Attributes {
 		static final Pattern
 			rgb_pattern = Pattern.compile("\\#([0-9a-fA-F]{6})"),
 			rgba_pattern = Pattern.compile("#([0-9a-fA-F]{8})"),
-			hsv_pattern = Pattern.compile("([0-9]+(\\.[0-9]+)?)(, )?\\+([0-9]+(\\.[0-9]+)?)(, )?\\+([0-9]+(\\.[0-9]+)?)"),
+			hsv_pattern = Pattern.compile("([0-9]+(\\.[0-9]+)?)([, ]+)([0-9]+(\\.[0-9]+)?)([, ]+)([0-9]+(\\.[0-9]+)?)"),
 			x11_pattern = Pattern.compile("\\s*(\\d+)\\s+(\\d+)\\s+(\\d+)\\s+(.*)");
 		
 		static final IgnoreCaseComparator comparator = new IgnoreCaseComparator();
@@ -330,10 +330,10 @@ public class Attributes {
 			// RGBA format ?
 			matcher = rgba_pattern.matcher(value);
 			if(matcher.matches()) {
-				int color = Integer.parseInt(matcher.group(1), 16);
+				int color = Integer.parseUnsignedInt(matcher.group(1), 16);
 				// Rotates RRGGBBAA into the AARRGGBB order Color's alpha form takes: 0x11223344
 				// becomes 0x44112233.
-				color = (color >> 8) | (color << 24);
+				color = (color >>> 8) | (color << 24);
 				return new Color(color, true);
 			}
 
@@ -465,8 +465,8 @@ public class Attributes {
 			Vector<Point2D.Float> points = new Vector<Point2D.Float>();
 			String word = value.substring(0, p);
 			
-			// An "e," prefix must come before "s,"; after the prefixes at least two points are
-			// required, otherwise error() throws.
+			// An "e," prefix may come before or after "s," (Graphviz writes "s," first); after the
+			// prefixes at least two points are required, otherwise error() throws.
 			if(word.startsWith("e,")) {
 				end = (Point2D.Float)
 					PointHandler.HANDLER.handle(name, word.substring(2));
@@ -483,6 +483,15 @@ public class Attributes {
 				p = value.indexOf(' ');
 				if(p == -1)
 					error(name);		
+				word = value.substring(0, p);
+			}
+			if(word.startsWith("e,")) {
+				end = (Point2D.Float)
+					PointHandler.HANDLER.handle(name, word.substring(2));
+				value = value.substring(p + 1);
+				p = value.indexOf(' ');
+				if(p == -1)
+					error(name);
 				word = value.substring(0, p);
 			}
 			points.add((Point2D.Float)

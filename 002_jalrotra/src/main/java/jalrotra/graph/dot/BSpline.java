@@ -113,14 +113,15 @@ public class BSpline {
 			path.append(trans.createTransformedShape(part), true);
 		}
 		
-		// add start segment
+		// add start segment; the segments are subpaths of their own, since joining them to the
+		// current path end would draw a line from the curve's last point or from points[0]
 		if(start != null)
 			path.append(trans.createTransformedShape(new Line2D.Float(
 					start.x,
 					-start.y,
 					points[0].x,
 					-points[0].y
-			)), true);
+			)), false);
 
 		// add end segment
 		if(end != null)
@@ -129,7 +130,7 @@ public class BSpline {
 					-points[points.length - 1].y,
 					end.x,
 					-end.y
-			)), true);
+			)), false);
 
 		return path;
 	}
@@ -142,9 +143,12 @@ public class BSpline {
 		private static final long serialVersionUID = 1L;
 		
 		Arrow.AbstractArrowShape source_ar, sink_ar;
+		/**
+		 * Arrow points and the points they are oriented toward, kept for move; null without arrow.
+		 */
+		Point2D source_pt, c1, sink_pt, c2;
 		
 		public BSplineShape(Graphics2D g, BSpline spline, Arrow source, Arrow sink) {
-			Point2D source_pt, sink_pt;
 			AffineTransform trans = g.getDeviceConfiguration().getNormalizingTransform();
 			
 			// build source arrow shape
@@ -153,7 +157,9 @@ public class BSpline {
 			if(p == null)
 				source_ar = Arrow.NO_SHAPE;
 			else {
-				Point2D.Float c1 = spline.getPoint(0);
+				// The source arrow is oriented from the first on-curve point toward the start point.
+				c1 = trans.transform(spline.getPoint(0), null);
+				c1.setLocation(c1.getX(), -c1.getY());
 				source_pt = trans.transform(p, null);
 				source_pt.setLocation(source_pt.getX(), -source_pt.getY());
 				source_ar = source.make(source_pt, c1);
@@ -165,7 +171,7 @@ public class BSpline {
 				sink_ar = Arrow.NO_SHAPE;
 			else {
 				// The sink arrow is oriented from the last on-curve point toward the end point.
-				Point2D c2 = trans.transform(spline.getPoint(spline.getEdgeCount()), null);
+				c2 = trans.transform(spline.getPoint(spline.getEdgeCount()), null);
 				c2.setLocation(c2.getX(), -c2.getY());
 				sink_pt = trans.transform(p, null);
 				sink_pt.setLocation(sink_pt.getX(), -sink_pt.getY());
@@ -185,6 +191,10 @@ public class BSpline {
 			AffineTransform at = new AffineTransform();
 			at.translate(dx, dy);
 			transform(at);
+			if(source_pt != null)
+				source_ar.setPoint(at.transform(source_pt, source_pt), at.transform(c1, c1));
+			if(sink_pt != null)
+				sink_ar.setPoint(at.transform(sink_pt, sink_pt), at.transform(c2, c2));
 		}
 	}
 }

@@ -27,8 +27,9 @@ public class Text {
 		bounds = new Rectangle();
 		Vector<String> wlines = new Vector<String>();
 		Vector<Integer> walign = new Vector<Integer>();
-		// Entry k is the alignment of line k. Each line-ending escape appends the alignment of the
-		// next line, so there is one more entry than escapes.
+		// Entry k is the alignment of line k. Each line-ending escape gives the alignment of the line
+		// it ends, inserted before the last entry, which stays the default for the line being read;
+		// so there is one more entry than escapes.
 		walign.add(ctx.getDefaultJustification());
 		
 		// get boundaries
@@ -62,17 +63,17 @@ public class Text {
 					case 'n':
 						wlines.add(buf.toString());
 						buf.setLength(0);
-						walign.add(0);	// center
+						walign.add(walign.size() - 1, 0);	// center
 						break;
 					case 'r':
 						wlines.add(buf.toString());
 						buf.setLength(0);
-						walign.add(2);	// right
+						walign.add(walign.size() - 1, 2);	// right
 						break;
 					case 'l':
 						wlines.add(buf.toString());
 						buf.setLength(0);
-						walign.add(1);	// left
+						walign.add(walign.size() - 1, 1);	// left
 						break;
 					case 'G':
 						DotGraph graph = ctx.getGraph();
