@@ -67,6 +67,14 @@ public class GenGraph<V extends GenGraph.Vertex<E>, E extends GenGraph.Edge<V>> 
 				for(E edge: remove)
 					cur.succs.remove(edge);
 			remove.clear();				
+
+			// match in edges
+			for(E edge: cur.preds) {
+				if(edge.source == vertex)
+					remove.add(edge);
+			}
+			cur.preds.removeAll(remove);
+			remove.clear();
 		}		
 	}
 

@@ -90,6 +90,7 @@ public class LayerLayout<V, E> implements Layout<V, E> {
 			observer.begin(8);
 		inverted.clear();
 		self.clear();
+		self_vertices.clear();
 		record = new RecordFactory<VisualVertex, VisualEdge>();
 		min = null;
 		boundWidth = null;
@@ -892,7 +893,7 @@ public class LayerLayout<V, E> implements Layout<V, E> {
 					}
 				}
 				// flush the region
-				move(li, i - 1, sum / (i - li + 1));
+				move(li, i - 1, sum / (i - li));
 				// start a new region
 				sum = 0;
 				li = i;

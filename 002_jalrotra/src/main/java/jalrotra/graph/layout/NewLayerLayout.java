@@ -84,6 +84,7 @@ public class NewLayerLayout<V, E> implements Layout<V, E> {
 		// Clears the state of an earlier call, since one layout object can be used again.
 		inverted.clear();
 		self.clear();
+		self_vertices.clear();
 		builder = new IntGraphBuilder<VisualVertex, VisualEdge>(graph);
 		min = null;
 		boundWidth = null;
@@ -897,7 +898,7 @@ public class NewLayerLayout<V, E> implements Layout<V, E> {
 				}
 				
 				// update the region and start a new one
-				move(li, i - 1, sum / (i - li + 1));
+				move(li, i - 1, sum / (i - li));
 				sum = 0;
 				li = i;
 				if (frubs[i] != Integer.MIN_VALUE)
