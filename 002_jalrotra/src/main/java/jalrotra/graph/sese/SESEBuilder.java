@@ -34,6 +34,9 @@ public class SESEBuilder<G extends NetGraph<V, E>, V, E> {
 	}
 	
 	public void run(G graph) {
+		// Vertex numbers and regions of an earlier run belong to another work graph.
+		node.clear();
+		goodRegions.clear();
 		record = new RecordFactory<V, E>();
 		WorkBuilder<V, E> builder = new WorkBuilder<V, E>(record);
 		workGraph = builder.make(graph);

@@ -3,6 +3,7 @@ package jalrotra.graph.sese;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.geom.Point2D;
 
@@ -23,6 +24,10 @@ public class VirtualVisualBox<V,E> extends VisualVertex{
 	private VisualGraph<V,E> biGraph = null;
 	private VisualGraph<V,E> myGraph = null;
 	private Graphics2D g;
+	/**
+	 * Centre around which move last placed the subgraph.
+	 */
+	private Point placed = new Point();
 
 	public VirtualVisualBox(VisualGraph<V,E> biGraph, VisualGraph<V,E> myGraph, VisualEdge entry, VisualEdge exit) {
 		this.entry = entry;
@@ -67,15 +72,16 @@ public class VirtualVisualBox<V,E> extends VisualVertex{
 		if(entry == null || exit == null)
 			return;
 		
-		//le centre de la boite
-		int centerX = (int)getRect().getCenterX();
-		int centerY = (int)getRect().getCenterY();
+		//le centre de la boite, moins celui où le sous-graphe est déjà placé
+		int centerX = (int)getRect().getCenterX() - placed.x;
+		int centerY = (int)getRect().getCenterY() - placed.y;
+		placed.translate(centerX, centerY);
 
 		//déplacement des sommets de la boîte
 		//pour chaque sommet du graph on le déplace centrée à la boite 
 		for (VisualVertex ver : myGraph.getVertices()) {
-			// Vertex coordinates are taken as offsets from the centre. Centre (50,40) and vertex
-			// (-10,5) give (40,45), and each call adds the offset again.
+			// Vertex coordinates are taken as offsets from the centre on the first call. Centre
+			// (50,40) and vertex (-10,5) give (40,45); a later call adds only the centre's change.
 			Rectangle rec = new Rectangle((int) ver.getRect().getX() +centerX, (int)ver.getRect().getY() +centerY, ver.getRect().width, ver.getRect().height);
 			ver.setBounds(g, rec);
 			//déplacement des edges à la sortie de cette boite
