@@ -171,10 +171,9 @@ public class DefaultBuilder<V, E> implements VisualBuilder<V, E> {
 		
 		@Override
 		public void prepare(Graphics2D graph) {
-			// The size comes from the font currently set on graph, whereas getMinSize measures
-			// with font.
-			rect.width = graph.getFontMetrics().stringWidth(label) + 2 * PADDING;
-			rect.height = graph.getFontMetrics().getHeight() + 2 * PADDING;
+			// Measured with font, which paint draws the label in.
+			rect.width = graph.getFontMetrics(font).stringWidth(label) + 2 * PADDING;
+			rect.height = graph.getFontMetrics(font).getHeight() + 2 * PADDING;
 		}
 		
 

@@ -3,6 +3,7 @@ package jalrotra.graph.visual;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.geom.Line2D;
+import java.awt.geom.Point2D;
 
 /**
  * Line edge plus arrow at ends.
@@ -10,6 +11,8 @@ import java.awt.geom.Line2D;
  */
 public class EdgeLine extends Line2D.Float implements EdgeShape {
 	private static final long serialVersionUID = 1L;
+	/** Squared distance in pixels under which a point is on the line. */
+	static final int SELECT_SQ = 8 * 8;
 	Arrow.AbstractArrowShape source_ar;
 	Arrow.AbstractArrowShape sink_ar;
 	
@@ -37,7 +40,15 @@ public class EdgeLine extends Line2D.Float implements EdgeShape {
 	}
 
 	@Override
+	public boolean contains(Point2D point) {
+		// A line has no inside, so a point is on the edge when it is near the segment.
+		return ptSegDistSq(point) < SELECT_SQ;
+	}
+
+	@Override
 	public void move(int dx, int dy){
 		setLine(x1 + dx, y1 + dy, x2 + dx, y2 + dy);
+		source_ar.setPoint(getP1(), getP2());
+		sink_ar.setPoint(getP2(), getP1());
 	}
 }

@@ -37,9 +37,9 @@ public class GraphViewer<V, E> extends JPanel {
 	private LinkedList<Artifact> artifacts = new LinkedList<Artifact>();
 	/**
 	 * preparing blocks a second layout thread while one is running. prepared gates painting, bar
-	 * updates and input handlers.
+	 * updates and input handlers. Both are written by the layout thread and read by others.
 	 */
-	private boolean prepared = false, preparing = false;
+	private volatile boolean prepared = false, preparing = false;
 	private Vector<VisualComponent> selection = new Vector<VisualComponent>();
 	RenderingHints hints = new RenderingHints(
 			RenderingHints.KEY_ANTIALIASING,
@@ -200,17 +200,21 @@ public class GraphViewer<V, E> extends JPanel {
 	}
 
 	public void addInput(InputHandler<V, E> input) {
-		inputs.add(input);
-		input.install(this);
-		// A handler added during a layout stays disabled until the layout thread enables all
-		// handlers.
-		if (!prepared)
-			input.disable();
+		// Locked against the layout thread's walk over inputs. A handler added before that walk
+		// stays disabled until the walk enables all handlers.
+		synchronized (inputs) {
+			inputs.add(input);
+			input.install(this);
+			if (!prepared || preparing)
+				input.disable();
+		}
 	}
 
 	public void removeInput(InputHandler<V, E> input) {
-		inputs.remove(input);
-		input.uninstall();
+		synchronized (inputs) {
+			inputs.remove(input);
+			input.uninstall();
+		}
 	}
 
 	// preparation method
@@ -253,11 +257,15 @@ public class GraphViewer<V, E> extends JPanel {
 						shown = null;
 						onPrepared();
 						setGraphDisplay();
-						preparing = false;
-						for (InputHandler<V, E> input : inputs)
-							input.enable();
+						synchronized (inputs) {
+							preparing = false;
+							for (InputHandler<V, E> input : inputs)
+								input.enable();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// A later prepare, as after setVisualGraph or relayout, starts a new layout.
+						preparing = false;
 					}
 				}
 			};
@@ -303,11 +311,12 @@ public class GraphViewer<V, E> extends JPanel {
 		Dimension vd = vbar.getPreferredSize();
 		// The vertical bar sits on the right edge and the horizontal bar on the bottom edge. Each
 		// takes its preferred thickness, and the pane gets the rest.
-		vbar.setBounds(rect.x + rect.width - vd.width, 0, vd.width,
+		// The children are placed in this panel's own coordinates, which start at (0, 0).
+		vbar.setBounds(rect.width - vd.width, 0, vd.width,
 				rect.height - hd.height);
-		hbar.setBounds(rect.x, rect.height - hd.height, rect.width - vd.width,
+		hbar.setBounds(0, rect.height - hd.height, rect.width - vd.width,
 				hd.height);
-		gpane.setBounds(rect.x, 0, rect.width - vd.width, rect.height
+		gpane.setBounds(0, 0, rect.width - vd.width, rect.height
 				- hd.height);
 		if (!prepared)
 			prepare();
@@ -556,12 +565,13 @@ public class GraphViewer<V, E> extends JPanel {
 			if (working)
 				return;
 			working = true;
-			// The bar values are copied into dx,dy only while a bar is being dragged.
-			if (e.getValueIsAdjusting()) {
+			// Only the bar that fired is read: when updateBars fires this event, the other bar
+			// does not hold the new position yet.
+			if (e.getAdjustable() == hbar)
 				dx = hbar.getValue();
+			else
 				dy = vbar.getValue();
-				updateBars();
-			}
+			updateBars();
 			updateDisplay();
 			working = false;
 		}

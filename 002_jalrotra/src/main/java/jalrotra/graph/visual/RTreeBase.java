@@ -113,6 +113,8 @@ public class RTreeBase implements VisualBase {
 	public void clear() {
 		comps.clear();
 		tree = new RTree();
+		Properties props = new Properties();
+		tree.init(props);
 	}
 
 	@Override
@@ -135,8 +137,8 @@ public class RTreeBase implements VisualBase {
 		}
 		
 		/**
-		 * Returning false ends the search at the first item containing the point; true keeps
-		 * searching.
+		 * Always returns true, so every item containing the point is compared and the deepest
+		 * one is kept.
 		 */
 		public boolean execute(int id) {
 			Item item = comps.get(id);
@@ -144,10 +146,8 @@ public class RTreeBase implements VisualBase {
 				VisualComponent comp = item.component();
 				if(found == null || found.getDepth() < comp.getDepth())
 					found = comp;
-				return false;
 			}
-			else
-				return true;
+			return true;
 		}
 		
 	}
@@ -181,7 +181,11 @@ public class RTreeBase implements VisualBase {
 				break;
 			}
 		// The item stays in comps, so later ids still match their indexes.
-		tree.delete(toRect(component.getRect()), id);
+		java.awt.Rectangle bounds = new java.awt.Rectangle(component.getRect());
+		// An edge was added with its box grown by edge_pad, as in add.
+		if(component instanceof VisualEdge)
+			bounds.grow(edge_pad, edge_pad);
+		tree.delete(toRect(bounds), id);
 	}
 	
 }

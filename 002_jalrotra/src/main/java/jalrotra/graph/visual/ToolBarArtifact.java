@@ -242,6 +242,11 @@ public class ToolBarArtifact<V, E> implements Artifact, MouseMotionListener, Mou
 		boolean changed = false;
 		//	outer bar ?
 		if(!bounds.contains(e.getPoint())){
+			// Leaving the bar clears the hovered button, so a later click does not fire it.
+			if(over != null) {
+				over = null;
+				changed = true;
+			}
 		}
 		
 		// inside the bar

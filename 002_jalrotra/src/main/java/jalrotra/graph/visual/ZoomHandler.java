@@ -46,9 +46,8 @@ public class ZoomHandler<V, E> implements InputHandler<V, E>, MouseWheelListener
 	 * @param amount Zoom value.
 	 */
 	public void zoomIn(int amount){
-		// amount multiplies the step factor rather than repeating it: amount 2 multiplies the
-		// scale by 2.2, not 1.21.
-		scale *= amount * SCALE_IN;
+		// The step is repeated amount times: amount 2 multiplies the scale by 1.21, and 0 keeps it.
+		scale *= Math.pow(SCALE_IN, amount);
 		// Rebuilt from identity each time, so the transform holds only the absolute scale.
 		at.setToIdentity();
 		at.scale(scale, scale);
@@ -70,7 +69,7 @@ public class ZoomHandler<V, E> implements InputHandler<V, E>, MouseWheelListener
 	 * @param amount Zoom value.
 	 */
 	public void zoomOut(int amount){
-		scale *= amount * SCALE_OUT;
+		scale *= Math.pow(SCALE_OUT, amount);
 		at.setToIdentity();
 		at.scale(scale, scale);
 		viewer.setTransform(at);
@@ -91,7 +90,7 @@ public class ZoomHandler<V, E> implements InputHandler<V, E>, MouseWheelListener
 	 * @param amount from wheel rotation.
 	 */
 	public void zoomIn(int amount, Point mouse){
-		scale *= amount * SCALE_IN;
+		scale *= Math.pow(SCALE_IN, amount);
 		at.setToIdentity();
 		at.scale(scale, scale);
 		viewer.setTransform(at, mouse);
@@ -102,7 +101,7 @@ public class ZoomHandler<V, E> implements InputHandler<V, E>, MouseWheelListener
 	 * @param amount from wheel rotation.
 	 */
 	public void zoomOut(int amount, Point mouse){
-		scale *= amount * SCALE_OUT;
+		scale *= Math.pow(SCALE_OUT, amount);
 		at.setToIdentity();
 		at.scale(scale, scale);
 		viewer.setTransform(at, mouse);
