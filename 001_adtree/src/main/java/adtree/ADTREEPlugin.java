@@ -356,13 +356,17 @@ public class ADTREEPlugin extends AbstractUIPlugin {
 				if(libs.exists()) {
 					logInfo("found " + libs.getPath() + ": new dependent library load system");
 					FileInputStream stream = new FileInputStream(libs);
-					BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
-					String line;
-					while((line = reader.readLine()) != null) {
-						logInfo("linking " + dirpath + line);
-						loadLibrary(dirpath + line);
+					try {
+						BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+						String line;
+						while((line = reader.readLine()) != null) {
+							logInfo("linking " + dirpath + line);
+							loadLibrary(dirpath + line);
+						}
 					}
-					stream.close();
+					finally {
+						stream.close();
+					}
 				}
 				else {
 					// The fixed list is loaded in this order ahead of libojawa.dll; the two 32-bit

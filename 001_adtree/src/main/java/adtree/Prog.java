@@ -165,6 +165,9 @@ public class Prog implements ADTREEPreferencesListener {
 		}
 		catch(WorkbenchException e) {
 			ADTREEPlugin.logError("bad configuration file", e);
+			// Nothing was read: save() writes a new file, and the colors are the defaults.
+			m_XMLFileExist = false;
+			defaultColors();
 		}
 		finally {
 			if(reader != null)
@@ -347,19 +350,18 @@ public class Prog implements ADTREEPreferencesListener {
 							if(cell.getInteger("addr").equals(cfg.getAddress().getValue())) {
 								try {
 									spg = new Task(this, cell);
+									list.add(spg);
 								} catch (IOException e) {
 									ADTREEPlugin.logError("bad task address", e);
 								}
-
-								list.add(spg);
 							}
 							else {
 								try {
 									spg = new Task(this, cell, cfg);
+									list.add(spg);
 								} catch (IOException e) {
 									ADTREEPlugin.logError("bad task address", e);
 								}
-									list.add(spg);
 							}
 						}
 						else{

@@ -292,7 +292,7 @@ public class SourceManager extends Spy.Client {
 		jalvilia.Process process = prog.getWorkSpace().getProcess();
 		String file = process.getFile(addressB);
 		int lineS = process.getLine(addressB) - 1;
-		int lineE = process.getLine(addressE);
+		int lineE = process.getLine(addressE) - 1;
 		Vector<String> result = new Vector<String>();
 		IFile f = findSource(file);
 		if (f == null)

@@ -59,7 +59,7 @@ public abstract class SymAddress {
 		if(text.startsWith("0x")) {
 			text = text.substring(2);
 			try {
-				return new AbsoluteAddress(new Address(Integer.parseInt(text, 16)));
+				return new AbsoluteAddress(new Address(Integer.parseUnsignedInt(text, 16)));
 			}
 			catch(NumberFormatException e) {
 			}

@@ -123,8 +123,9 @@ public class BranchControlItem extends ViewItem.StringItem {
 	}
 
 	/**
-	 * Null or the literal UNDEFINED clears the address without touching the control's targets. Any
-	 * other string goes through setString.
+	 * Null clears the address without touching the control's targets. The literal UNDEFINED on a
+	 * row holding a target deletes the row and its target, as delete() does. Any other string
+	 * goes through setString.
 	 */
 	public void setValue(Object value) {
 		if (value == null)
@@ -132,6 +133,10 @@ public class BranchControlItem extends ViewItem.StringItem {
 		else {
 			String str = (String) value;
 			if (str.equals(UNDEFINED)) {
+				if (address != null) {
+					delete();
+					parent.getMonitor().refresh(parent);
+				}
 				address = null;
 			} else {
 				setString((String) value);

@@ -95,7 +95,7 @@ public class PCGVertexItem  extends ViewItem.ListItem {
 
 	@Override
 	public ViewItem getParent() {
-		return parent;
+		return m_parent;
 	}
 
 

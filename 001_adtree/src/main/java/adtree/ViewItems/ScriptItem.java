@@ -120,8 +120,11 @@ public class ScriptItem extends ViewItem.Default {
 	 */
 	public void scriptChange(Script script) {
 		propList.clear();
-		for(Script.Item it: script.getItems())
-			propList.add(ItemItem.make(this,it));
+		for(Script.Item it: script.getItems()) {
+			ViewItem item = ItemItem.make(this,it);
+			if(item != null)
+				propList.add(item);
+		}
 	}
 
 

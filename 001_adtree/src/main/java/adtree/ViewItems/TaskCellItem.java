@@ -228,8 +228,8 @@ public class TaskCellItem extends ViewItem.DisplayItem implements TaskCellListen
 
 	public void unresolvedFound(String name, String address) {
 		// The address text is hex: "8000" gives 32768. Text that is not hex, or that exceeds
-		// 7fffffff, throws NumberFormatException. A control already at that address is ignored.
-		Address addr = new Address(Integer.parseInt(address, 16));
+		// ffffffff, throws NumberFormatException. A control already at that address is ignored.
+		Address addr = new Address(Integer.parseUnsignedInt(address, 16));
 		if (tskC.getTask().getControls() != null) {
 			for (SpecialControl control: tskC.getTask().getControls()) {
 				if (control.getAddress().equals(addr)) {

@@ -141,6 +141,11 @@ public abstract class OpenAbstractAction
 					// A parse error leaves the configuration invalid, so the wizard opens below.
 					ADTREEPlugin.logError("bad configuration file", e);
 				}
+				finally
+				{
+					if(fileReader != null)
+						try { fileReader.close(); } catch(IOException e) { }
+				}
 				
 				// The wizard opens when there is no saved configuration: the file is missing,
 				// unreadable, or has no <binary> tag.

@@ -67,7 +67,11 @@ public class Call extends Container {
 			path.push(2, getActualAddress(ws));
 			uninstallChildren(ws, path);
 			path.pop();
+		} catch (DuplicateCallException exn) {
 		} catch (BadAddressException exn) {
+			for(FlowFact ff: getChildren())
+				if(ff instanceof Function)
+					((Function)ff).uninstallChildren(ws, path);
 		}
 	}
 	

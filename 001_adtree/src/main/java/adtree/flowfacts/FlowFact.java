@@ -146,6 +146,8 @@ public abstract class FlowFact {
 		m.putString("name", name);
 		m.putString("addr", address.toString());
 		m.putString("kind", kind);
+		if (note != null)
+			m.createChild("note").putTextData(note);
 		return m;
 	}
 	

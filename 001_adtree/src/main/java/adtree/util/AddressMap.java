@@ -93,13 +93,24 @@ public class AddressMap<T extends AddressMap.Area> {
 			// sign bits carried in by the shift.
 			return (off >> pos) & 0xff; 
 		}
+
+		/**
+		 * For example, an area from 0x12ff to 0x1300 with pos 8 touches 1 slot after its first one.
+		 * @return	Count of the slots the area touches after its first one, at most 0xff.
+		 */
+		private final int slots(Area area) {
+			int off = area.getAddress().getValue();
+			return (int) Math.min(((off - 1L + area.getSize()) >> pos) - (off >> pos), 0xff);
+		}
 		
 		Page<T> add(T area, int pos) {
 			int base_index = getIndex(area.getAddress().getValue());
-			// The last covered byte decides the top slot, so an area crossing slot boundaries is
-			// stored in every slot it touches.
-			int top_index = getIndex(area.getAddress().getValue() + area.getSize() - 1);	
-			for(int i = base_index; i <= top_index; i++) {	
+			// The last covered byte decides how many slots follow the first, so an area crossing
+			// slot boundaries is stored in every slot it touches. Counted on the whole address, the
+			// slots wrap past 0xff when the area crosses into the next slot of a higher level.
+			int top_index = base_index + slots(area);
+			for(int j = base_index; j <= top_index; j++) {
+				int i = j & 0xff;
 				Page<T> page = null;			
 				// setSize fills the new slots with null, and the leaves for those slots are
 				// created only when first needed.
@@ -131,10 +142,11 @@ public class AddressMap<T extends AddressMap.Area> {
 		@Override
 		void find(Area area, Collection<T> coll) {
 			int first = getIndex(area.getAddress().getValue());
-			int last = getIndex(area.getAddress().getValue() + area.getSize() - 1);
-			for(int i = first; i <= last; i++) {
+			int last = first + slots(area);
+			for(int j = first; j <= last; j++) {
+				int i = j & 0xff;
 				if(i >= pages.size())
-					break;
+					continue;
 				else {
 					Page<T> page = pages.get(i);
 					if(page != null)

@@ -240,7 +240,8 @@ public interface Log {
 		 * @param log	Added log. */
 		protected void add(Log log) {
 			stack.getFirst().add(log);
-			if(stack.size() == 2)
+			// With only the root on the stack, the log is a direct child of the root.
+			if(stack.size() == 1)
 				fireTopLog(log);
 		}
 		

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import jalvilia.Address;
 import jalvilia.CFG;
 import jalvilia.WorkSpace;
 
@@ -82,6 +83,8 @@ class ProgramCheck {
 		run(dir, "objcopy", "-O", "binary", "--only-section=.text", "prog", "raw/code.bin");
 		project.refreshLocal(IResource.DEPTH_INFINITE, null);
 		IFile exe = project.getFile("prog"), raw = project.getFile("raw/code.bin");
+		// a configuration file cut short: default colours, and closing (J6) writes a new one
+		Files.writeString(dir.resolve("jalrotra.xml"), "<wcet><program>");
 
 		// J1 "Open with JALROTRA" is offered on files of C projects only; refuse an open program,
 		// report an unreadable file
@@ -97,7 +100,7 @@ class ProgramCheck {
 		open.run(offered);
 		Prog prog = plugin.getProgram(exe);
 		expect(!plain && offered.isEnabled() && prog != null
-			&& plugin.getRecentFiles().iterator().next().equals(exe.getLocation().toOSString()), "J1 open");
+			&& plugin.getRecentFiles().iterator().next().equals(exe.getLocation().toOSString()) && prog.getColors().size() == 9, "J1 open");
 		Opener opener = new Opener(page.getWorkbenchWindow());
 		opener.open(exe);
 		opener.open(project.getFile("missing"));
@@ -149,6 +152,8 @@ class ProgramCheck {
 		copy.selectionChanged(ANY, new StructuredSelection(main));
 		copy.run(ANY);
 		expect(new SymAddress.AbsoluteAddress(cfg.getAddress()).equals(SymAddress.make(ADTREEPlugin.controler.getCopy())), "J14 hierarchy");
+		SymAddress high = new SymAddress.AbsoluteAddress(new Address(0x80001000));
+		expect(high.equals(SymAddress.make(high.toString())), "J14 high address " + SymAddress.make(high.toString()));
 		plugin.showAssembly(prog, cfg.getAddress());
 		InstEditorPart editor = (InstEditorPart) page.getActiveEditor();
 		spin(() -> shows("Inst - " + cfg.getAddress()));
@@ -161,6 +166,7 @@ class ProgramCheck {
 
 		// J18 display options: debug lines and source, then the bytes in their own column
 		expect(text(editor).contains("#line main.c:") && text(editor).contains("int main(void)"), "J18 debug, source");
+		expect(prog.getSourceManager().getLineTextFromTo(cfg.getAddress(), cfg.getAddress()).size() == 1, "J18 source lines");
 		plugin.getPreferenceStore().setValue("display_bytes", true);
 		editor.onDisplayChange();
 		int size = prog.getWorkSpace().getProcess().getInstSize(), width = 2 * (size == 0 ? 8 : size);
