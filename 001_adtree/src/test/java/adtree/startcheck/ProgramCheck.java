@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import jalvilia.Address;
 import jalvilia.CFG;
 import jalvilia.WorkSpace;
 
@@ -149,6 +150,8 @@ class ProgramCheck {
 		copy.selectionChanged(ANY, new StructuredSelection(main));
 		copy.run(ANY);
 		expect(new SymAddress.AbsoluteAddress(cfg.getAddress()).equals(SymAddress.make(ADTREEPlugin.controler.getCopy())), "J14 hierarchy");
+		SymAddress high = new SymAddress.AbsoluteAddress(new Address(0x80001000));
+		expect(high.equals(SymAddress.make(high.toString())), "J14 high address");
 		plugin.showAssembly(prog, cfg.getAddress());
 		InstEditorPart editor = (InstEditorPart) page.getActiveEditor();
 		spin(() -> shows("Inst - " + cfg.getAddress()));
@@ -161,6 +164,7 @@ class ProgramCheck {
 
 		// J18 display options: debug lines and source, then the bytes in their own column
 		expect(text(editor).contains("#line main.c:") && text(editor).contains("int main(void)"), "J18 debug, source");
+		expect(prog.getSourceManager().getLineTextFromTo(cfg.getAddress(), cfg.getAddress()).size() == 1, "J18 source lines");
 		plugin.getPreferenceStore().setValue("display_bytes", true);
 		editor.onDisplayChange();
 		int size = prog.getWorkSpace().getProcess().getInstSize(), width = 2 * (size == 0 ? 8 : size);
