@@ -123,6 +123,8 @@ public class OVertex extends VisualVertex implements IOVertex, ViewItemProvider
 	private int nbSources = 0;
 	/**  Numbers of displayed sources */
 	private int nbDispSources = 0;
+	/**  Numbers of debug lines */
+	private int nbDebug = 0;
 	/**  Numbers of displayed debug */
 	private int nbDispDebug = 0;
 	/**  Default height of a line  */
@@ -282,6 +284,7 @@ public class OVertex extends VisualVertex implements IOVertex, ViewItemProvider
 			{
 				nbDispSources = 0;
 			}
+			nbDispDebug = m_displayDebug ? nbDebug : 0;
 
 			// Calculate width of the displayed informations
 			if(m_displayAddress)
@@ -436,7 +439,10 @@ public class OVertex extends VisualVertex implements IOVertex, ViewItemProvider
 						numSource++;
 						g.setPaint(m_textFontColor);
 						g.setFont(m_textFont);
-						currentYPosition+=defaultHeightLine;
+						// A line without source text takes no room unless its "#line" is shown, as
+						// computeBound counts only the texts.
+						if(m_displayDebug || m_sourcesTextList.get(numSource - 1) != null)
+							currentYPosition+=defaultHeightLine;
 					}
 				}
 
@@ -529,7 +535,7 @@ public class OVertex extends VisualVertex implements IOVertex, ViewItemProvider
 		widthTitleAndSource = Math.max(widthTitle, widthSource);
 		int line = 0;
 		nbSources = 0;
-		nbDispDebug = 0;
+		nbDebug = 0;
 		nbInstruction=0;
 		widthDebug=0;
 		widthMaxAdress = 0;
@@ -562,11 +568,13 @@ public class OVertex extends VisualVertex implements IOVertex, ViewItemProvider
 				}
 				else {m_sourcesTextList.add(null);}
 				
-				if(m_displayDebug && bbSourceFile != null){
+				// Debug lines are measured whatever the debug preference: computeBound shows them
+				// only while it is on.
+				if(bbSourceFile != null){
 					int debugWidth = (int) m_annotationFont.getStringBounds("#line "+bbSourceFile + " : " + newLine, g.getFontRenderContext()).getWidth();
 					widthDebug = Math.max(widthDebug, debugWidth);
 					g.setFont(m_textFont);
-					nbDispDebug++;
+					nbDebug++;
 				}
 				line = newLine;
 			}

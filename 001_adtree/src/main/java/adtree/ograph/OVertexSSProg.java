@@ -72,9 +72,11 @@ public class OVertexSSProg extends VisualVertex implements IOVertex{
 		this.exit=exit;
 		CFG called=CFG.fromProp(entry,CALLED_CFG);
 		
-		// When the edge carries no called CFG, label stays null.
+		// When the edge carries no called CFG, the address of its target names the callee.
 		if (called!=null)
 			label = called.getLabel();
+		else
+			label = entry.getTarget().getAddress().toString();
 	}
 	@Override
 	public Dimension getMinSize(Graphics2D g) {

@@ -77,6 +77,8 @@ class GraphModelTest {
 			assertTrue(builder.buildEntryVertex() instanceof OVertexBack && builder.buildExitVertex() instanceof OVertexNext);
 			assertSame(parent, in.getParent());
 			assertTrue(parent.getSuccessors(in.getEntry()).contains(in.getEntryEdge()) && in.getVertices().contains(in.getExit()));
+			// the call's block starts the callee's graph: it has no predecessor there
+			assertTrue(in.getPredecessors(in.getEntry()).isEmpty());
 		}
 		assertTrue(in.getName().matches("main/\\w+/g/\\w+/f") && in.countVertices() > 2, in.getName());
 		ws.unlock();

@@ -299,7 +299,7 @@ public class CFGEditorInput implements IEditorInput, NetGraph<BasicBlock, Edge> 
 	}
 	
 	public Collection<Edge> getPredecessors(BasicBlock bb) {
-		if (bb.getPointer() == entry.getPointer())
+		if (bb.getPointer() == entry.getSource().getPointer())
 			return EMPTY;
 		else {
 			Vector<Edge> edges = new Vector<Edge>();
@@ -323,7 +323,7 @@ public class CFGEditorInput implements IEditorInput, NetGraph<BasicBlock, Edge> 
 		// more out-edges.
 		if (bb.getPointer() == exit.getPointer())
 			return EMPTY;
-		else if (bb == entry.getSource()) {
+		else if (bb.getPointer() == entry.getSource().getPointer()) {
 			Vector<Edge> edges = new Vector<Edge>();
 			edges.add(entry);
 			return edges;
