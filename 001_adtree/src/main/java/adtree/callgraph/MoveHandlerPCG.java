@@ -24,13 +24,13 @@ public  class MoveHandlerPCG <V, E> extends MouseAdapter
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			// A one-shot timer; it is stopped so it waits for the next move over a vertex.
-			MoveHandlerPCG.delay.stop();
+			delay.stop();
 			m_viewer.stayedOnto(m_current);
 		}
 	};
 	protected PCGPane.PCGViewer m_viewer;
-	// Handler delay
-	public static Timer delay;
+	// Handler delay, one per handler so that each pane reports to its own viewer
+	public Timer delay;
 	public static boolean isOnGraph;
 	
 	public VisualComponent m_current;
@@ -55,7 +55,6 @@ public  class MoveHandlerPCG <V, E> extends MouseAdapter
 		
 		// Init delay
 		delay = new Timer(1250, delayTimeOutListener);
-		// The timer is static, so the handler installed last owns it.
 		delay.stop();
 		// Fires once, 1250 ms after start.
 		delay.setRepeats(false);
@@ -92,9 +91,10 @@ public  class MoveHandlerPCG <V, E> extends MouseAdapter
 		if (comp == null)
 			delay.stop();
 		else if(comp instanceof PCGVertex){
-			// Records the vertex that the timer will report.
+			// Records the vertex that the timer will report; each move over a vertex starts the
+			// 1250 ms wait again, so the timer fires only once the mouse rests.
 			m_current = comp;
-			delay.start();
+			delay.restart();
 		}		
 	}
 

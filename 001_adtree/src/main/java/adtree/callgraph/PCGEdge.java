@@ -53,7 +53,7 @@ public class PCGEdge extends VisualEdge implements ViewItemProvider {
 	int m_labelX = 0; // position du label
 	int m_labelY = 0;
 	int m_sizeLabel = 0;
-	Rectangle m_bounds; // dimensions de l'arc
+	Rectangle m_bounds = new Rectangle(); // dimensions de l'arc
 	
 	Point2D m_labelPos; // position de la souris durant un move du label par l'utilisateur
 	
@@ -182,6 +182,7 @@ public class PCGEdge extends VisualEdge implements ViewItemProvider {
 			graphic.draw(new Rectangle2D.Double(m_labelX, m_labelY, m_rectBar.getWidth(), m_rectBar.getHeight()));
 			graphic.setPaint(Color.WHITE);
 			graphic.fill(new Rectangle2D.Double(m_labelX, m_labelY, m_rectBar.getWidth(), m_rectBar.getHeight()));
+			if(percent > 100) percent = 100;
 			double ratio = (100-percent)/ 100;
 			// Red rises from 25 to 255 and green falls from 255 to 0 as percent grows. For percent
 			// 75, ratio is 0.25, giving colour (197, 63, 0) and a filled width of 37.5 out of 50.

@@ -75,6 +75,14 @@ public class PCGEditorInput implements IEditorInput {
 		}
 		else return false;
 	}
+
+	/**
+	 * Hashes the native CFG pointer that equals compares.
+	 */
+	@Override
+	public int hashCode() {
+		return Long.hashCode(m_cfg.getPointer());
+	}
 	
 	@Override
 	public boolean exists() {

@@ -96,8 +96,8 @@ public  class PCGEditorPart extends AbstractEditor implements  ColorizeListener 
 	}
 	
 	private void close() {
+		// The page disposes the closed editor.
 		getSite().getPage().closeEditor(this, false);
-		dispose();
 	}
 
 	public void colorVertex (boolean color) {

@@ -193,8 +193,9 @@ public class PCGPane {
 											str = str.substring(str
 													.indexOf(" ") + 1);
 										} else {
+											// Without it, the five characters of pos=" are skipped.
 											str = str.substring(str
-													.indexOf("pos") + 7);
+													.indexOf("pos") + 5);
 										}
 										// The attributes after pos, such as style=dashed, are
 										// not points.

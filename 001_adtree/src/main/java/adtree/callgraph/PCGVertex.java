@@ -509,6 +509,7 @@ public class PCGVertex extends VisualVertex implements IOVertex, ViewItemProvide
 		double percentW = m_cvertex.getPercent(true);
 		// Callers receive null when the vertex has no time share.
 		if(percentW <= 0) return null;
+		if(percentW > 100) percentW = 100;
 
 		double ratioW = (100 - percentW) / 100;
 		// Darkens the border color (108, 91, 217) toward black as the share grows; for example, 50
@@ -820,8 +821,10 @@ public class PCGVertex extends VisualVertex implements IOVertex, ViewItemProvide
 				for (String ligne : m_tooltip) {
 					toolTip += ligne + "\n";
 				}
+				// Drops the newline added after the last line; a line that kept its own delimiter
+				// then still ends with it, so the style listener finds every line whole.
 				if (toolTip.length()>1)
-					toolTip = toolTip.substring(0, toolTip.length() - 2);
+					toolTip = toolTip.substring(0, toolTip.length() - 1);
 
 				toolTip = toolTip.replace("\n\n", "\n");
 				m_tooltipText.setText(toolTip);

@@ -12,12 +12,14 @@ import adtree.callgraph.PCGEditorPart;
 import adtree.callgraph.PCGVertex;
 import adtree.editor.jung.CFGEditorInput;
 import adtree.editor.jung.CFGEditorPart;
+import adtree.ograph.OVertex;
 import adtree.ograph.OVertexBack;
 import adtree.ograph.OVertexSSProg;
 import adtree.ograph.actions.ExportToDot;
 import adtree.preferences.ADTREEPreferencesListener;
 import adtree.views.task.ViewTask;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -41,6 +43,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
@@ -145,10 +148,65 @@ class GraphCheck {
 		for(VisualEdge e: viewer.getVisualGraph().getEdges())
 			expect(!e.isHighlighted(), "J20 coloured edges are drawn");
 
+		// J22 edge positions without an end point, moved 1000 to the right, are read whole
+		String shifted = Pattern.compile("pos=\"e,\\S+ ([^\"]*)\"").matcher(dot.replace("\\\n", "")).replaceAll(m -> "pos=\""
+			+ Pattern.compile("([\\d.]+),").matcher(m.group(1)).replaceAll(p -> (Float.parseFloat(p.group(1)) + 1000) + ",") + "\"");
+		Files.writeString(dir.resolve("shifted.dot"), shifted);
+		pcg.m_pane.redoLayout(dir.resolve("shifted.dot").toString());
+		settle(viewer, false);
+		for(Rectangle r: edges(viewer))
+			expect(r.x > 900, "J22 no end point " + r);
+
+		// J19 a call vertex built on an edge without called CFG is named by its target
+		Graphics2D g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics();
+		CFGEditorInput plain = new CFGEditorInput(main, prog);
+		OVertexSSProg unnamed = new OVertexSSProg(plain.getEntryEdge(), plain.getExit(), plain);
+		unnamed.prepare(g);
+		expect(unnamed.getMinSize(g).width > 0, "J19 no called CFG");
+
 		// closed editors no longer hear the preferences
 		page.closeAllEditors(false);
 		expect(listeners == ADTREEPlugin.controler.preflisteners.getListenerCount(ADTREEPreferencesListener.class), "J27 listeners");
 		ADTREEPlugin.getDefault().removeProgram(prog);
+
+		// J19 a block whose source is gone shrinks when the debug lines are hidden, to the size of
+		// one built so, which keeps its instructions inside; J20 the tip of its function keeps
+		// its header whole
+		IProject gone = compile("hprog", "h.c", C, "h");
+		Files.delete(Path.of(gone.getLocation().toOSString(), "h.c"));
+		gone.refreshLocal(IResource.DEPTH_INFINITE, null);
+		new ProgramCheck.Opener(page.getWorkbenchWindow()).open(gone.getFile("h"));
+		Prog hprog = ADTREEPlugin.getDefault().getProgram(gone.getFile("h"));
+		CFG hmain = Task.findCFG(hprog.getWorkSpace(), "main");
+		CFGEditorPart h = (CFGEditorPart) page.openEditor(new CFGEditorInput(hmain, hprog), "adtree.editor.jung.CFGEditorPart");
+		settle(h.pane.getViewer(), true);
+		OVertex block = null;
+		for(VisualVertex v: h.pane.getViewer().getVisualGraph().getVertices())
+			if(v instanceof OVertex && (block == null || v.getRect().height > block.getRect().height))
+				block = (OVertex) v;
+		OVertex shown = new OVertex(block.getBB(), h, null), hidden = new OVertex(block.getBB(), h, null);
+		shown.prepare(g);
+		int tall = shown.getMinSize(g).height;
+		ADTREEPlugin.getDefault().getPreferenceStore().setValue("display_debug", false);
+		shown.prepare(g);
+		hidden.prepare(g);
+		expect(shown.getMinSize(g).height < tall && shown.getMinSize(g).height == hidden.getMinSize(g).height && inside(hidden),
+			"J19 debug hidden " + tall + " " + shown.getMinSize(g) + " " + hidden.getMinSize(g));
+		ADTREEPlugin.getDefault().getPreferenceStore().setValue("display_debug", true);
+		PCGEditorPart hpcg = (PCGEditorPart) page.openEditor(new PCGEditorInput(hmain, hprog), "adtree.editor.jung.PCGEditorPart");
+		settle(hpcg.m_pane.getViewer(), true);
+		PCGVertex tipped = vertex(hpcg.m_pane.getViewer(), "main");
+		hpcg.m_pane.getViewer().stayedOnto(tipped);
+		Display display = Display.getCurrent();
+		while(display.readAndDispatch());
+		String tip = null;
+		for(Shell s: display.getShells())
+			if(s.getParent() != null && s.isVisible() && StartCheck.find(s, c -> c instanceof StyledText) instanceof StyledText t)
+				tip = t.getText();
+		expect(tip != null && tip.endsWith("----------"), "J20 tip " + tip);
+		tipped.disposeToolTip();
+		while(display.readAndDispatch());
+		ADTREEPlugin.getDefault().removeProgram(hprog);
 	}
 
 	private static PCGVertex vertex(GraphViewer<?, ?> viewer, String name) {
@@ -167,6 +225,21 @@ class GraphCheck {
 			rects.add(e.getRect());
 		}
 		return rects;
+	}
+
+	/** @return	Whether a vertex paints nothing below its box. */
+	private static boolean inside(VisualVertex vertex) {
+		Rectangle r = vertex.getRect();
+		BufferedImage image = new BufferedImage(r.x + r.width + 1, r.y + r.height + 100, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, image.getWidth(), image.getHeight());
+		vertex.paint(g);
+		for(int y = r.y + r.height + 2; y < image.getHeight(); y++)
+			for(int x = 0; x < image.getWidth(); x++)
+				if(image.getRGB(x, y) != Color.WHITE.getRGB())
+					return false;
+		return true;
 	}
 
 	/** @return	The colour a vertex is filled with, beside its title. */
