@@ -1,6 +1,7 @@
 package adtree.views.task.actions;
 
-import java.util.StringTokenizer;
+import java.util.Arrays;
+import java.util.Iterator;
 
 import jalvilia.Address;
 
@@ -23,14 +24,13 @@ private ITextEditor textEdit;
 	 */
 	public int getOffset(String occurrence) {
 		String s = getContext();
-		StringTokenizer t = new StringTokenizer(s,"\n");
+		Iterator<String> t = Arrays.asList(s.split("\n", -1)).iterator();
 		String chaine;
-		int line=0;
+		int line=1;
 		// Recherche du numero de ligne ou se trouve la chaine de caractere
-		while (t.hasMoreElements()) {
-			chaine=(t.nextToken()).trim();
+		while (t.hasNext()) {
+			chaine=(t.next()).trim();
 			if (chaine.equals(occurrence.trim()+":")) {
-				line++;
 				break;
 			}
 			else line++;
@@ -40,11 +40,11 @@ private ITextEditor textEdit;
 		if (line==idocument.getNumberOfLines()+1) return -1;
 		// Calcul de l'offset
 		int offset=0;
-		t = new StringTokenizer(s,"\n");
+		t = Arrays.asList(s.split("\n", -1)).iterator();
 		for (int i=0;i<line-1;i++) {
-			// The +1 counts the '\n' that the tokenizer drops. For lines "ab" and "cde", line 3
+			// The +1 counts the '\n' that the split drops. For lines "ab" and "cde", line 3
 			// starts at (2+1)+(3+1)=7.
-			int lg= getLineLength(t.nextToken())+1;
+			int lg= getLineLength(t.next())+1;
 			offset+=lg;				
 		}
 		return offset;
@@ -56,9 +56,9 @@ private ITextEditor textEdit;
 	public int getOffset(int line) {
 		String s=getContext();
 		int offset=0;
-		StringTokenizer t = new StringTokenizer(s,"\n");
+		Iterator<String> t = Arrays.asList(s.split("\n", -1)).iterator();
 		for (int i=0;i<line-1;i++) {
-			int lg= getLineLength(t.nextToken())+1;
+			int lg= getLineLength(t.next())+1;
 			offset+=lg;				
 		}
 		return offset;
@@ -66,12 +66,12 @@ private ITextEditor textEdit;
 	
 	public int getOffset(Address adr) {
 		String s=getContext();
-		StringTokenizer t = new StringTokenizer(s,"\n");
+		Iterator<String> t = Arrays.asList(s.split("\n", -1)).iterator();
 		String chaine;
 		int line=0;
 		// Recherche du numero de ligne ou se trouve la chaine de caractere
-		while (t.hasMoreElements()) {
-			chaine=(t.nextToken()).trim();
+		while (t.hasNext()) {
+			chaine=(t.next()).trim();
 			try{
 				// Compares the first 8 characters of each trimmed line with adr.toString().
 				// Shorter lines throw and count as no match.
