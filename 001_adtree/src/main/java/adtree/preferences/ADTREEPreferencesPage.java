@@ -245,6 +245,16 @@ public class ADTREEPreferencesPage extends FieldEditorPreferencePage implements
 				PreferenceConverter.setValue(getPreferenceStore(), "vertex2_color", new RGB(main.red-120<0?0:main.red-120, main.green-120<0?0:main.green-120, main.blue-120<0?0:main.blue-120));
 				PreferenceConverter.setValue(getPreferenceStore(), "vertex1_color", new RGB(main.red-140<0?0:main.red-140, main.green-140<0?0:main.green-140, main.blue-140<0?0:main.blue-140));
 				PreferenceConverter.setValue(getPreferenceStore(), "vertex0_color", new RGB(main.red-160<0?0:main.red-160, main.green-160<0?0:main.green-160, main.blue-160<0?0:main.blue-160));
+				// The custom editors show the derived colors, so storing them on OK keeps these values.
+				vertexCustColor0.load();
+				vertexCustColor1.load();
+				vertexCustColor2.load();
+				vertexCustColor3.load();
+				vertexCustColor4.load();
+				vertexCustColor5.load();
+				vertexCustColor6.load();
+				vertexCustColor7.load();
+				vertexCustColor8.load();
 				}
 		}
 	}

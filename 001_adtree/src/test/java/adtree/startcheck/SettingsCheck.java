@@ -7,6 +7,7 @@ import adtree.ADTREEPlugin;
 import adtree.ViewItems.ViewItem;
 import adtree.actions.AboutAction;
 import adtree.preferences.ADTREEPreferencesListener;
+import adtree.preferences.ADTREEPreferencesPage;
 import adtree.preferences.EdgeColorPreferencePage;
 import adtree.preferences.GENERALColorPreferencePage;
 import adtree.util.Spy;
@@ -21,8 +22,10 @@ import java.util.List;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.preference.ColorFieldEditor;
+import org.eclipse.jface.preference.FieldEditor;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
+import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
@@ -80,10 +83,25 @@ class SettingsCheck {
 			general.performOk();
 			expect(new RGB(1, 2, 3).equals(PreferenceConverter.getColor(store, "call_color"))
 				&& calls.equals(List.of("edge", "font", "wcet")), "J27 apply, OK " + calls);
+			// J27 OK in main-colour mode keeps the main colour and its shades
+			store.setValue("choicePreference", "choice2");
+			ADTREEPreferencesPage blocks = new ADTREEPreferencesPage();
+			blocks.createControl(shell);
+			field = ADTREEPreferencesPage.class.getDeclaredField("mainColor");
+			field.setAccessible(true);
+			ColorFieldEditor main = (ColorFieldEditor) field.get(blocks);
+			main.getColorSelector().setColorValue(new RGB(200, 100, 30));
+			blocks.propertyChange(new PropertyChangeEvent(main, FieldEditor.VALUE, null, new RGB(200, 100, 30)));
+			blocks.performOk();
+			expect(new RGB(200, 100, 30).equals(PreferenceConverter.getColor(store, "vertex8_color"))
+				&& new RGB(180, 80, 10).equals(PreferenceConverter.getColor(store, "vertex7_color")), "J27 main colour");
 		}
 		finally {
 			ADTREEPlugin.controler.removePrefrenceListener(listener);
 			store.setToDefault("call_color");
+			store.setToDefault("choicePreference");
+			for(int i = 0; i < 9; i++)
+				store.setToDefault("vertex" + i + "_color");
 			shell.dispose();
 		}
 
