@@ -2,9 +2,8 @@ package adtree;
 
 import jalvilia.Property;
 
-import org.eclipse.jface.util.IPropertyChangeListener;
-import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.viewers.ICellEditorListener;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.widgets.Composite;
 
@@ -21,24 +20,32 @@ public class StringHandler extends PropHandler.DefaultHandler {
 	@Override
 	public CellEditor edit(Property prop, Composite parent) {
 		TextCellEditor edit =  new TextCellEditor(parent);
-		edit.addPropertyChangeListener(new Listener(prop));
+		edit.addListener(new Listener(prop, edit));
 		return edit;
 	}
 	
-	private static class Listener implements IPropertyChangeListener {
+	private static class Listener implements ICellEditorListener {
 		
 		Property prop;
+		CellEditor edit;
 		
-		public Listener(Property prop) {
+		public Listener(Property prop, CellEditor edit) {
 			this.prop = prop;
+			this.edit = edit;
 		}
 
 		/**
-		 * Each change in the text editor is written straight to the property, and its value is
-		 * taken to be a String.
+		 * The text applied in the text editor is written to the property; a text editor's value is
+		 * a String.
 		 */
-		public void propertyChange(PropertyChangeEvent event) {
-			prop.setString((String)event.getNewValue());
+		public void applyEditorValue() {
+			prop.setString((String)edit.getValue());
+		}
+
+		public void cancelEditor() {
+		}
+
+		public void editorValueChanged(boolean oldValidState, boolean newValidState) {
 		}
 		
 	}

@@ -29,8 +29,6 @@ public  class DebugPathItem extends ViewItem.DisplayItem {
 	private SourceManager m_srcManager;
 	private String m_path;
 
-	private FocusListener buttonFocusListener;
-
 	/**
 	 * Constructor
 	 * @param parent the parent item of the path item
@@ -136,6 +134,7 @@ public  class DebugPathItem extends ViewItem.DisplayItem {
 	 */
 	private  class MyDialogCellEditor extends DialogCellEditor {
 		Text text;
+		private FocusListener buttonFocusListener;
 
 		public MyDialogCellEditor(Composite parent) {
 			super(parent);
@@ -191,7 +190,7 @@ public  class DebugPathItem extends ViewItem.DisplayItem {
 		}
  
 		/**
-		 * Created once per DebugPathItem and then shared by every editor it opens.
+		 * Created once per editor, so it reads that editor's own text widget.
 		 */
 		private FocusListener getButtonFocusListener() {
 

@@ -7,13 +7,16 @@ import static adtree.startcheck.StartCheck.find;
 import adtree.ADTREEPlugin;
 import adtree.Prog;
 import adtree.SpecialControl;
+import adtree.StringHandler;
 import adtree.SymAddress;
 import adtree.Task;
 import adtree.ViewItems.BranchControlItem;
 import adtree.ViewItems.ControlItem;
+import adtree.ViewItems.DebugPathItem;
 import adtree.ViewItems.FlowFactItem;
 import adtree.ViewItems.ScriptItem;
 import adtree.ViewItems.TaskCellItem;
+import adtree.ViewItems.TaskLoopItem;
 import adtree.ViewItems.ViewItem;
 import adtree.flowfacts.FlowFact;
 import adtree.flowfacts.Loop;
@@ -28,6 +31,7 @@ import adtree.views.hierarchy.actions.DelWorkspace;
 import adtree.views.log.LogView;
 import adtree.views.platform.NewPlatformView;
 import adtree.views.task.ViewTask;
+import adtree.views.task.actions.AddAction;
 import adtree.views.task.actions.ColorTask;
 import adtree.views.task.actions.ComputeWCET;
 import adtree.views.task.actions.PasteAction;
@@ -40,7 +44,11 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.event.EventListenerList;
+
 import jalvilia.CFG;
+import jalvilia.Jalrotra;
+import jalvilia.PropList;
 import jalvilia.WorkSpace;
 
 import org.eclipse.core.resources.IFile;
@@ -50,6 +58,7 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
@@ -61,7 +70,10 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IStorageEditorInput;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
@@ -69,7 +81,7 @@ import org.eclipse.ui.console.MessageConsole;
 import org.eclipse.ui.texteditor.ITextEditor;
 
 /**
- * Task jobs of the start test (J7-J13, J15, J21, J24, J26) on a program compiled with gcc: a task
+ * Task jobs of the start test (J3, J7-J13, J15, J16, J18, J21, J24-J26) on a program compiled with gcc: a task
  * renamed in its name cell, computed by the task view's launcher while the log view follows it,
  * its proposals completed, its flow facts lowering the WCET, then saved and restored.
  */
@@ -124,6 +136,31 @@ class TaskCheck {
 		remove.run(ProgramCheck.ANY);
 		SpecialControl control = task.getControls().iterator().next();
 		expect(control.getTargets().equals(List.of(SymAddress.make("leaf"))) && seen && pasted.getAddress() != null && viewer.testFindItem(pasted) == null, "J13 remove target");
+		// J10 a bound can be added again once the loop's bounds are deleted
+		TaskLoopItem loopItem = new TaskLoopItem(null, (Loop) facts.get(0));
+		Action addMax = new Action() { };
+		addMax.setId("adtree.actions.TaskLoopItem.addmax");
+		AddAction add = new AddAction();
+		add.selectionChanged(addMax, new StructuredSelection(loopItem));
+		for(ViewItem bound: loopItem.getProperties())
+			loopItem.removeProperty(bound);
+		add.selectionChanged(addMax, new StructuredSelection(loopItem));
+		expect(addMax.isEnabled(), "J10 add max");
+		// J16 a source path edited a second time, a text property edited in its cell
+		Shell shell = new Shell(page.getWorkbenchWindow().getShell());
+		DebugPathItem path = new DebugPathItem(null, prog.getSourceManager(), "p");
+		path.getCellEditor(shell, null).dispose();
+		CellEditor second = path.getCellEditor(shell, null);
+		Text typed = (Text) find(second.getControl(), c -> c instanceof Text);
+		typed.setText("q");
+		typed.notifyListeners(SWT.FocusOut, new Event());
+		PropList props = new PropList();
+		props.setStringProp(Jalrotra.LABEL, "a");
+		CellEditor cell = StringHandler.HANDLER.edit(props.iterator().next(), shell);
+		((Text) cell.getControl()).setText("b");
+		cell.getControl().notifyListeners(SWT.DefaultSelection, new Event());
+		shell.dispose();
+		expect("q".equals(second.getValue()) && "b".equals(props.getString(Jalrotra.LABEL)), "J16 path, text " + props.getString(Jalrotra.LABEL));
 		((Loop) facts.get(0)).setMax(8);
 		// J15 the script of all tasks, with each task's own parameters; a browsed script
 		tasks.addTask(leaf, "leaf");
@@ -174,6 +211,13 @@ class TaskCheck {
 		expect(0 < noCall && noCall < total && total < max && task.getWCET() == total && facts(task).size() == 1,
 			"J10, J11, J12 " + noCall + " " + total + " " + max + " " + task.getWCET());
 
+		// J18 the assembly text is read whole again
+		ADTREEPlugin.getDefault().showAssembly(prog, main.getAddress());
+		IEditorPart asm = page.getActiveEditor();
+		String again = new String(((IStorageEditorInput) asm.getEditorInput()).getStorage().getContents().readAllBytes());
+		page.closeEditor(asm, false);
+		expect(again.contains("main:"), "J18 read again");
+
 		// J25 the platform view shows the result's platform, J21 the source coloured by the
 		// statistic chosen in the task view's menu
 		NewPlatformView platform = (NewPlatformView) page.showView("adtree.views.platform.NewPlatformView");
@@ -201,6 +245,13 @@ class TaskCheck {
 			.forEachRemaining(a -> levels.add(a.getType()));
 		colorize.run(toggle);
 		expect(task.getCurrentStat().getName().equals(count.getText()) && levels.contains("adtree.color8"), "J21 " + levels);
+		// J24, J25 closed, the log and platform views no longer listen to the task
+		log.selectionChanged(tasks, new StructuredSelection(item));
+		platform.selectionChanged(tasks, new StructuredSelection(item));
+		page.hideView(log);
+		page.hideView(platform);
+		List<Object> listening = List.of(listeners(task));
+		expect(!listening.contains(log) && !listening.contains(platform), "J24, J25 closed " + listening);
 
 		// the task, its flow facts, controls and script come back with the program
 		ViewHierarchy hier = (ViewHierarchy) page.showView("adtree.views.hierarchy.ViewHierarchy");
@@ -223,6 +274,14 @@ class TaskCheck {
 			&& loop.getMax() == 8 && back.getScript().getName().equals("plain") && back.getScript().getItems().get(0).getRealValue().equals("2")
 			&& browsed.getName().equals("fast") && browsed.getItems().get(0).getRealValue().equals("4")
 			&& plains == 1, "persistence, J15 listed scripts " + plains);
+		// J3 the hierarchy leaves the closed program and, closed, the open one and the colouring
+		page.hideView(hier);
+		List<Object> heard = new ArrayList<Object>(List.of(listeners(prog)));
+		heard.addAll(List.of(listeners(ADTREEPlugin.getDefault().getProgram(exe))));
+		heard.addAll(List.of(listeners(ADTREEPlugin.getDefault())));
+		expect(!heard.contains(hier), "J3 closed hierarchy");
+		for(String id: List.of("adtree.views.hierarchy.ViewHierarchy", "adtree.views.log.LogView", "adtree.views.platform.NewPlatformView"))
+			page.showView(id);
 	}
 
 	/** Runs the task view's launcher and waits for the result; returns the texts of the dialogs it opened. */
@@ -281,6 +340,11 @@ class TaskCheck {
 		Field field = object.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(object);
+	}
+
+	/** @return	The listeners of the object's "listeners" field, each after its class. */
+	private static Object[] listeners(Object object) throws ReflectiveOperationException {
+		return ((EventListenerList) field(object, "listeners")).getListenerList();
 	}
 
 	private static String labels(Control control) {

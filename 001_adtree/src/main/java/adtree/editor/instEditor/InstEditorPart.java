@@ -269,6 +269,7 @@ public class InstEditorPart extends TextEditor
 		if(current_line_color != null)
 			current_line_color.dispose();
 		input.getProgram().removeListener(this);
+		super.dispose();
 	}
 	
 	/**

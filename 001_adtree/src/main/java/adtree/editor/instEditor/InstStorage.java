@@ -168,10 +168,11 @@ public class InstStorage implements IStorage {
 	
 	@Override
 	public InputStream getContents() throws CoreException {
-		// The text is generated on first request and after needReload has cleared the stream.
+		// The text is generated on first request and after needReload has cleared the stream; each
+		// call gets a new stream that reads it from the start.
 		if (stream == null) 
 			generate();
-		return stream;
+		return new InstStream(new StringReader(flot.toString()));
 	}
 
 	@Override

@@ -156,6 +156,11 @@ public class ViewHierarchy extends ViewPart implements ISelectionListener,
 	@Override
 	public void dispose() {
 		ADTREEPlugin.getDefault().removeListener(this);
+		ADTREEPlugin.getDefault().removeColorizeListener(this);
+		for (Prog prog : m_frameWorkTreeNodes.keySet())
+			prog.removeListener(this);
+		if (working.getTask() != null)
+			working.getTask().removeListener(this);
 		getSite().getPage().removePostSelectionListener(this);
 		super.dispose();
 	}
@@ -447,6 +452,7 @@ public class ViewHierarchy extends ViewPart implements ISelectionListener,
 			working.reset();
 		}
 		// Remove all references to that program
+		prog.removeListener(this);
 		FrameWorkTreeNode node = m_frameWorkTreeNodes.get(prog);
 		if (node == null)
 			return; // Ain't here

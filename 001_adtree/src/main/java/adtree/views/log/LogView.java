@@ -112,6 +112,17 @@ implements Task.Listener, ISelectionListener, Log.Listener {
 
 	
 	/*
+	 * @see org.eclipse.ui.part.WorkbenchPart#dispose()
+	 */
+	@Override
+	public void dispose() {
+		getSite().getPage().removePostSelectionListener(this);
+		setTask(null);
+		super.dispose();
+	}
+
+
+	/*
 	 * @see org.eclipse.ui.part.WorkbenchPart#setFocus()
 	 */
 	@Override

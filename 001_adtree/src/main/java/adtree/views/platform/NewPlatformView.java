@@ -353,6 +353,17 @@ implements ISelectionListener, Task.Listener {
 	
 	
 	/**
+	 * Stops listening to the page's selection and to the task on display.
+	 */
+	public void dispose() {
+		getSite().getPage().removeSelectionListener(this);
+		if(currentTask != null)
+			currentTask.removeListener(this);
+		super.dispose();
+	}
+	
+	
+	/**
 	 * Content provider to provide to the viewer on demand.
 	 */
 	class ViewContentProvider implements ITreeContentProvider {

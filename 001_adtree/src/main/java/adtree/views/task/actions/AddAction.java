@@ -86,13 +86,12 @@ public class AddAction implements IViewActionDelegate, IObjectActionDelegate {
 
 	// active or not the menu
 	public void enable () {
-		// If the properties hold no LoopPropertyItem, this loop never sets the enabled state. A
-		// property of the same kind disables the action.
+		// The action is enabled unless a property of the same kind is already present.
 		if (kind == -1) action.setEnabled(false); 
-		else {
+		else { action.setEnabled(true);
 			for (ViewItem item: taskLoopItem.getProperties()) {
 				if (!(item instanceof LoopPropertyItem)) continue;
-				else { action.setEnabled(true);
+				else {
 					LoopPropertyItem prop = (LoopPropertyItem)item;
 					if (prop.getKind() == kind) {
 						action.setEnabled(false);
