@@ -103,5 +103,7 @@ public class AboutAction implements IWorkbenchWindowActionDelegate
 
     public void dispose()
     {
+        if (icon != null) icon.dispose();
+        if (logo != null) logo.dispose();
     }
 }

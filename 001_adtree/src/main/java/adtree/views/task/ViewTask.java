@@ -368,7 +368,7 @@ public class ViewTask extends ViewPart implements ISelectionListener,
 				ViewItem temp = (ViewItem)selected;
 				temp = temp.getParent();
 				while(!(temp instanceof TaskCellItem) &&
-						(temp instanceof DebugInfoItem))
+						(temp != null))
 				{
 					temp = temp.getParent();
 				}
