@@ -240,9 +240,12 @@ public interface Log {
 		 * @param log	Added log. */
 		protected void add(Log log) {
 			stack.getFirst().add(log);
-			// With only the root on the stack, the log is a direct child of the root.
-			if(stack.size() == 1)
+			// With only the root on the stack, the log is a direct child of the root; a plain log
+			// is complete once added, so it also ends at once.
+			if(stack.size() == 1) {
 				fireTopLog(log);
+				fireTopEnd(log);
+			}
 		}
 		
 		/** Pop a log on the stack. */

@@ -5,7 +5,7 @@ package jalvilia;
  * Machine instruction, as objdump disassembles it.
  */
 public class Inst extends PropList implements ProgItem {
-	static final int COND = 0x1, CONTROL = 0x2, CALL = 0x4, RETURN = 0x8, TRAP = 0x2000, INDIRECT = 0x10000;
+	static final int COND = 0x1, CONTROL = 0x2, CALL = 0x4, RETURN = 0x8, TRAP = 0x2000, INDIRECT = 0x20000;
 	final Address address;
 	final int size, kind;
 	final String text;
@@ -29,7 +29,7 @@ public class Inst extends PropList implements ProgItem {
 		return address;
 	}
 
-	/** @return the kind bits (COND 0x1, CONTROL 0x2, CALL 0x4, RETURN 0x8, TRAP 0x2000, INDIRECT 0x10000). */
+	/** @return the kind bits (COND 0x1, CONTROL 0x2, CALL 0x4, RETURN 0x8, TRAP 0x2000, INDIRECT 0x20000). */
 	public int getKind() {
 		return kind;
 	}

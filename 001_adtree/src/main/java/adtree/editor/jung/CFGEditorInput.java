@@ -144,6 +144,14 @@ public class CFGEditorInput implements IEditorInput, NetGraph<BasicBlock, Edge> 
 			return false;
 	}
 
+	/**
+	 * Hashes the native CFG pointer that equals compares.
+	 */
+	@Override
+	public int hashCode() {
+		return Long.hashCode(cfg.getPointer());
+	}
+
 	// accessor to name
 	public String getName() {
 		return name;
