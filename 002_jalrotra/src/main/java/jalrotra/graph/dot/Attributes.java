@@ -465,34 +465,28 @@ public class Attributes {
 			Vector<Point2D.Float> points = new Vector<Point2D.Float>();
 			String word = value.substring(0, p);
 			
-			// An "e," prefix may come before or after "s," (Graphviz writes "s," first); after the
-			// prefixes at least two points are required, otherwise error() throws.
-			if(word.startsWith("e,")) {
-				end = (Point2D.Float)
-					PointHandler.HANDLER.handle(name, word.substring(2));
-				value = value.substring(p + 1);
-				p = value.indexOf(' ');
-				if(p == -1)
-					error(name);
-				word = value.substring(0, p);
-			}
-			if(word.startsWith("s,")) {
-				start = (Point2D.Float)
-					PointHandler.HANDLER.handle(name, word.substring(2));
-				value = value.substring(p + 1);
-				p = value.indexOf(' ');
-				if(p == -1)
-					error(name);		
-				word = value.substring(0, p);
-			}
-			if(word.startsWith("e,")) {
-				end = (Point2D.Float)
-					PointHandler.HANDLER.handle(name, word.substring(2));
-				value = value.substring(p + 1);
-				p = value.indexOf(' ');
-				if(p == -1)
-					error(name);
-				word = value.substring(0, p);
+			// An "e," prefix may come before or after "s," (Graphviz writes "s," first), so the two
+			// prefixes are looked for twice; after them at least two points are required, otherwise
+			// error() throws.
+			for(int prefix = 0; prefix < 2; prefix++) {
+				if(word.startsWith("e,")) {
+					end = (Point2D.Float)
+						PointHandler.HANDLER.handle(name, word.substring(2));
+					value = value.substring(p + 1);
+					p = value.indexOf(' ');
+					if(p == -1)
+						error(name);
+					word = value.substring(0, p);
+				}
+				if(word.startsWith("s,")) {
+					start = (Point2D.Float)
+						PointHandler.HANDLER.handle(name, word.substring(2));
+					value = value.substring(p + 1);
+					p = value.indexOf(' ');
+					if(p == -1)
+						error(name);		
+					word = value.substring(0, p);
+				}
 			}
 			points.add((Point2D.Float)
 				PointHandler.HANDLER.handle(name, word));
