@@ -15,7 +15,7 @@ import org.eclipse.ui.XMLMemento;
 import org.junit.jupiter.api.Test;
 
 /**
- * Debug source paths and substitutions (J16): added, reordered, deleted, edited
+ * Debug source paths and substitutions: added, reordered, deleted, edited
  * and saved in the jalrotra.xml form.
  */
 class SourceManagerTest {

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The graph behind the CFG editor (J19) on a program compiled with gcc.
+ * The graph behind the CFG editor on a program compiled with gcc.
  */
 class GraphModelTest {
 	static final String C = "int f(int x) { return 2 * x; }\nint g(int x) { return x ? f(x) : 1; }\n"

@@ -55,7 +55,7 @@ import jalrotra.graph.visual.VisualEdge;
 import jalrotra.graph.visual.VisualVertex;
 
 /**
- * Graph and source jobs of the start test (J17, J19, J20, J22) on a program compiled with gcc: the
+ * Graph and source jobs of the start test on a program compiled with gcc: the
  * CFG and call-graph editors lay out their vertices apart, a task's call graph opens the CFG of a
  * call and leads back to the caller, figures its calls and is relaid out by Graphviz through its
  * export action, keeping its edges when it shows statistics, a function's source opens at its
@@ -75,21 +75,21 @@ class GraphCheck {
 		int listeners = ADTREEPlugin.controler.preflisteners.getListenerCount(ADTREEPreferencesListener.class);
 		CFG main = Task.findCFG(prog.getWorkSpace(), "main");
 
-		// J19 blocks and call vertices lie apart, with and without instructions
+		// blocks and call vertices lie apart, with and without instructions
 		CFGEditorPart cfg = (CFGEditorPart) page.openEditor(new CFGEditorInput(main, prog), "adtree.editor.jung.CFGEditorPart");
-		expectApart(cfg.pane.getViewer(), "J19");
+		expectApart(cfg.pane.getViewer(), "CFG");
 		cfg.setSeeInstruction(false);
-		expectApart(cfg.pane.getViewer(), "J19 no instructions");
+		expectApart(cfg.pane.getViewer(), "CFG without instructions");
 
-		// J17 the source of a function opens at its line; an unknown file is not found
+		// the source of a function opens at its line; an unknown file is not found
 		prog.getSourceManager().moveToSource(main.getAddress(), page.getWorkbenchWindow());
 		ITextEditor text = (ITextEditor) page.getActiveEditor();
 		IDocument doc = text.getDocumentProvider().getDocument(text.getEditorInput());
 		expect(text.getEditorInput().getName().equals("g.c") && doc.getLineOfOffset(text.getHighlightRange().getOffset()) == 3
-			&& prog.getSourceManager().findSource("none.c") == null, "J17");
+			&& prog.getSourceManager().findSource("none.c") == null, "source");
 		ADTREEPlugin.getDefault().showAssembly(prog, main.getAddress());
 
-		// J20 call graph of a computed task, its calls figured in the colours
+		// call graph of a computed task, its calls figured in the colours
 		ViewTask tasks = (ViewTask) page.showView("adtree.views.task.ViewTask");
 		tasks.addTask(main, "main");
 		TaskCheck.compute(tasks, tasks.getCurrentTask());
@@ -97,14 +97,14 @@ class GraphCheck {
 		PCGEditorPart pcg = (PCGEditorPart) page.openEditor(new PCGEditorInput(CFGCollection.get(task.getWorkSpace()).get(0), task),
 			"adtree.editor.jung.PCGEditorPart");
 		GraphViewer<?, ?> viewer = pcg.m_pane.getViewer();
-		expectApart(viewer, "J20");
+		expectApart(viewer, "call graph");
 		PCGVertex top = vertex(viewer, "main"), called = vertex(viewer, "g");
 		top.setColorization(true);
 		int own = fill(top);
 		pcg.setFigureCalls(true);
-		expect(own != fill(top) && fill(top) == prog.getSWINGColor(1).getRGB(), "J20 figure calls");
+		expect(own != fill(top) && fill(top) == prog.getSWINGColor(1).getRGB(), "figure calls");
 
-		// J19 the CFG of a call opened from the call graph is the one of the call vertex in the
+		// the CFG of a call opened from the call graph is the one of the call vertex in the
 		// task's CFG, and leads back to the call in its caller
 		CFGEditorInput input = called.getCVertex().getInput(), clicked = null;
 		CFGEditorPart whole = (CFGEditorPart) page.openEditor(new CFGEditorInput(CFGCollection.get(task.getWorkSpace()).get(0), task),
@@ -112,7 +112,7 @@ class GraphCheck {
 		for(VisualVertex v: whole.pane.getViewer().getVisualGraph().getVertices())
 			if(v instanceof OVertexSSProg && ((OVertexSSProg) v).getAddress().equals(input.getEntryEdge().getTarget().getAddress()))
 				clicked = ((OVertexSSProg) v).getInput();
-		expect(input.equals(clicked), "J19 from the call graph " + input.getName());
+		expect(input.equals(clicked), "from the call graph " + input.getName());
 		CFGEditorPart callee = (CFGEditorPart) page.openEditor(input, "adtree.editor.jung.CFGEditorPart");
 		for(VisualVertex v: callee.pane.getViewer().getVisualGraph().getVertices())
 			if(v instanceof OVertexBack)
@@ -121,9 +121,9 @@ class GraphCheck {
 		List<VisualComponent> selected = new ArrayList<VisualComponent>();
 		caller.pane.getViewer().getSelection().forEach(selected::add);
 		expect(caller.getEditorInput().equals(input.getParent()) && selected.size() == 1
-			&& ((OVertexSSProg) selected.get(0)).getAddress().equals(input.getEntryEdge().getTarget().getAddress()), "J19 back " + selected);
+			&& ((OVertexSSProg) selected.get(0)).getAddress().equals(input.getEntryEdge().getTarget().getAddress()), "back " + selected);
 
-		// J22 exported through the editor's action and relaid out by dot: every vertex at its place
+		// exported through the editor's action and relaid out by dot: every vertex at its place
 		page.activate(pcg);
 		export(pcg, dir.resolve("g.dot"));
 		String dot = Files.readString(dir.resolve("relayout.dot"));
@@ -136,41 +136,41 @@ class GraphCheck {
 				if(((PCGVertex) v).getCVertex() == cv)
 					r = v.getRect();
 			expect(Math.abs(r.getCenterX() - Float.parseFloat(pos.group(2))) <= 1
-				&& Math.abs(r.getCenterY() - Float.parseFloat(pos.group(3))) <= 1, "J22 " + cv + " " + r);
+				&& Math.abs(r.getCenterY() - Float.parseFloat(pos.group(3))) <= 1, "relaid out " + cv + " " + r);
 		}
-		expect(moved == viewer.getVisualGraph().getVertices().size() && dot.contains("dashed"), "J22 " + dot);
-		// J22 then J20: statistics shown on the relaid-out graph leave Graphviz's edges in place
+		expect(moved == viewer.getVisualGraph().getVertices().size() && dot.contains("dashed"), "exported " + dot);
+		// statistics shown on the relaid-out graph leave Graphviz's edges in place
 		List<Rectangle> edges = edges(viewer);
 		pcg.setShowStats(true);
 		settle(viewer, false);
-		expect(edges.equals(edges(viewer)), "J20 statistics " + edges + " " + edges(viewer));
+		expect(edges.equals(edges(viewer)), "statistics " + edges + " " + edges(viewer));
 		pcg.setColorEdge(true);
 		for(VisualEdge e: viewer.getVisualGraph().getEdges())
-			expect(!e.isHighlighted(), "J20 coloured edges are drawn");
+			expect(!e.isHighlighted(), "coloured edges are drawn");
 
-		// J22 edge positions without an end point, moved 1000 to the right, are read whole
+		// edge positions without an end point, moved 1000 to the right, are read whole
 		String shifted = Pattern.compile("pos=\"e,\\S+ ([^\"]*)\"").matcher(dot.replace("\\\n", "")).replaceAll(m -> "pos=\""
 			+ Pattern.compile("([\\d.]+),").matcher(m.group(1)).replaceAll(p -> (Float.parseFloat(p.group(1)) + 1000) + ",") + "\"");
 		Files.writeString(dir.resolve("shifted.dot"), shifted);
 		pcg.m_pane.redoLayout(dir.resolve("shifted.dot").toString());
 		settle(viewer, false);
 		for(Rectangle r: edges(viewer))
-			expect(r.x > 900, "J22 no end point " + r);
+			expect(r.x > 900, "no end point " + r);
 
-		// J19 a call vertex built on an edge without called CFG is named by its target
+		// a call vertex built on an edge without called CFG is named by its target
 		Graphics2D g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics();
 		CFGEditorInput plain = new CFGEditorInput(main, prog);
 		OVertexSSProg unnamed = new OVertexSSProg(plain.getEntryEdge(), plain.getExit(), plain);
 		unnamed.prepare(g);
-		expect(unnamed.getMinSize(g).width > 0, "J19 no called CFG");
+		expect(unnamed.getMinSize(g).width > 0, "no called CFG");
 
 		// closed editors no longer hear the preferences
 		page.closeAllEditors(false);
-		expect(listeners == ADTREEPlugin.controler.preflisteners.getListenerCount(ADTREEPreferencesListener.class), "J27 listeners");
+		expect(listeners == ADTREEPlugin.controler.preflisteners.getListenerCount(ADTREEPreferencesListener.class), "listeners");
 		ADTREEPlugin.getDefault().removeProgram(prog);
 
-		// J19 a block whose source is gone shrinks when the debug lines are hidden, to the size of
-		// one built so, which keeps its instructions inside; J20 the tip of its function keeps
+		// a block whose source is gone shrinks when the debug lines are hidden, to the size of
+		// one built so, which keeps its instructions inside; the tip of its function keeps
 		// its header whole
 		IProject gone = compile("hprog", "h.c", C, "h");
 		Files.delete(Path.of(gone.getLocation().toOSString(), "h.c"));
@@ -191,7 +191,7 @@ class GraphCheck {
 		shown.prepare(g);
 		hidden.prepare(g);
 		expect(shown.getMinSize(g).height < tall && shown.getMinSize(g).height == hidden.getMinSize(g).height && inside(hidden),
-			"J19 debug hidden " + tall + " " + shown.getMinSize(g) + " " + hidden.getMinSize(g));
+			"debug hidden " + tall + " " + shown.getMinSize(g) + " " + hidden.getMinSize(g));
 		ADTREEPlugin.getDefault().getPreferenceStore().setValue("display_debug", true);
 		PCGEditorPart hpcg = (PCGEditorPart) page.openEditor(new PCGEditorInput(hmain, hprog), "adtree.editor.jung.PCGEditorPart");
 		settle(hpcg.m_pane.getViewer(), true);
@@ -203,7 +203,7 @@ class GraphCheck {
 		for(Shell s: display.getShells())
 			if(s.getParent() != null && s.isVisible() && StartCheck.find(s, c -> c instanceof StyledText) instanceof StyledText t)
 				tip = t.getText();
-		expect(tip != null && tip.endsWith("----------"), "J20 tip " + tip);
+		expect(tip != null && tip.endsWith("----------"), "tip " + tip);
 		tipped.disposeToolTip();
 		while(display.readAndDispatch());
 		ADTREEPlugin.getDefault().removeProgram(hprog);

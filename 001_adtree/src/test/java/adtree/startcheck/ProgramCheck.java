@@ -47,7 +47,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 
 /**
- * Program jobs of the start test (J1-J6, J14, J18, J23) on a program compiled with
+ * Program jobs of the start test on a program compiled with
  * gcc: open, browse, filter, copy, assembly, reload and close through the plug-in's own classes.
  */
 class ProgramCheck {
@@ -84,7 +84,7 @@ class ProgramCheck {
 		project.refreshLocal(IResource.DEPTH_INFINITE, null);
 		IFile exe = project.getFile("prog"), raw = project.getFile("raw/code.bin");
 
-		// J1 "Open with JALROTRA" is offered on files of C projects only; refuse an open program,
+		// "Open with JALROTRA" is offered on files of C projects only; refuse an open program,
 		// report an unreadable file
 		OpenFileAction open = new OpenFileAction();
 		Action offered = new Action() { };
@@ -98,16 +98,16 @@ class ProgramCheck {
 		open.run(offered);
 		Prog prog = plugin.getProgram(exe);
 		expect(!plain && offered.isEnabled() && prog != null
-			&& plugin.getRecentFiles().iterator().next().equals(exe.getLocation().toOSString()), "J1 open");
+			&& plugin.getRecentFiles().iterator().next().equals(exe.getLocation().toOSString()), "open");
 		Opener opener = new Opener(page.getWorkbenchWindow());
 		opener.open(exe);
 		opener.open(project.getFile("missing"));
 		expect(opener.errors.size() == 2 && opener.errors.get(0).equals("This program is already loaded !")
-			&& opener.errors.get(1).startsWith("ERROR: cannot load the file: "), "J1 refusals " + opener.errors);
+			&& opener.errors.get(1).startsWith("ERROR: cannot load the file: "), "refusals " + opener.errors);
 
-		// J2 raw code asks for loader options, then loads with the saved ones
+		// raw code asks for loader options, then loads with the saved ones
 		opener.open(raw);
-		expect(opener.wizard != null && plugin.getProgram(raw) == null, "J2 wizard");
+		expect(opener.wizard != null && plugin.getProgram(raw) == null, "wizard");
 		String arch = System.getProperty("os.arch").equals("aarch64") ? "aarch64" : "i386:x86-64";
 		Files.writeString(dir.resolve("raw/jalrotra.xml"), "<wcet><binary><item name=\"arch\" type=\"string\" value=\""
 			+ arch + "\"/><item name=\"address\" type=\"string\" value=\"0x1000\"/></binary></wcet>");
@@ -117,10 +117,10 @@ class ProgramCheck {
 		boolean start = false;
 		for(CFG c: code == null ? List.<CFG>of() : code.getWorkSpace().getCFGInfo().getCFGs())
 			start |= c.getLabel().equals("_start") && c.getAddress().getValue() == 0x1000;
-		// its colours (J21) are there too, though jalrotra.xml has no <program> yet
-		expect(opener.wizard == null && start && code.getColors().size() == 9, "J2 saved options");
+		// its colours are there too, though jalrotra.xml has no <program> yet
+		expect(opener.wizard == null && start && code.getColors().size() == 9, "saved options");
 
-		// J3 hierarchy: files, segments, filters and the shown functions
+		// hierarchy: files, segments, filters and the shown functions
 		ViewHierarchy hier = (ViewHierarchy) page.showView("adtree.views.hierarchy.ViewHierarchy");
 		FrameWorkTreeNode node = null;
 		for(TreeNode n: hier.invisibleRoot.getChildren())
@@ -130,41 +130,41 @@ class ProgramCheck {
 		kids[0].hasChildren();
 		FilterTreeNode filters = (FilterTreeNode) kids[1];
 		expect(kids[0].toString().equals("prog") && names(kids[0].getChildren()).contains(".text")
-			&& names(node).containsAll(List.of("main", "sum", "twice", "pick")) && !names(node).contains("_start"), "J3 tree");
+			&& names(node).containsAll(List.of("main", "sum", "twice", "pick")) && !names(node).contains("_start"), "tree");
 		CFGCell main = null;
 		for(CFGCell cell: ((CFGList) kids[2]).getCFGList())
 			if(cell.getName().equals("main"))
 				main = cell;
 		CFG cfg = main.getCFG();
-		// J3, J23 a selection drives the task and properties views
+		// a selection drives the task and properties views
 		ViewTask tasks = (ViewTask) page.showView("adtree.views.task.ViewTask");
 		page.showView("adtree.views.property.ViewProperty");
 		Object[][] shown = { { node, "Workspace - \"prog\"" }, { kids[0], "File \"prog\"" },
 			{ kids[0].getChildren()[0], "Segment - " + kids[0].getChildren()[0] }, { main, "CFG - main" } };
 		for(Object[] s: shown)
 			expectShown(page, hier, s[0], (String) s[1]);
-		expect(tasks.getCurrentProgram() == prog, "J3 task view");
+		expect(tasks.getCurrentProgram() == prog, "task view");
 
-		// J14 copy from the hierarchy, J18 assembly at the function, J14 copy from the editor
+		// copy from the hierarchy, assembly at the function, copy from the editor
 		CopyAction copy = new CopyAction();
 		copy.selectionChanged(ANY, new StructuredSelection(main));
 		copy.run(ANY);
-		expect(new SymAddress.AbsoluteAddress(cfg.getAddress()).equals(SymAddress.make(ADTREEPlugin.controler.getCopy())), "J14 hierarchy");
+		expect(new SymAddress.AbsoluteAddress(cfg.getAddress()).equals(SymAddress.make(ADTREEPlugin.controler.getCopy())), "hierarchy");
 		SymAddress high = new SymAddress.AbsoluteAddress(new Address(0x80001000));
-		expect(high.equals(SymAddress.make(high.toString())), "J14 high address");
+		expect(high.equals(SymAddress.make(high.toString())), "high address");
 		plugin.showAssembly(prog, cfg.getAddress());
 		InstEditorPart editor = (InstEditorPart) page.getActiveEditor();
 		spin(() -> shows("Inst - " + cfg.getAddress()));
-		expect(cfg.getAddress().equals(editor.getCurrentAddress()) && shows("Inst - " + cfg.getAddress()), "J18 cursor, J23 inst");
+		expect(cfg.getAddress().equals(editor.getCurrentAddress()) && shows("Inst - " + cfg.getAddress()), "cursor, inst");
 		ADTREEPlugin.controler.setCopy(null);
 		copy.setActivePart(ANY, editor);
 		copy.selectionChanged(ANY, new StructuredSelection(editor.getEditorInput()));
 		copy.run(ANY);
-		expect(new SymAddress.AbsoluteAddress(cfg.getAddress()).equals(SymAddress.make(ADTREEPlugin.controler.getCopy())), "J14 assembly");
+		expect(new SymAddress.AbsoluteAddress(cfg.getAddress()).equals(SymAddress.make(ADTREEPlugin.controler.getCopy())), "assembly");
 
-		// J18 display options: debug lines and source, then the bytes in their own column
-		expect(text(editor).contains("#line main.c:") && text(editor).contains("int main(void)"), "J18 debug, source");
-		expect(prog.getSourceManager().getLineTextFromTo(cfg.getAddress(), cfg.getAddress()).size() == 1, "J18 source lines");
+		// display options: debug lines and source, then the bytes in their own column
+		expect(text(editor).contains("#line main.c:") && text(editor).contains("int main(void)"), "debug, source");
+		expect(prog.getSourceManager().getLineTextFromTo(cfg.getAddress(), cfg.getAddress()).size() == 1, "source lines");
 		plugin.getPreferenceStore().setValue("display_bytes", true);
 		editor.onDisplayChange();
 		int size = prog.getWorkSpace().getProcess().getInstSize(), width = 2 * (size == 0 ? 8 : size);
@@ -174,17 +174,17 @@ class ProgramCheck {
 			if(line.startsWith(cfg.getAddress().toString()))
 				aligned = line.indexOf(inst) == 9 + width + 8;
 			else if(line.trim().equals("main:") && line.indexOf("main:") != 10 + width)
-				throw new AssertionError("J18 bytes: label " + line);
+				throw new AssertionError("bytes: label " + line);
 		plugin.getPreferenceStore().setToDefault("display_bytes");
-		expect(aligned, "J18 bytes");
+		expect(aligned, "bytes");
 
-		// J4 filters of each kind, shown, deleted
+		// filters of each kind, shown, deleted
 		String[] texts = { "tw", "ck", "sum", "ain" };
 		for(int kind = 0; kind < texts.length; kind++)
 			filters.addFilter(kind, texts[kind]);
 		hier.refresh(node);
 		expect(names(node).contains("inc") && !names(node).contains("twice") && !names(node).contains("pick")
-			&& !names(node).contains("sum") && !names(node).contains("main"), "J4 filter kinds " + names(node));
+			&& !names(node).contains("sum") && !names(node).contains("main"), "filter kinds " + names(node));
 		filters.getFilterList().get(3).setActive(false);
 		Action delete = new Action() { };
 		delete.setId("adtree.views.filter.actions.delete");
@@ -192,16 +192,16 @@ class ProgramCheck {
 		manage.setActivePart(delete, hier);
 		manage.selectionChanged(delete, new StructuredSelection(filters.getFilterList().get(1)));
 		manage.run(delete);
-		expect(names(node).contains("sum") && names(node).contains("twice") && !names(node).contains("main"), "J4 show, delete " + names(node));
+		expect(names(node).contains("sum") && names(node).contains("twice") && !names(node).contains("main"), "show, delete " + names(node));
 
-		// J5 reload a rebuilt program, and raw code with its loader options; J6 close and save
+		// reload a rebuilt program, and raw code with its loader options; close and save
 		Files.writeString(dir.resolve("main.c"), C + "int extra(void) { return 3; }\n");
 		run(dir, "gcc", "-g", "-o", "prog", "main.c");
 		reload(hier, prog);
-		expect(names(node).contains("extra") && page.getActiveEditor() == editor && text(editor).contains("extra:"), "J5 reload");
+		expect(names(node).contains("extra") && page.getActiveEditor() == editor && text(editor).contains("extra:"), "reload");
 		WorkSpace loaded = code.getWorkSpace();
 		reload(hier, code);
-		expect(code.getWorkSpace() != loaded, "J5 loader options");
+		expect(code.getWorkSpace() != loaded, "loader options");
 		plugin.removeProgram(code);
 		DelWorkspace close = new DelWorkspace();
 		close.setActivePart(ANY, hier);
@@ -209,7 +209,7 @@ class ProgramCheck {
 		close.run(ANY);
 		String xml = Files.readString(dir.resolve("jalrotra.xml"));
 		expect(plugin.getProgram(exe) == null && page.getEditorReferences().length == 0 && hier.invisibleRoot.getChildren().length == 1
-			&& xml.contains("active=\"false\" type=\"2\" value=\"sum\"") && xml.contains("value=\"ain\"") && !xml.contains("\"tw\""), "J6 close " + xml);
+			&& xml.contains("active=\"false\" type=\"2\" value=\"sum\"") && xml.contains("value=\"ain\"") && !xml.contains("\"tw\""), "close " + xml);
 	}
 
 	/** Reloads a program from its node in the hierarchy. */
@@ -247,7 +247,7 @@ class ProgramCheck {
 		page.activate(hier);
 		hier.viewer.setSelection(new StructuredSelection(element));
 		spin(() -> shows(name));
-		expect(shows(name), "J23 " + name);
+		expect(shows(name), "properties " + name);
 	}
 
 	/** @return	True if the Properties view shows the named item under "Selection". */

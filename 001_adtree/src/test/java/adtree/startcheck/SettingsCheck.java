@@ -36,7 +36,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 
 /**
- * Settings jobs of the start test (J27-J29): preference pages, About dialog and
+ * Settings jobs of the start test: preference pages, About dialog and
  * tracing (the start test sets JALROTRA_SPY and user.home).
  */
 class SettingsCheck {
@@ -45,7 +45,7 @@ class SettingsCheck {
 		ADTREEPlugin plugin = ADTREEPlugin.getDefault();
 		IPreferenceStore store = plugin.getPreferenceStore();
 
-		// J27 the properties filter follows the display preferences
+		// the properties filter follows the display preferences
 		List<ViewItem> kids = List.of(item(""), item("jalrotra::X"), item("label"));
 		ViewItem props = new ViewItem.Default() {
 			@Override
@@ -58,9 +58,9 @@ class SettingsCheck {
 		int shown = new FilteredViewItem(props).getProperties().size();
 		store.setToDefault("display_unnamed");
 		store.setToDefault("display_unlabeled");
-		expect(hidden == 1 && shown == 3, "J27 display " + hidden + " " + shown);
+		expect(hidden == 1 && shown == 3, "display " + hidden + " " + shown);
 
-		// J27 Apply of the edge colours stores them, OK of the general page tells the editors
+		// Apply of the edge colours stores them, OK of the general page tells the editors
 		List<String> calls = new ArrayList<String>();
 		ADTREEPreferencesListener listener = new ADTREEPreferencesListener() {
 			public void BlockLOADColorChange() { calls.add("load"); }
@@ -82,8 +82,8 @@ class SettingsCheck {
 			general.createControl(shell);
 			general.performOk();
 			expect(new RGB(1, 2, 3).equals(PreferenceConverter.getColor(store, "call_color"))
-				&& calls.equals(List.of("edge", "font", "wcet")), "J27 apply, OK " + calls);
-			// J27 OK in main-colour mode keeps the main colour and its shades
+				&& calls.equals(List.of("edge", "font", "wcet")), "apply, OK " + calls);
+			// OK in main-colour mode keeps the main colour and its shades
 			store.setValue("choicePreference", "choice2");
 			ADTREEPreferencesPage blocks = new ADTREEPreferencesPage();
 			blocks.createControl(shell);
@@ -94,7 +94,7 @@ class SettingsCheck {
 			blocks.propertyChange(new PropertyChangeEvent(main, FieldEditor.VALUE, null, new RGB(200, 100, 30)));
 			blocks.performOk();
 			expect(new RGB(200, 100, 30).equals(PreferenceConverter.getColor(store, "vertex8_color"))
-				&& new RGB(180, 80, 10).equals(PreferenceConverter.getColor(store, "vertex7_color")), "J27 main colour");
+				&& new RGB(180, 80, 10).equals(PreferenceConverter.getColor(store, "vertex7_color")), "main colour");
 		}
 		finally {
 			ADTREEPlugin.controler.removePrefrenceListener(listener);
@@ -105,7 +105,7 @@ class SettingsCheck {
 			shell.dispose();
 		}
 
-		// J28 About: the title shows the Bundle-Version and every part fits in the dialog
+		// About: the title shows the Bundle-Version and every part fits in the dialog
 		String title = "About JALROTRA plug-in V" + plugin.getBundle().getHeaders().get("Bundle-Version");
 		Display display = page.getWorkbenchWindow().getShell().getDisplay();
 		String[] about = { "no dialog" };
@@ -125,14 +125,14 @@ class SettingsCheck {
 		AboutAction action = new AboutAction();
 		action.init(page.getWorkbenchWindow());
 		action.run(new Action() { });
-		expect(about[0].isEmpty(), "J28 about: " + about[0]);
+		expect(about[0].isEmpty(), "about: " + about[0]);
 
-		// J29 tracing: the keywords of JALROTRA_SPY are on and lines go to ~/jalrotra-log.txt
+		// tracing: the keywords of JALROTRA_SPY are on and lines go to ~/jalrotra-log.txt
 		Spy spy = plugin.getSpy();
 		new Spy.Client(spy, ADTREEPlugin.SPY_TASK).spy("start check");
 		String log = Files.readString(Path.of(System.getProperty("user.home"), "jalrotra-log.txt"));
 		expect(spy.isActivated(ADTREEPlugin.SPY_SOURCE) && spy.isActivated(ADTREEPlugin.SPY_EDIT)
-			&& log.contains("task: start check\n"), "J29 spy " + log);
+			&& log.contains("task: start check\n"), "spy " + log);
 	}
 
 	private static ViewItem item(String name) {

@@ -81,7 +81,7 @@ import org.eclipse.ui.console.MessageConsole;
 import org.eclipse.ui.texteditor.ITextEditor;
 
 /**
- * Task jobs of the start test (J3, J7-J13, J15, J16, J18, J21, J24-J26) on a program compiled with gcc: a task
+ * Task jobs of the start test on a program compiled with gcc: a task
  * renamed in its name cell, computed by the task view's launcher while the log view follows it,
  * its proposals completed, its flow facts lowering the WCET, then saved and restored.
  */
@@ -99,25 +99,25 @@ class TaskCheck {
 		Prog prog = ADTREEPlugin.getDefault().getProgram(exe);
 		CFG main = Task.findCFG(prog.getWorkSpace(), "main"), leaf = Task.findCFG(prog.getWorkSpace(), "leaf");
 
-		// J7 a task on a function, J8 renamed in its name cell
+		// a task on a function, renamed in its name cell
 		ViewTask tasks = (ViewTask) page.showView("adtree.views.task.ViewTask");
 		LogView log = (LogView) page.showView("adtree.views.log.LogView");
 		tasks.addTask(main, "main");
 		TaskCellItem item = tasks.getCurrentTask();
 		Task task = item.getTask();
 		item.setName("Main task");
-		expect(prog.getTasks().contains(task) && task.getLabel().equals("Main task"), "J7, J8 name cell");
+		expect(prog.getTasks().contains(task) && task.getLabel().equals("Main task"), "name cell");
 
-		// J9 the launcher computes the renamed task, J24 the log view follows it, J26 console:
+		// the launcher computes the renamed task, the log view follows it, console:
 		// the loop and the indirect call are proposed, the unbounded WCET is reported
 		log.selectionChanged(tasks, new StructuredSelection(item));
 		String shown = compute(tasks, item);
 		List<FlowFact> facts = facts(task);
 		expect(task.getWCET() == -1 && shown.contains("unbounded") && facts.size() == 1 && facts.get(0) instanceof Loop
 			&& task.getControls().size() == 1 && !task.getLog().getChildren().isEmpty()
-			&& console().contains("no limit for the loop"), "J9 unbounded " + shown + " " + facts);
+			&& console().contains("no limit for the loop"), "unbounded " + shown + " " + facts);
 
-		// J13 the call's kind and target, a pasted target removed; J10 a bound; J15 a script
+		// the call's kind and target, a pasted target removed; a bound; a script
 		ViewItem controls = item.getProperties().get(item.getProperties().size() - 1);
 		ControlItem call = (ControlItem) controls.getProperties().get(0);
 		call.setEnum(4);
@@ -135,8 +135,8 @@ class TaskCheck {
 		remove.selectionChanged(ProgramCheck.ANY, new StructuredSelection(pasted));
 		remove.run(ProgramCheck.ANY);
 		SpecialControl control = task.getControls().iterator().next();
-		expect(control.getTargets().equals(List.of(SymAddress.make("leaf"))) && seen && pasted.getAddress() != null && viewer.testFindItem(pasted) == null, "J13 remove target");
-		// J10 a bound can be added again once the loop's bounds are deleted
+		expect(control.getTargets().equals(List.of(SymAddress.make("leaf"))) && seen && pasted.getAddress() != null && viewer.testFindItem(pasted) == null, "remove target");
+		// a bound can be added again once the loop's bounds are deleted
 		TaskLoopItem loopItem = new TaskLoopItem(null, (Loop) facts.get(0));
 		Action addMax = new Action() { };
 		addMax.setId("adtree.actions.TaskLoopItem.addmax");
@@ -145,8 +145,8 @@ class TaskCheck {
 		for(ViewItem bound: loopItem.getProperties())
 			loopItem.removeProperty(bound);
 		add.selectionChanged(addMax, new StructuredSelection(loopItem));
-		expect(addMax.isEnabled(), "J10 add max");
-		// J16 a source path edited a second time, a text property edited in its cell
+		expect(addMax.isEnabled(), "add max");
+		// a source path edited a second time, a text property edited in its cell
 		Shell shell = new Shell(page.getWorkbenchWindow().getShell());
 		DebugPathItem path = new DebugPathItem(null, prog.getSourceManager(), "p");
 		path.getCellEditor(shell, null).dispose();
@@ -160,21 +160,21 @@ class TaskCheck {
 		((Text) cell.getControl()).setText("b");
 		cell.getControl().notifyListeners(SWT.DefaultSelection, new Event());
 		shell.dispose();
-		expect("q".equals(second.getValue()) && "b".equals(props.getString(Jalrotra.LABEL)), "J16 path, text " + props.getString(Jalrotra.LABEL));
+		expect("q".equals(second.getValue()) && "b".equals(props.getString(Jalrotra.LABEL)), "path, text " + props.getString(Jalrotra.LABEL));
 		((Loop) facts.get(0)).setMax(8);
-		// J15 the script of all tasks, with each task's own parameters; a browsed script
+		// the script of all tasks, with each task's own parameters; a browsed script
 		tasks.addTask(leaf, "leaf");
 		TaskCellItem otherItem = tasks.getCurrentTask();
 		Task other = otherItem.getTask();
 		Script plain = ADTREEPlugin.getDefault().getScripts().get("plain");
 		prog.setGlobalScript(plain);
 		task.getScript().getItems().get(0).setValue("2");
-		expect(other.getScript().getItems().get(0).getRealValue().equals("1"), "J15 own parameters");
+		expect(other.getScript().getItems().get(0).getRealValue().equals("1"), "own parameters");
 		Path fast = dir.resolve("fast.osx");
 		Files.writeString(fast, Files.readString(Path.of(plain.getPath())).replace("<name>plain", "<name>fast"));
 		other.setScript(new XMLScriptParser().parse(fast.toFile()));
 		other.getScript().getItems().get(0).setValue("4");
-		// J15 OK in the script dialog of the task's Configuration cell keeps its script and values
+		// OK in the script dialog of the task's Configuration cell keeps its script and values
 		for(ViewItem p: otherItem.getProperties())
 			if(p instanceof ScriptItem) {
 				viewer.reveal(p);
@@ -190,35 +190,35 @@ class TaskCheck {
 			}
 		});
 		expect(press(viewer.getTree(), "...") && other.getScript().getName().equals("fast")
-			&& other.getScript().getItems().get(0).getRealValue().equals("4"), "J15 dialog OK " + other.getScript().getName());
+			&& other.getScript().getItems().get(0).getRealValue().equals("4"), "dialog OK " + other.getScript().getName());
 
-		// J9 a bounded WCET with the controls; J10, J11 a loop total and a "no call" each lower it
+		// a bounded WCET with the controls; a loop total and a "no call" each lower it
 		shown = compute(tasks, item);
 		long max = task.getWCET();
 		expect(max > 0 && shown.isEmpty() && !console().contains("unresolved")
-			&& console().contains("2 cycles per instruction"), "J9 bounded " + shown + console());
+			&& console().contains("2 cycles per instruction"), "bounded " + shown + console());
 		((Loop) facts.get(0)).setTotal(4);
 		compute(tasks, item);
 		long total = task.getWCET();
 		task.add(new NoCall("no call to leaf", SymAddress.make("leaf")));
 		compute(tasks, item);
 		long noCall = task.getWCET();
-		// J12 the flow fact deleted from the view no longer counts
+		// the flow fact deleted from the view no longer counts
 		for(ViewItem ff: List.copyOf(item.getLoops().getProperties()))
 			if(((FlowFactItem) ff).getFlowFact() instanceof NoCall)
 				tasks.delete(ff);
 		compute(tasks, item);
 		expect(0 < noCall && noCall < total && total < max && task.getWCET() == total && facts(task).size() == 1,
-			"J10, J11, J12 " + noCall + " " + total + " " + max + " " + task.getWCET());
+			"flow facts " + noCall + " " + total + " " + max + " " + task.getWCET());
 
-		// J18 the assembly text is read whole again
+		// the assembly text is read whole again
 		ADTREEPlugin.getDefault().showAssembly(prog, main.getAddress());
 		IEditorPart asm = page.getActiveEditor();
 		String again = new String(((IStorageEditorInput) asm.getEditorInput()).getStorage().getContents().readAllBytes());
 		page.closeEditor(asm, false);
-		expect(again.contains("main:"), "J18 read again");
+		expect(again.contains("main:"), "read again");
 
-		// J25 the platform view shows the result's platform, J21 the source coloured by the
+		// the platform view shows the result's platform, the source coloured by the
 		// statistic chosen in the task view's menu
 		NewPlatformView platform = (NewPlatformView) page.showView("adtree.views.platform.NewPlatformView");
 		page.activate(tasks);
@@ -226,7 +226,7 @@ class TaskCheck {
 		List<String> rows = new ArrayList<String>();
 		for(TreeItem row: ((TreeViewer) field(platform, "viewer")).getTree().getItems())
 			rows.add(row.getText(0));
-		expect(rows.containsAll(List.of("platform", "processor")), "J25 " + rows);
+		expect(rows.containsAll(List.of("platform", "processor")), "platform " + rows);
 		prog.getSourceManager().moveToSource(main.getAddress(), page.getWorkbenchWindow());
 		ITextEditor source = (ITextEditor) page.getActiveEditor();
 		StatisticsMenuAction stats = new StatisticsMenuAction();
@@ -244,14 +244,14 @@ class TaskCheck {
 		source.getDocumentProvider().getAnnotationModel(source.getEditorInput()).getAnnotationIterator()
 			.forEachRemaining(a -> levels.add(a.getType()));
 		colorize.run(toggle);
-		expect(task.getCurrentStat().getName().equals(count.getText()) && levels.contains("adtree.color8"), "J21 " + levels);
-		// J24, J25 closed, the log and platform views no longer listen to the task
+		expect(task.getCurrentStat().getName().equals(count.getText()) && levels.contains("adtree.color8"), "colouring " + levels);
+		// closed, the log and platform views no longer listen to the task
 		log.selectionChanged(tasks, new StructuredSelection(item));
 		platform.selectionChanged(tasks, new StructuredSelection(item));
 		page.hideView(log);
 		page.hideView(platform);
 		List<Object> listening = List.of(listeners(task));
-		expect(!listening.contains(log) && !listening.contains(platform), "J24, J25 closed " + listening);
+		expect(!listening.contains(log) && !listening.contains(platform), "log, platform closed " + listening);
 
 		// the task, its flow facts, controls and script come back with the program
 		ViewHierarchy hier = (ViewHierarchy) page.showView("adtree.views.hierarchy.ViewHierarchy");
@@ -273,13 +273,13 @@ class TaskCheck {
 		expect(back.getLabel().equals("Main task") && restored.getKind() == 4 && restored.getTargets().equals(control.getTargets())
 			&& loop.getMax() == 8 && back.getScript().getName().equals("plain") && back.getScript().getItems().get(0).getRealValue().equals("2")
 			&& browsed.getName().equals("fast") && browsed.getItems().get(0).getRealValue().equals("4")
-			&& plains == 1, "persistence, J15 listed scripts " + plains);
-		// J3 the hierarchy leaves the closed program and, closed, the open one and the colouring
+			&& plains == 1, "persistence, listed scripts " + plains);
+		// the hierarchy leaves the closed program and, closed, the open one and the colouring
 		page.hideView(hier);
 		List<Object> heard = new ArrayList<Object>(List.of(listeners(prog)));
 		heard.addAll(List.of(listeners(ADTREEPlugin.getDefault().getProgram(exe))));
 		heard.addAll(List.of(listeners(ADTREEPlugin.getDefault())));
-		expect(!heard.contains(hier), "J3 closed hierarchy");
+		expect(!heard.contains(hier), "closed hierarchy");
 		for(String id: List.of("adtree.views.hierarchy.ViewHierarchy", "adtree.views.log.LogView", "adtree.views.platform.NewPlatformView"))
 			page.showView(id);
 	}
@@ -318,7 +318,7 @@ class TaskCheck {
 		// the views take the result
 		while(display.readAndDispatch())
 			;
-		expect(item.getTask().getWorkSpace() != before, "J9 no result");
+		expect(item.getTask().getWorkSpace() != before, "no result");
 		return shown.toString();
 	}
 
