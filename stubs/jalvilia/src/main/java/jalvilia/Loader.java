@@ -141,8 +141,7 @@ class Loader {
 		}
 		if(rc != 0)
 			throw new JalrotraException(err.isEmpty() ? cmd.get(0) + " failed on " + file.name : err);
-		String[] lines = out.split("\n");
-		for(String s : lines) {
+		for(String s : out.split("\n")) {
 			Matcher m;
 			if(s.contains("file format "))
 				format = s.substring(s.indexOf("file format ") + 12).trim();

@@ -49,8 +49,7 @@ public class Processor {
 		String path = props.getString(Identifier.get("jalrotra::script::PATH"));
 		out.println("Starting " + SCRIPT + " (1.0.0)");
 		try {
-			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-			Element root = f.newDocumentBuilder().parse(new java.io.File(path)).getDocumentElement();
+			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new java.io.File(path)).getDocumentElement();
 			if(!root.getTagName().equals("jalrotra-script"))
 				throw new JalrotraException(path + " is not a script");
 			Map<String, String> params = new HashMap<String, String>();

@@ -25,8 +25,7 @@ public class WorkSpace extends PropList {
 
 	WorkSpace(Process proc) {
 		this.proc = proc;
-		String arch = proc.platform.getIdentification().getArchitecture();
-		setProcessor(new jalvilia.hard.Processor(arch, 1));
+		setProcessor(new jalvilia.hard.Processor(proc.platform.getIdentification().getArchitecture(), 1));
 		set(Identifier.get("jalrotra::hard::CACHE_CONFIGURATION"), new CacheConfiguration(), null);
 		List<Bank> banks = new ArrayList<Bank>();
 		for(File f : proc.files)
@@ -75,8 +74,7 @@ public class WorkSpace extends PropList {
 	public void require(Feature f, PropList props) throws JalrotraException {
 		if(f == null)
 			throw new JalrotraException("unknown feature");
-		CFGCollection coll = task(props);
-		for(CFG g : coll.cfgs)
+		for(CFG g : task(props).cfgs)
 			if(f.name.endsWith("CHECKSUM_FEATURE")) {
 				CRC32 crc = new CRC32();
 				for(BasicBlock b : g.bbs)
