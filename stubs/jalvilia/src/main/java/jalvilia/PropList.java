@@ -105,11 +105,11 @@ public class PropList implements Iterable<Property> {
 	/**
 	 * Add a (name, value) pair.
 	 * @param id	Identifier.
-	 * @param a	Name.
-	 * @param b	Value.
+	 * @param name	Name.
+	 * @param value	Value.
 	 */
-	public void addStringPairProp(Identifier id, String a, String b) {
-		set(id, new String[] { a, b }, null);
+	public void addStringPairProp(Identifier id, String name, String value) {
+		set(id, new String[] { name, value }, null);
 	}
 
 	/**

@@ -20,11 +20,11 @@ public class Type {
 	}
 
 	/**
-	 * @param kind	Type code (2 bool, 8 int, 17 string).
+	 * @param code	Type code (2 bool, 8 int, 17 string).
 	 * @return		Canonical type, or null for an unknown code.
 	 */
-	public static Type getBaseType(int kind) {
-		return TYPES.get(kind);
+	public static Type getBaseType(int code) {
+		return TYPES.get(code);
 	}
 
 	/** @return the type name. */

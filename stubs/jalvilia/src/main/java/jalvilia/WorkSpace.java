@@ -132,9 +132,9 @@ public class WorkSpace extends PropList {
 		return h;
 	}
 
-	/** @param s	Handle to release. */
-	public static void deleteStream(long s) {
-		STREAMS.remove(s);
+	/** @param h	Handle to release. */
+	public static void deleteStream(long h) {
+		STREAMS.remove(h);
 	}
 
 	static ConsoleStream stream(long h) {
