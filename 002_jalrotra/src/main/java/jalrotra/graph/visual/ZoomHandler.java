@@ -15,7 +15,7 @@ public class ZoomHandler<V, E> implements InputHandler<V, E>, MouseWheelListener
 	 * The exact inverse of SCALE_IN, so one step in followed by one step out restores the scale up
 	 * to rounding.
 	 */
-	static final double SCALE_OUT = 1 / 1.1;
+	static final double SCALE_OUT = 1 / SCALE_IN;
 	GraphViewer<V, E> viewer;
 	AffineTransform old_at;
 	AffineTransform at = new AffineTransform();
