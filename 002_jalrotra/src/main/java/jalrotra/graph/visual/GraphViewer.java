@@ -395,8 +395,8 @@ public class GraphViewer<V, E> extends JPanel {
 		java.awt.Point src = new java.awt.Point(), dst = new java.awt.Point();
 
 		/* compute bounds after transformation */
-		float rx = (float) (cx - gbounds.x) / (float) (gbounds.width);
-		float ry = (float) (cy - gbounds.y) / (float) (gbounds.height);
+		float rx = (float) (cx - gbounds.x) / gbounds.width;
+		float ry = (float) (cy - gbounds.y) / gbounds.height;
 		int offx = cx - dx, offy = cy - dy;
 
 		// Only two corners are mapped, which gives the right box for scaling and translation.
