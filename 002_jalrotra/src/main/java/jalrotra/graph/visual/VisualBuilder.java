@@ -15,7 +15,7 @@ public interface VisualBuilder<V, E> {
 	 */
 	void begin(DiGraph<V, E> graph);
 	VisualVertex buildVertex(V v);
-	VisualEdge buildEdge(E e, VisualVertex src, VisualVertex through);
+	VisualEdge buildEdge(E e, VisualVertex src, VisualVertex sink);
 	void end();
 	
 }
