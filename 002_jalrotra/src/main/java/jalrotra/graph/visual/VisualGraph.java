@@ -65,22 +65,20 @@ public class VisualGraph<V, E> implements DiGraph<VisualVertex, VisualEdge> {
 		
 		// build vertices
 		for(V v : graph.getVertices()) {
-			VisualVertex bb = builder.buildVertex(v);
-			map.put(v, bb);
-			vgraph.addVertex(bb);
+			VisualVertex vvertex = builder.buildVertex(v);
+			map.put(v, vvertex);
+			vgraph.addVertex(vvertex);
 		}
 			
 		// build edges
 		for(V v : graph.getVertices())
-			for(E i : graph.getSuccessors(v)) {
-				V source = graph.getSource(i);
-				V sink = graph.getSink(i);
-				VisualEdge bi = null;
+			for(E edge : graph.getSuccessors(v)) {
+				V source = graph.getSource(edge);
+				V sink = graph.getSink(edge);
 				// Edges whose sink is not listed by getVertices get no visual counterpart and are
 				// dropped.
 				if(map.get(sink) != null) {
-					bi = builder.buildEdge(i, map.get(source), map.get(sink));
-					vgraph.addEdge(bi);
+					vgraph.addEdge(builder.buildEdge(edge, map.get(source), map.get(sink)));
 				}
 			}
 		builder.end();
