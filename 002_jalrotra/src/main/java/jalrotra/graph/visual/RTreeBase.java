@@ -60,14 +60,12 @@ public class RTreeBase implements VisualBase {
 	}
 
 	public RTreeBase() {
-		Properties props = new Properties();
-		tree.init(props);
+		tree.init(new Properties());
 	}
 	
 	public RTreeBase(int edge_pad) {
 		this.edge_pad = edge_pad;
-		Properties props = new Properties();
-		tree.init(props);
+		tree.init(new Properties());
 	}
 	
 	static Rectangle toRect(java.awt.Rectangle jrect) {
@@ -113,8 +111,7 @@ public class RTreeBase implements VisualBase {
 	public void clear() {
 		comps.clear();
 		tree = new RTree();
-		Properties props = new Properties();
-		tree.init(props);
+		tree.init(new Properties());
 	}
 
 	@Override
