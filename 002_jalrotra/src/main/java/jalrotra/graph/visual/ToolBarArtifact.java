@@ -29,7 +29,7 @@ public class ToolBarArtifact<V, E> implements Artifact, MouseMotionListener, Mou
 	static int DEFAULT_CURVE = 16;
 	static int DEFAULT_SPACE = 8;
 	static Color DEFAULT_BACKGROUND = new Color(0, 0, 0, 128);
-	static Color DEFAULT_HIGH = new Color(255, 255, 255);
+	static Color DEFAULT_HIGH = Color.WHITE;
 	static Color DEFAULT_NORMAL = new Color(196, 196, 196);
 	
 	Color background = DEFAULT_BACKGROUND;
