@@ -50,7 +50,7 @@ public class GraphViewer<V, E> extends JPanel {
 	protected Vector<InputHandler<V, E>> inputs = new Vector<InputHandler<V, E>>();
 	/* transformation management */
 	AffineTransform at = new AffineTransform(), at_aux = new AffineTransform(), back_at;
-	Color fontColor;
+	Color backgroundColor;
 	/* graphics */
 	JLabel preparing_label = new JLabel("Preparing ...");
 	JProgressBar preparing_progress = new JProgressBar();
@@ -105,7 +105,7 @@ public class GraphViewer<V, E> extends JPanel {
 		add(gpane);
 		add(vbar);
 		add(hbar);
-		gpane.setBackground(fontColor);
+		gpane.setBackground(backgroundColor);
 		hbar.addAdjustmentListener(new GraphAdjustmentListener());
 		vbar.addAdjustmentListener(new GraphAdjustmentListener());
 		preparing_progress.setStringPainted(true);
@@ -656,7 +656,7 @@ public class GraphViewer<V, E> extends JPanel {
 		return vec;
 	}
 	
-	public void setFontColor(Color color){
+	public void setBackgroundColor(Color color){
 		// Sets the graph pane background.
 		gpane.setBackground(color);
 	}
