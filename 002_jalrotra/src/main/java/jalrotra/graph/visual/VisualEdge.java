@@ -22,8 +22,8 @@ implements 		VisualComponent
 	final int uid = VisualGraph.uid++;
 	
 	
-	public VisualEdge(VisualVertex o, VisualVertex s) {
-		super(o,s);
+	public VisualEdge(VisualVertex source, VisualVertex sink) {
+		super(source,sink);
 	}
 
 	/**
