@@ -44,8 +44,8 @@ public class ControlItem extends ViewItem.EnumItem {
 		this.control = control;
 		this.task = task;
 		// kinds 3 and 4 are the branching kinds, which carry targets
-		if (control.getKind() == 3
-				|| control.getKind() == 4) {
+		if (control.getKind() == SpecialControl.BRANCH
+				|| control.getKind() == SpecialControl.CALL) {
 			// One row per existing target, plus a trailing blank row for entering a new one. No
 			// refresh happens here because the item is not shown yet.
 			for (SymAddress target : control.getTargets())
@@ -135,8 +135,8 @@ public class ControlItem extends ViewItem.EnumItem {
 	 */
 	public void setEnum(int value) {
 		SpecialControl ncont = new SpecialControl(value, control.getName(), control.getAddress());
-		if ((ncont.getKind() == 3 || ncont.getKind() == 4)
-				&& (control.getKind() == 3 || control.getKind() == 4))
+		if ((ncont.getKind() == SpecialControl.BRANCH || ncont.getKind() == SpecialControl.CALL)
+				&& (control.getKind() == SpecialControl.BRANCH || control.getKind() == SpecialControl.CALL))
 			for (SymAddress target : control.getTargets())
 				ncont.addTarget(target);
 		task.replaceControl(control, ncont);
@@ -144,7 +144,7 @@ public class ControlItem extends ViewItem.EnumItem {
 		// The rows are rebuilt for the new control, because the old rows still point at the
 		// replaced one.
 		propList.clear();
-		if (value == 3 || value == 4) {
+		if (value == SpecialControl.BRANCH || value == SpecialControl.CALL) {
 			for (SymAddress target : control.getTargets())
 				propList.add(new BranchControlItem(task, control, target, this));
 			addEntryAndEdit();

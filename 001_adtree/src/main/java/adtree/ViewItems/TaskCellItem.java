@@ -238,7 +238,7 @@ public class TaskCellItem extends ViewItem.DisplayItem implements TaskCellListen
 			}
 		}
 
-		SpecialControl control = new SpecialControl(0, name, addr);
+		SpecialControl control = new SpecialControl(SpecialControl.UNDEF, name, addr);
 		tskC.getTask().addControl(control);
 		unresolved.addProperty(new ControlItem(control, tskC.getTask(), unresolved));
 	}
