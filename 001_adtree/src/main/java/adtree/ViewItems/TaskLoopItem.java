@@ -31,13 +31,13 @@ public class TaskLoopItem extends FlowFactItem {
 
     // property kinds: 0 = max, 1 = min, 2 = total
     if(tskL.getMax() >= 0 || tskL.getTotal() < 0)
-      children.add(new LoopPropertyItem(this,tskL,0));
+      children.add(new LoopPropertyItem(this,tskL,LoopPropertyItem.MAX));
     
     if(tskL.getMin() >= 0)
-      children.add(new LoopPropertyItem(this,tskL,1));
+      children.add(new LoopPropertyItem(this,tskL,LoopPropertyItem.MIN));
       
     if(tskL.getTotal() >= 0)
-      children.add(new LoopPropertyItem(this,tskL,2));
+      children.add(new LoopPropertyItem(this,tskL,LoopPropertyItem.TOTAL));
   }
 
   /**
