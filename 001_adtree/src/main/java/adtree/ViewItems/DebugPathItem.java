@@ -171,7 +171,7 @@ public  class DebugPathItem extends ViewItem.DisplayItem {
 
 
 		protected Control createContents(Composite cell) {
-			text = new Text(cell, getStyle() | SWT.SINGLE | 0x800000);
+			text = new Text(cell, getStyle() | SWT.SINGLE | SWT.FLAT);
 			text.setText(m_path);			
 			text.addFocusListener(getButtonFocusListener());
 			text.addKeyListener(new KeyListener() {
