@@ -39,7 +39,7 @@ public class DummyTreeNode implements TreeNode {		//Cas originel ou je dois avoi
 	 */
 	public TreeNode[] getChildren() {
 		// Each call returns a new array, so changing it leaves the child list untouched.
-		return (TreeNode[])children.toArray(new TreeNode[children.size()]);
+		return children.toArray(new TreeNode[children.size()]);
 	}
 	/* (non-Javadoc)
 	 * @see adtree.treenode.TreeNode#getParent()

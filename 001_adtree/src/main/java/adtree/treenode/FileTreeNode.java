@@ -53,7 +53,7 @@ public class FileTreeNode implements TreeNode {
 		return;
 	}
 	public TreeNode[] getChildren() {
-		return (TreeNode[])children.toArray(new TreeNode[children.size()]);
+		return children.toArray(new TreeNode[children.size()]);
 	}
 	/**
 	 * 

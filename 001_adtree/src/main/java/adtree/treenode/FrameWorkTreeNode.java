@@ -71,7 +71,7 @@ public class FrameWorkTreeNode implements TreeNode {
 			pl.fillList(prog.getWorkSpace());
 		}
 	public TreeNode[] getChildren() {
-		return (TreeNode[])children.toArray(new TreeNode[children.size()]);
+		return children.toArray(new TreeNode[children.size()]);
 	}
 	/**
 	 * 

@@ -51,7 +51,7 @@ public class SegmentTreeNode implements TreeNode {
 	 * @see adtree.treenode.TreeNode#getChildren()
 	 */
 	public TreeNode[] getChildren() {
-		return (TreeNode[])children.toArray(new TreeNode[children.size()]);
+		return children.toArray(new TreeNode[children.size()]);
 	}
 	/* (non-Javadoc)
 	 * @see adtree.treenode.TreeNode#getParent()
