@@ -77,7 +77,7 @@ public class TaskCellItem extends ViewItem.DisplayItem implements TaskCellListen
 	 * Field initializers run before the constructor body, and this static block has already
 	 * declared the image. The row's value is filled in getProperties.
 	 */
-	private PropertyCustomItem wcet = new PropertyCustomItem(null, "WCET", null, null, (Image) TaskCellItem.imageRegistry
+	private PropertyCustomItem wcet = new PropertyCustomItem(null, "WCET", null, null, TaskCellItem.imageRegistry
 			.get(WCET_IMAGE), this);
 
 	private ScriptItem scriptItem;
@@ -85,7 +85,7 @@ public class TaskCellItem extends ViewItem.DisplayItem implements TaskCellListen
 	FlowFactItem.Collection loops;
 
 	private PropertyCustomItem unresolved = new PropertyCustomItem(null, "Unresolved controls", null, null,
-			(Image) TaskCellItem.imageRegistry.get(CONTROL_IMAGE), this);
+			TaskCellItem.imageRegistry.get(CONTROL_IMAGE), this);
 
 	private TaskCell tskC;
 
@@ -145,7 +145,7 @@ public class TaskCellItem extends ViewItem.DisplayItem implements TaskCellListen
 	}
 
 	public Image getImage() {
-		return (Image) TaskCellItem.imageRegistry.get(TASK_IMAGE);
+		return TaskCellItem.imageRegistry.get(TASK_IMAGE);
 	}
 
 	public String getName() {
