@@ -91,7 +91,7 @@ public class BBItem extends ViewItem.PropListItem {
 				children.add(new PropertyCustomItem(null, "Total Time", null,
 						ttime + " cycles", imageRegistry.get(BB_IMAGE), this));
 				children.add(new PropertyCustomItem(null, "Percent", null,
-						percent((double) ttime * 100.0 / (double) task.getWCET()),
+						percent(ttime * 100.0 / task.getWCET()),
 						imageRegistry.get(WORKSPACE_IMAGE), this));
 			}
 			// The overall figure is looked up by the block's address, not by the block object, and
@@ -102,7 +102,7 @@ public class BBItem extends ViewItem.PropListItem {
 						null, otime + " cycles", imageRegistry.get(BB_IMAGE),
 						this));
 				children.add(new PropertyCustomItem(null, "Overall Percent",
-						null, percent((double) otime * 100.0 / (double) task.getWCET()),
+						null, percent(otime * 100.0 / task.getWCET()),
 						imageRegistry.get(WORKSPACE_IMAGE), this));
 			}
 		}

@@ -139,7 +139,7 @@ public class BranchControlItem extends ViewItem.StringItem {
 				}
 				address = null;
 			} else {
-				setString((String) value);
+				setString(str);
 			}
 		}
 	}
