@@ -103,8 +103,7 @@ public class PCGVertexItem  extends ViewItem.ListItem {
 	 * For example, 1234567 is shown with French grouping as "1 234 567".
 	 */
 	private String number(long num) {
-		String pattern = "###,###";
-		df.applyPattern(pattern);
+		df.applyPattern("###,###");
 		return df.format(num);
 	}
 
@@ -115,19 +114,16 @@ public class PCGVertexItem  extends ViewItem.ListItem {
 		if(num > 100.0) num = 100.0;
 		if(!(num >= 0.0)) num = 0.0;
 		if(num >= 10.0) {
-			String pattern = "###.000";
-			df.applyPattern(pattern);
+			df.applyPattern("###.000");
 			return df.format(num) + " %";
 		} else {
-			String pattern = "0.0000";
-			df.applyPattern(pattern);
+			df.applyPattern("0.0000");
 			return df.format(num) + " %";	
 		}		 
 	}
 
 	private String ratio(double num) {
-		String pattern = "###,##0.0";
-		df.applyPattern(pattern);
+		df.applyPattern("###,##0.0");
 		// For example, 3.0 gives "3,0 : 1".
 		return df.format(num) + " : 1";
 	}
