@@ -10,8 +10,8 @@ public interface Monitor {
 	void displayError(String message);
 	void resetMessage();
 	void refresh(ViewItem item);
-	void show(ViewItem tskItem);
-	void edit(ViewItem flowFactItem);
+	void show(ViewItem item);
+	void edit(ViewItem item);
 		
 	/**
 	 * Reports messages on the view's status line. If there is no status line, errors go to
