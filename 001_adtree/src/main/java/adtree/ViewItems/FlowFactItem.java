@@ -152,11 +152,11 @@ public class FlowFactItem extends ViewItem.DisplayItem {
 	public void sortChildren() {
 		// Returns right after moving the item. Going on with the for-each over a list just changed
 		// would throw ConcurrentModificationException.
-		for(FlowFactItem ff : children ) {
-			if(ff.getObject() instanceof Function) {
-				if(ff.getParent() instanceof Collection) {
-					children.remove(ff);
-					children.addFirst(ff);
+		for(FlowFactItem child : children ) {
+			if(child.getObject() instanceof Function) {
+				if(child.getParent() instanceof Collection) {
+					children.remove(child);
+					children.addFirst(child);
 					return;
 				}
 			}	
