@@ -242,8 +242,8 @@ public class BranchControlItem extends ViewItem.StringItem {
 		 * show the message, turn the text red, and return the message in quotes. The literal
 		 * UNDEFINED is parsed but not resolved against the workspace.
 		 */
-		public String isValid(Object arg0) {
-			String str = (String) arg0;
+		public String isValid(Object value) {
+			String str = (String) value;
 			try {
 				SymAddress addr = SymAddress.make(str);
 				if (!str.equals(UNDEFINED))

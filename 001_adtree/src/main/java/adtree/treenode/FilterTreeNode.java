@@ -97,7 +97,7 @@ public class FilterTreeNode implements TreeNode
 	}
 	
 	@Override
-	public Object getAdapter(Class arg0) 
+	public Object getAdapter(Class adapter) 
 	{
 		return null;
 	}

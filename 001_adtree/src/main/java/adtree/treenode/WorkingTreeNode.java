@@ -69,7 +69,7 @@ public class WorkingTreeNode implements TreeNode {
 		return getCFGList().size()!=0;
 	}
 	
-	public Object getAdapter(Class arg0) 
+	public Object getAdapter(Class adapter) 
 	{
 		return null;
 	}
