@@ -21,7 +21,7 @@ public class FrameWorkTreeNode implements TreeNode {
 	protected TreeNode parent;
 	protected boolean setChild = false;
 	protected String fileName = null;
-	protected CFGList pl;
+	protected CFGList cfgList;
 	protected FilterTreeNode m_filterTreeNode;
 	
 	/**
@@ -50,7 +50,7 @@ public class FrameWorkTreeNode implements TreeNode {
 		//Cet element heberge 		- display filters ...
 	private void setChildren() {
 		// Order matters to the tree: file nodes first, in process order, then the filter node,
-		// then the CFG list last. pl and m_filterTreeNode are only set here.
+		// then the CFG list last. cfgList and m_filterTreeNode are only set here.
 		int i=0;
 		for (File file : prog.getWorkSpace().getProcess().getFiles()) {
 				FileTreeNode fileTreeNode = new FileTreeNode(this,file);
@@ -58,17 +58,17 @@ public class FrameWorkTreeNode implements TreeNode {
 			}
 		m_filterTreeNode = new FilterTreeNode(this, prog);
 		children.add(m_filterTreeNode);
-		pl = new CFGList(this, prog);
-		pl.fillList(prog.getWorkSpace());
-		children.add(pl);
+		cfgList = new CFGList(this, prog);
+		cfgList.fillList(prog.getWorkSpace());
+		children.add(cfgList);
 		return;
 		}
 		public void refreshCFGList()
 		{
-			// Requires the children to have been built: pl stays null until the first hasChildren
+			// Requires the children to have been built: cfgList stays null until the first hasChildren
 			// call.
-			pl.clearList();
-			pl.fillList(prog.getWorkSpace());
+			cfgList.clearList();
+			cfgList.fillList(prog.getWorkSpace());
 		}
 	public TreeNode[] getChildren() {
 		return children.toArray(new TreeNode[children.size()]);
@@ -128,7 +128,7 @@ public class FrameWorkTreeNode implements TreeNode {
 		this.fileName = fileName;
 	}
 	public void refresh() {
-		// The next hasChildren call rebuilds every child. pl and m_filterTreeNode keep the old
+		// The next hasChildren call rebuilds every child. cfgList and m_filterTreeNode keep the old
 		// nodes until then.
 		setChild=false;
 		children.clear();
