@@ -148,7 +148,7 @@ public class WCETJob extends Job implements Monitor
 				// removes the same identifiers so nothing is left behind.
 				Inst inst = wcet_ws.getProcess().findInstAt(control.getAddress());
 				switch(control.getKind()) {
-				case 4: 
+				case SpecialControl.CALL: 
 					id = Identifier.get("jalrotra::CALL_TARGET");
 					for(SymAddress target : control.getTargets()) {
 						try {
@@ -161,7 +161,7 @@ public class WCETJob extends Job implements Monitor
 						}
 					}
 					break;
-				case 3:
+				case SpecialControl.BRANCH:
 					id = Identifier.get("jalrotra::BRANCH_TARGET");
 					for(SymAddress target : control.getTargets()) {
 						try {
@@ -173,11 +173,11 @@ public class WCETJob extends Job implements Monitor
 						}
 					}
 					break;
-				case 2:
+				case SpecialControl.RETURN:
 					id = Identifier.get("jalrotra::IS_RETURN");
 					inst.setBoolProp(id, true);
 					break;
-				case 1:
+				case SpecialControl.IGNORE:
 					id = Identifier.get("jalrotra::IGNORE_CONTROL");
 					inst.setBoolProp(id, true);
 					break;
@@ -241,19 +241,19 @@ public class WCETJob extends Job implements Monitor
 			for(SpecialControl control : item.getTask().getControls()) {
 				Inst inst = wcet_ws.getProcess().findInstAt(control.getAddress());
 				switch(control.getKind()) {
-				case 4: 
+				case SpecialControl.CALL: 
 					id = Identifier.get("jalrotra::CALL_TARGET");
 					inst.removeAllProps(id);
 					break;
-				case 3:
+				case SpecialControl.BRANCH:
 					id = Identifier.get("jalrotra::BRANCH_TARGET");
 					inst.removeAllProps(id);
 					break;
-				case 2:
+				case SpecialControl.RETURN:
 					id = Identifier.get("jalrotra::IS_RETURN");
 					inst.removeProp(id);
 					break;
-				case 1:
+				case SpecialControl.IGNORE:
 					id = Identifier.get("jalrotra::IGNORE_CONTROL");
 					inst.removeProp(id);
 					break;
