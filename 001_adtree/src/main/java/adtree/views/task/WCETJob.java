@@ -20,7 +20,6 @@ import java.io.Writer;
 import java.util.Collection;
 import java.util.Vector;
 
-import jalvilia.Address;
 import jalvilia.ConsoleStream;
 import jalvilia.Identifier;
 import jalvilia.Inst;
@@ -133,11 +132,11 @@ public class WCETJob extends Job implements Monitor
 		
 		// if necessary, initialize the script
 		if(item.getTask().getScript() != null) {
-			Identifier id_2 = Identifier.get("jalrotra::script::PATH");
-			pl.setStringProp(id_2, item.getTask().getScript().getPath());
+			Identifier path_id = Identifier.get("jalrotra::script::PATH");
+			pl.setStringProp(path_id, item.getTask().getScript().getPath());
 			for(Script.Item it : item.getTask().getScript().getItems()) {
-				Identifier iid = Identifier.get("jalrotra::script::PARAM");
-				pl.addStringPairProp(iid, it.getRealName(), it.getRealValue());
+				Identifier param_id = Identifier.get("jalrotra::script::PARAM");
+				pl.addStringPairProp(param_id, it.getRealName(), it.getRealValue());
 			}
 		}
 		
@@ -165,8 +164,7 @@ public class WCETJob extends Job implements Monitor
 					id = Identifier.get("jalrotra::BRANCH_TARGET");
 					for(SymAddress target : control.getTargets()) {
 						try {
-							Address real = target.getRealAddress(wcet_ws);
-							inst.addAddressProp(id, real);
+							inst.addAddressProp(id, target.getRealAddress(wcet_ws));
 						}
 						catch(SymAddress.BadAddressException e) {
 							message = "can not resolve a branch address: " + e.getMessage();
