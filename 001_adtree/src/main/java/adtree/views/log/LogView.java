@@ -209,7 +209,7 @@ implements Task.Listener, ISelectionListener, Log.Listener {
 				return imageRegistry.get(WORKING_IMAGE);
 			// Level 100 gets no icon. Any other level must lie between 0 and 5, or the array
 			// lookup below throws.
-			if(log.getLevel() == 100)
+			if(log.getLevel() == Log.NONE)
 				return null;
 			else
 				return imageRegistry.get(level_images[log.getLevel()]);
