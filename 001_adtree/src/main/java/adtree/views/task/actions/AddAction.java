@@ -35,14 +35,14 @@ public class AddAction implements IViewActionDelegate, IObjectActionDelegate {
 		LoopPropertyItem item;
 		// 0 = max, 1 = min, 2 = total
 		switch (kind) {
-		case 0:
-			item = new LoopPropertyItem(taskLoopItem,(Loop)taskLoopItem.getObject(),0);
+		case LoopPropertyItem.MAX:
+			item = new LoopPropertyItem(taskLoopItem,(Loop)taskLoopItem.getObject(),LoopPropertyItem.MAX);
 			break;
-		case 1:
-			item = new LoopPropertyItem(taskLoopItem,(Loop)taskLoopItem.getObject(),1);
+		case LoopPropertyItem.MIN:
+			item = new LoopPropertyItem(taskLoopItem,(Loop)taskLoopItem.getObject(),LoopPropertyItem.MIN);
 			break;
-		case 2:
-			item = new LoopPropertyItem(taskLoopItem,(Loop)taskLoopItem.getObject(),2);
+		case LoopPropertyItem.TOTAL:
+			item = new LoopPropertyItem(taskLoopItem,(Loop)taskLoopItem.getObject(),LoopPropertyItem.TOTAL);
 			break;
 		default:
 			return;
@@ -62,9 +62,9 @@ public class AddAction implements IViewActionDelegate, IObjectActionDelegate {
 	public void selectionChanged(IAction action, ISelection selection) {
 		this.action = action;
 		// detect kind of propery action
-		if (action.getId().equals("adtree.actions.TaskLoopItem.addmax")) kind = 0;
-		else if (action.getId().equals("adtree.actions.TaskLoopItem.addmin")) kind = 1;
-		else if (action.getId().equals("adtree.actions.TaskLoopItem.addtotal")) kind = 2;
+		if (action.getId().equals("adtree.actions.TaskLoopItem.addmax")) kind = LoopPropertyItem.MAX;
+		else if (action.getId().equals("adtree.actions.TaskLoopItem.addmin")) kind = LoopPropertyItem.MIN;
+		else if (action.getId().equals("adtree.actions.TaskLoopItem.addtotal")) kind = LoopPropertyItem.TOTAL;
 		
 		else kind = -1; // Unknown action
 
