@@ -1,6 +1,5 @@
 package adtree.views.task.actions;
 
-import adtree.views.hierarchy.CFGCell;
 import adtree.views.hierarchy.CFGList;
 import adtree.views.task.ViewTask;
 
@@ -81,7 +80,7 @@ public class AddTaskDialog {
 		// selection listener depends on this.
 		int length = pl.getCFGList().size();
 		for (int i=0; i<length; i++) {
-			String s = ((CFGCell)pl.getCFGList().get(i)).getName();
+			String s = pl.getCFGList().get(i).getName();
 			TableItem tbChain = new TableItem(tbCFG, SWT.NONE);
 			tbChain.setText(s);
 		}
@@ -110,7 +109,7 @@ public class AddTaskDialog {
 			public void widgetDefaultSelected(SelectionEvent e) {  }
 			public void widgetSelected(SelectionEvent e) {
 				int indice = tbCFG.getSelectionIndex();
-				cfg = ((CFGCell)pl.getCFGList().get(indice)).getCFG();
+				cfg = pl.getCFGList().get(indice).getCFG();
 			}
 		});
 
