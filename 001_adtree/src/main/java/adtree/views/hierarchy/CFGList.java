@@ -33,12 +33,11 @@ public class CFGList implements TreeNode
 
 		public int compare(CFGCell cell1, CFGCell cell2)
 		{
-			String name1 = (cell1).getName();
-			String name2 = (cell2).getName();
+			String name1 = cell1.getName();
+			String name2 = cell2.getName();
 			// Case-sensitive order on display names, for example "Zeta" sorts before "alpha". A
 			// null name throws NullPointerException.
-			int result = name1.compareTo(name2);
-			return result;
+			return name1.compareTo(name2);
 		}
 	}
 

@@ -76,8 +76,7 @@ public class ViewTask extends ViewPart implements ISelectionListener,
 	        String name1 = item1.getName(); 
 	        String name2 = item2.getName();
 
-			int result = name1.compareTo(name2);
-			return result;
+			return name1.compareTo(name2);
 	    }
 	}
 	
