@@ -664,9 +664,7 @@ public class ViewHierarchy extends ViewPart implements ISelectionListener,
 					m_label.setBackground(display
 							.getSystemColor(SWT.COLOR_INFO_BACKGROUND));
 					m_label.setData("_TABLEITEM", cell);
-					String toolTip = tooltip;
-					toolTip = toolTip.replace("\t", ""); // Strip tabs
-					m_label.setText(toolTip);
+					m_label.setText(tooltip.replace("\t", "")); // Strip tabs
 					m_label.addListener(SWT.MouseExit, labelListener);
 					m_label.addListener(SWT.MouseDown, labelListener);
 					Rectangle rect = cell.getBounds();

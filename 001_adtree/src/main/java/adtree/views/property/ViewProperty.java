@@ -238,12 +238,10 @@ public class ViewProperty extends ViewPart implements ISelectionListener {
 
 		public Image getColumnImage(Object element, int columnIndex) {
 			ViewItem item = (ViewItem) element;
-			Image img;
 
 			switch (columnIndex) {
 			case 0:
-				img = item.getImage();
-				return img;
+				return item.getImage();
 
 			// In the Value column, property cells show their boolean image and ItemItems repeat
 			// their icon.

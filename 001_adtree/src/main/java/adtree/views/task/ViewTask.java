@@ -532,10 +532,8 @@ public class ViewTask extends ViewPart implements ISelectionListener,
 					label.setBackground (
 							display.getSystemColor(SWT.COLOR_INFO_BACKGROUND));
 					label.setData ("_TABLEITEM", item);
-					String toolTip = tooltip;
 					// Tab characters are removed before display.
-					toolTip = toolTip.replace("\t","");
-					label.setText (toolTip);
+					label.setText (tooltip.replace("\t",""));
 					label.addListener (SWT.MouseExit, labelListener);
 					label.addListener (SWT.MouseDown, labelListener);
 					Rectangle rect = item.getBounds ();
