@@ -298,9 +298,9 @@ public class ViewTask extends ViewPart implements ISelectionListener,
 	 */
 	public void addTask(CFG cfg, String name)
 	{
-		Task sp = prog.makeTask(name, cfg.getAddress(), cfg);
-		sp.setCheckSum();
-		TaskCell cell = new TaskCell(sp);
+		Task task = prog.makeTask(name, cfg.getAddress(), cfg);
+		task.setCheckSum();
+		TaskCell cell = new TaskCell(task);
 		m_selectedTask = new TaskCellItem(cell, root);
 		taskCellItemList.add(m_selectedTask);
 		sortTaskCellList();
