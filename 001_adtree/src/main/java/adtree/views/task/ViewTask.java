@@ -496,21 +496,21 @@ public class ViewTask extends ViewPart implements ISelectionListener,
 		ViewItem viewItem = null;
 
 		public void handleEvent (Event event) {
-			ViewerCell item = null;
+			ViewerCell cell = null;
 			switch (event.type) {
 				case SWT.MouseHover:
-					item = viewer.getCell(new Point(event.x, event.y));
-					if(item == null)
+					cell = viewer.getCell(new Point(event.x, event.y));
+					if(cell == null)
 						return;
-					if(!(item.getElement() instanceof ViewItem))
+					if(!(cell.getElement() instanceof ViewItem))
 						return;
 
-					int index = item.getColumnIndex();
+					int index = cell.getColumnIndex();
 					// Column 1 (Value) never shows a tip.
 					if (index == 1)
 						return;
-					viewItem = (ViewItem)item.getElement();
-					if (item == null) break;
+					viewItem = (ViewItem)cell.getElement();
+					if (cell == null) break;
 					// At most one tip shell exists at a time.
 					if (tip != null  && !tip.isDisposed ()) tip.dispose();
 
@@ -531,12 +531,12 @@ public class ViewTask extends ViewPart implements ISelectionListener,
 							display.getSystemColor(SWT.COLOR_INFO_FOREGROUND));
 					label.setBackground (
 							display.getSystemColor(SWT.COLOR_INFO_BACKGROUND));
-					label.setData ("_TABLEITEM", item);
+					label.setData ("_TABLEITEM", cell);
 					// Tab characters are removed before display.
 					label.setText (tooltip.replace("\t",""));
 					label.addListener (SWT.MouseExit, labelListener);
 					label.addListener (SWT.MouseDown, labelListener);
-					Rectangle rect = item.getBounds ();
+					Rectangle rect = cell.getBounds ();
 					Point size = tip.computeSize (SWT.DEFAULT, SWT.DEFAULT);
 					// The tip is a top-level shell, so the cell's tree coordinates are converted
 					// to display coordinates. The tip is then placed 20 pixels right of and below
