@@ -45,8 +45,8 @@ public class OpenPCG implements IViewActionDelegate, IObjectActionDelegate {
                 cgInput = new PCGEditorInput(tskCell.getEntry(), tskCell.getTask().getProgram());
             }
         } else if (m_selection instanceof CFGCell) {
-            CFGCell cgCell = (CFGCell) m_selection;
-            cgInput = new PCGEditorInput(cgCell.getCFG(), cgCell.getProgram());
+            CFGCell cfgCell = (CFGCell) m_selection;
+            cgInput = new PCGEditorInput(cfgCell.getCFG(), cfgCell.getProgram());
         }
 
         // Any other selection does nothing.
