@@ -34,8 +34,7 @@ public class DelWorkspace  implements IObjectActionDelegate{
 	public void run(IAction action) {
 		IStructuredSelection ssel;
 		ssel = (IStructuredSelection) selection;
-		Object obj = ssel.getFirstElement();
-		FrameWorkTreeNode ws_node = (FrameWorkTreeNode) obj;
+		FrameWorkTreeNode ws_node = (FrameWorkTreeNode) ssel.getFirstElement();
 		Prog prog = ws_node.getProgram();
 		prog.save();
 		ADTREEPlugin.getDefault().removeProgram(prog);

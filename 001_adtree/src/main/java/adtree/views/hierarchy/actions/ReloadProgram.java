@@ -39,8 +39,7 @@ public class ReloadProgram implements IObjectActionDelegate {
 	public void run(IAction action) {
 		IStructuredSelection ssel;
 		ssel = (IStructuredSelection) selection;
-		Object obj = ssel.getFirstElement();
-		FrameWorkTreeNode ws_node = (FrameWorkTreeNode) obj;
+		FrameWorkTreeNode ws_node = (FrameWorkTreeNode) ssel.getFirstElement();
 		Prog prog = ws_node.getProgram();
 		WorkSpace ws;
 		try {
