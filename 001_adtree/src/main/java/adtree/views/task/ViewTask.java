@@ -76,8 +76,7 @@ public class ViewTask extends ViewPart implements ISelectionListener,
 	        String name1 = item1.getName(); 
 	        String name2 = item2.getName();
 
-			int result = name1.compareTo(name2);
-			return result;
+			return name1.compareTo(name2);
 	    }
 	}
 	
@@ -299,9 +298,9 @@ public class ViewTask extends ViewPart implements ISelectionListener,
 	 */
 	public void addTask(CFG cfg, String name)
 	{
-		Task sp = prog.makeTask(name, cfg.getAddress(), cfg);
-		sp.setCheckSum();
-		TaskCell cell = new TaskCell(sp);
+		Task task = prog.makeTask(name, cfg.getAddress(), cfg);
+		task.setCheckSum();
+		TaskCell cell = new TaskCell(task);
 		m_selectedTask = new TaskCellItem(cell, root);
 		taskCellItemList.add(m_selectedTask);
 		sortTaskCellList();
@@ -497,21 +496,21 @@ public class ViewTask extends ViewPart implements ISelectionListener,
 		ViewItem viewItem = null;
 
 		public void handleEvent (Event event) {
-			ViewerCell item = null;
+			ViewerCell cell = null;
 			switch (event.type) {
 				case SWT.MouseHover:
-					item = viewer.getCell(new Point(event.x, event.y));
-					if(item == null)
+					cell = viewer.getCell(new Point(event.x, event.y));
+					if(cell == null)
 						return;
-					if(!(item.getElement() instanceof ViewItem))
+					if(!(cell.getElement() instanceof ViewItem))
 						return;
 
-					int index = item.getColumnIndex();
+					int index = cell.getColumnIndex();
 					// Column 1 (Value) never shows a tip.
 					if (index == 1)
 						return;
-					viewItem = (ViewItem)item.getElement();
-					if (item == null) break;
+					viewItem = (ViewItem)cell.getElement();
+					if (cell == null) break;
 					// At most one tip shell exists at a time.
 					if (tip != null  && !tip.isDisposed ()) tip.dispose();
 
@@ -532,14 +531,12 @@ public class ViewTask extends ViewPart implements ISelectionListener,
 							display.getSystemColor(SWT.COLOR_INFO_FOREGROUND));
 					label.setBackground (
 							display.getSystemColor(SWT.COLOR_INFO_BACKGROUND));
-					label.setData ("_TABLEITEM", item);
-					String toolTip = tooltip;
+					label.setData ("_TABLEITEM", cell);
 					// Tab characters are removed before display.
-					toolTip = toolTip.replace("\t","");
-					label.setText (toolTip);
+					label.setText (tooltip.replace("\t",""));
 					label.addListener (SWT.MouseExit, labelListener);
 					label.addListener (SWT.MouseDown, labelListener);
-					Rectangle rect = item.getBounds ();
+					Rectangle rect = cell.getBounds ();
 					Point size = tip.computeSize (SWT.DEFAULT, SWT.DEFAULT);
 					// The tip is a top-level shell, so the cell's tree coordinates are converted
 					// to display coordinates. The tip is then placed 20 pixels right of and below

@@ -20,7 +20,6 @@ import java.io.Writer;
 import java.util.Collection;
 import java.util.Vector;
 
-import jalvilia.Address;
 import jalvilia.ConsoleStream;
 import jalvilia.Identifier;
 import jalvilia.Inst;
@@ -133,11 +132,11 @@ public class WCETJob extends Job implements Monitor
 		
 		// if necessary, initialize the script
 		if(item.getTask().getScript() != null) {
-			Identifier id_2 = Identifier.get("jalrotra::script::PATH");
-			pl.setStringProp(id_2, item.getTask().getScript().getPath());
+			Identifier path_id = Identifier.get("jalrotra::script::PATH");
+			pl.setStringProp(path_id, item.getTask().getScript().getPath());
 			for(Script.Item it : item.getTask().getScript().getItems()) {
-				Identifier iid = Identifier.get("jalrotra::script::PARAM");
-				pl.addStringPairProp(iid, it.getRealName(), it.getRealValue());
+				Identifier param_id = Identifier.get("jalrotra::script::PARAM");
+				pl.addStringPairProp(param_id, it.getRealName(), it.getRealValue());
 			}
 		}
 		
@@ -148,7 +147,7 @@ public class WCETJob extends Job implements Monitor
 				// removes the same identifiers so nothing is left behind.
 				Inst inst = wcet_ws.getProcess().findInstAt(control.getAddress());
 				switch(control.getKind()) {
-				case 4: 
+				case SpecialControl.CALL: 
 					id = Identifier.get("jalrotra::CALL_TARGET");
 					for(SymAddress target : control.getTargets()) {
 						try {
@@ -161,23 +160,22 @@ public class WCETJob extends Job implements Monitor
 						}
 					}
 					break;
-				case 3:
+				case SpecialControl.BRANCH:
 					id = Identifier.get("jalrotra::BRANCH_TARGET");
 					for(SymAddress target : control.getTargets()) {
 						try {
-							Address real = target.getRealAddress(wcet_ws);
-							inst.addAddressProp(id, real);
+							inst.addAddressProp(id, target.getRealAddress(wcet_ws));
 						}
 						catch(SymAddress.BadAddressException e) {
 							message = "can not resolve a branch address: " + e.getMessage();
 						}
 					}
 					break;
-				case 2:
+				case SpecialControl.RETURN:
 					id = Identifier.get("jalrotra::IS_RETURN");
 					inst.setBoolProp(id, true);
 					break;
-				case 1:
+				case SpecialControl.IGNORE:
 					id = Identifier.get("jalrotra::IGNORE_CONTROL");
 					inst.setBoolProp(id, true);
 					break;
@@ -241,19 +239,19 @@ public class WCETJob extends Job implements Monitor
 			for(SpecialControl control : item.getTask().getControls()) {
 				Inst inst = wcet_ws.getProcess().findInstAt(control.getAddress());
 				switch(control.getKind()) {
-				case 4: 
+				case SpecialControl.CALL: 
 					id = Identifier.get("jalrotra::CALL_TARGET");
 					inst.removeAllProps(id);
 					break;
-				case 3:
+				case SpecialControl.BRANCH:
 					id = Identifier.get("jalrotra::BRANCH_TARGET");
 					inst.removeAllProps(id);
 					break;
-				case 2:
+				case SpecialControl.RETURN:
 					id = Identifier.get("jalrotra::IS_RETURN");
 					inst.removeProp(id);
 					break;
-				case 1:
+				case SpecialControl.IGNORE:
 					id = Identifier.get("jalrotra::IGNORE_CONTROL");
 					inst.removeProp(id);
 					break;
