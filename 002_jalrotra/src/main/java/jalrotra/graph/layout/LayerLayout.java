@@ -469,7 +469,7 @@ public class LayerLayout<V, E> implements Layout<V, E> {
 		}
 		
 		for(VisualEdge vedge : CurveLineList.keySet()) {
-			EdgeShapeBuilder builder = (EdgeShapeBuilder)CurveLineList.get(vedge);
+			EdgeShapeBuilder builder = CurveLineList.get(vedge);
 			vedge.setEdgeShape(builder.toShape(g,vedge.getSourceArrow(), vedge.getSinkArrow()));
 			
 			// set the edge label
@@ -556,7 +556,7 @@ public class LayerLayout<V, E> implements Layout<V, E> {
 		for(WorkGraph.Vertex vertex : min.getOrderedVertices(l)) {
 			Point src = best[wgraph.getIndex(vertex)];
 			for(WorkGraph.Edge edge : wgraph.getSuccessors(vertex)) {
-				Point snk = best[wgraph.getIndex((WorkGraph.Vertex)edge.getSink())];
+				Point snk = best[wgraph.getIndex(edge.getSink())];
 				if(snk.x != src.x) {
 					int left = Math.min(src.x, snk.x);
 					int right = Math.max(src.x, snk.x);
@@ -680,16 +680,16 @@ public class LayerLayout<V, E> implements Layout<V, E> {
 				    // iteration on predecessors
 				    for (WorkGraph.Edge w : wgraph.getPredecessors(v)) {
 				    	cnt++;
-						int wi = wgraph.getIndex((WorkGraph.Vertex)w.getSource());
+						int wi = wgraph.getIndex(w.getSource());
 						Frub += pos[wi].x - xv;
 				    }
 				    // iteration on successors
 				    for(WorkGraph.Edge w : wgraph.getSuccessors(v)) {
 				    	cnt++;
-						int wi = wgraph.getIndex((WorkGraph.Vertex)w.getSink());
+						int wi = wgraph.getIndex(w.getSink());
 						Frub += pos[wi].x - xv;
 				    }
-				    Frub = (int)Frub/(cnt);
+				    Frub = Frub/(cnt);
 				    // Move the node
 				    move(v, Frub);
 				}
@@ -733,7 +733,7 @@ public class LayerLayout<V, E> implements Layout<V, E> {
 		    int xv = pos[vi].x;
 		    // iteration on predecessors
 		    for (WorkGraph.Edge edge : wgraph.getPredecessors(v)) {
-				int iw = wgraph.getIndex((WorkGraph.Vertex)(wgraph.getSource(edge)));
+				int iw = wgraph.getIndex(wgraph.getSource(edge));
 				int Ww = down_weights[iw];
 				cnt += Ww;
 				Frub += Ww * (pos[iw].x - xv);
@@ -750,7 +750,7 @@ public class LayerLayout<V, E> implements Layout<V, E> {
 		    int xv = pos[vi].x;
 		    // iteration on successors
 		    for (WorkGraph.Edge edge : wgraph.getSuccessors(v)) {
-				int iw = wgraph.getIndex((WorkGraph.Vertex)(wgraph.getSink(edge)));
+				int iw = wgraph.getIndex(wgraph.getSink(edge));
 				int Ww = up_weights[iw];
 				cnt += Ww;
 				Frub += Ww * (pos[iw].x - xv);
@@ -796,7 +796,7 @@ public class LayerLayout<V, E> implements Layout<V, E> {
 		    // iteration on predecessors
 		    for (WorkGraph.Edge w : wgraph.getPredecessors(v)) {
 		    	cnt++;
-				int wi = wgraph.getIndex((WorkGraph.Vertex)(w.getSource()));
+				int wi = wgraph.getIndex(w.getSource());
 				Frub += pos[wi].x - xv;
 		    }
 		    if(cnt == 0)
@@ -812,7 +812,7 @@ public class LayerLayout<V, E> implements Layout<V, E> {
 		    // iteration on successors
 		    for (WorkGraph.Edge w : wgraph.getSuccessors(v)) {
 		    	cnt++;
-        		int wi = wgraph.getIndex((WorkGraph.Vertex)(w.getSink()));
+        		int wi = wgraph.getIndex(w.getSink());
 				Frub += pos[wi].x - xv;
 		    }
 		    if(cnt == 0)
