@@ -18,14 +18,12 @@ public class GenGraph<V extends GenGraph.Vertex<E>, E extends GenGraph.Edge<V>> 
 	 */
 	Vector<V> vertices = new Vector<V>();
 
-	@SuppressWarnings("unchecked")
 	public V getSink(E edge) {
-		return (V)edge.getSink();
+		return edge.getSink();
 	}
 
-	@SuppressWarnings("unchecked")
 	public V getSource(E edge) {
-		return (V)edge.getSource();
+		return edge.getSource();
 	}
 
 	/**
