@@ -100,7 +100,7 @@ public class SESEVirtualEdge extends VisualEdge {
 		// 10 with height 30 and sink y 100 give labelY 70.
 		int yDeb = getSource().getRect().y + getSource().getRect().height;
 		int yEnd = getSink().getRect().y;
-		labelY = yDeb + (int) ((yEnd - yDeb) / 2);
+		labelY = yDeb + (yEnd - yDeb) / 2;
 
 		if (labelPos != null) {
 			// For a negative x the label ends 10 pixels left of it: x -5 with width 20 gives -35.
