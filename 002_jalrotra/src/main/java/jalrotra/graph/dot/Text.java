@@ -171,8 +171,7 @@ public class Text {
 	
 	public boolean contains(String text) {
 		for(int i = 0; i < lines.length; i++) {
-			boolean r = lines[i].contains(text);
-			if(r)
+			if(lines[i].contains(text))
 				return true;
 		}
 		return false;

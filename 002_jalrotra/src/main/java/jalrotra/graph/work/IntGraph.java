@@ -143,8 +143,7 @@ public class IntGraph implements MutableDiGraph<Integer, IntGraph.Edge> {
 			outs = Arrays.copyOf(outs, outs.length + SIZE_INC);
 			ins = Arrays.copyOf(ins, ins.length + SIZE_INC);
 		}
-		int r = cnt++;
-		return r;
+		return cnt++;
 	}
 	
 	/**
