@@ -63,17 +63,17 @@ public class Text {
 					case 'n':
 						wlines.add(buf.toString());
 						buf.setLength(0);
-						walign.add(walign.size() - 1, 0);	// center
+						walign.add(walign.size() - 1, Attributes.CENTER);
 						break;
 					case 'r':
 						wlines.add(buf.toString());
 						buf.setLength(0);
-						walign.add(walign.size() - 1, 2);	// right
+						walign.add(walign.size() - 1, Attributes.RIGHT);
 						break;
 					case 'l':
 						wlines.add(buf.toString());
 						buf.setLength(0);
-						walign.add(walign.size() - 1, 1);	// left
+						walign.add(walign.size() - 1, Attributes.LEFT);
 						break;
 					case 'G':
 						DotGraph graph = ctx.getGraph();
@@ -126,14 +126,14 @@ public class Text {
 		} 
 		for(int i = 0; i < lines.length; i++) {
 			switch(align[i]) {
-			case 0:		// center
+			case Attributes.CENTER:
 				// With maxw 100 and a 40-wide line, the indent is 30.
 				indent[i] = (maxw - widths[i]) / 2;
 				break;
-			case 1:		// left
+			case Attributes.LEFT:
 				indent[i] = 0;
 				break;
-			case 2:		// right
+			case Attributes.RIGHT:
 				indent[i] = maxw - widths[i];
 				break;
 			}

@@ -17,6 +17,6 @@ public class TextInfo {
 	/**
 	 * Justification code as Text reads it: 0 centers, 1 left, 2 right.
 	 */
-	int just = 0;
+	int just = Attributes.CENTER;
 	
 }
