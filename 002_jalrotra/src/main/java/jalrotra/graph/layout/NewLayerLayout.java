@@ -718,7 +718,7 @@ public class NewLayerLayout<V, E> implements Layout<V, E> {
 	}
 	
 	class StraightBiPassLocator extends NodeLocator {
-		public static final int INF = -2147483648;
+		public static final int INF = Integer.MIN_VALUE;
 		int straight_weight;
 		int[] down_weights, up_weights;
 		
@@ -799,7 +799,7 @@ public class NewLayerLayout<V, E> implements Layout<V, E> {
 	}
 		
 	private class BiPassLocator extends NodeLocator {
-		public static final int INF = -2147483648;
+		public static final int INF = Integer.MIN_VALUE;
 		
 		protected final int fPendulateDown(int v) {
 			int Frub =  0, cnt = 0;
