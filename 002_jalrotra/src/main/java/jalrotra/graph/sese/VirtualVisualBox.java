@@ -73,22 +73,22 @@ public class VirtualVisualBox<V,E> extends VisualVertex{
 			return;
 		
 		//le centre de la boite, moins celui où le sous-graphe est déjà placé
-		int centerX = (int)getRect().getCenterX() - placed.x;
-		int centerY = (int)getRect().getCenterY() - placed.y;
-		placed.translate(centerX, centerY);
+		int dx = (int)getRect().getCenterX() - placed.x;
+		int dy = (int)getRect().getCenterY() - placed.y;
+		placed.translate(dx, dy);
 
 		//déplacement des sommets de la boîte
 		//pour chaque sommet du graph on le déplace centrée à la boite 
 		for (VisualVertex ver : myGraph.getVertices()) {
 			// Vertex coordinates are taken as offsets from the centre on the first call. Centre
 			// (50,40) and vertex (-10,5) give (40,45); a later call adds only the centre's change.
-			Rectangle rec = new Rectangle((int) ver.getRect().getX() +centerX, (int)ver.getRect().getY() +centerY, ver.getRect().width, ver.getRect().height);
+			Rectangle rec = new Rectangle((int) ver.getRect().getX() +dx, (int)ver.getRect().getY() +dy, ver.getRect().width, ver.getRect().height);
 			ver.setBounds(g, rec);
 			//déplacement des edges à la sortie de cette boite
 			for (VisualEdge edge : myGraph.getSuccessors(ver)) {
 				// Virtual edges are not shifted.
 				if (!(edge instanceof SESEVirtualEdge))
-					edge.move(centerX, centerY);
+					edge.move(dx, dy);
 			}
 		}
 
