@@ -271,19 +271,19 @@ public class NewLayerLayout<V, E> implements Layout<V, E> {
 		best = new Point[nb];	// best position found for each box
 		
 		int averageHeightNode = 0, averageWidthNode = 0, nbNode = 0;
-		int nbVertexNextLayer = 0;
+		int nbVertex = 0;
 		Vector<Integer> bigestVertex = new Vector<Integer>();
-		Vector<Integer> nbVertexNextLayer1 = new Vector<Integer>();
+		Vector<Integer> nbVertexNextLayer = new Vector<Integer>();
 
 		for(int layer = 0; layer < nbLevel; layer++){ 
 			maxVertex = 0;
-			nbVertexNextLayer = 0;
+			nbVertex = 0;
 			for (int v: min.getOrderedVertices(layer)){
 				// Numbers below graph.countVertices() are real vertices; higher ones were added by
 				// splitting or as the extra entry.
 				if (v < graph.countVertices()) {
 					VisualVertex vertex = builder.get(v);
-					nbVertexNextLayer++;
+					nbVertex++;
 					
 					// get global min size
 					Dimension dim = vertex.getMinSize(g);
@@ -296,7 +296,7 @@ public class NewLayerLayout<V, E> implements Layout<V, E> {
 					nbNode++;
 				}
 			}
-			nbVertexNextLayer1.add(nbVertexNextLayer);
+			nbVertexNextLayer.add(nbVertex);
 			bigestVertex.add(maxVertex);
 
 		}
