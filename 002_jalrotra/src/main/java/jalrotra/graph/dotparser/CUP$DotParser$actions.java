@@ -39,10 +39,10 @@ class CUP$DotParser$actions
 			case 1:
 				{
 		Object value = null;
-		int startxleft = ((java_cup.runtime.Symbol)CUP_stack.elementAt(CUP_top-1)).left;
-		int startxright = ((java_cup.runtime.Symbol)CUP_stack.elementAt(CUP_top-1)).right;
-		Object startx = (Object)((java_cup.runtime.Symbol) CUP_stack.elementAt(CUP_top-1)).value;
-		 value = startx; 
+		int start_valleft = ((java_cup.runtime.Symbol)CUP_stack.elementAt(CUP_top-1)).left;
+		int start_valright = ((java_cup.runtime.Symbol)CUP_stack.elementAt(CUP_top-1)).right;
+		Object start_val = (Object)((java_cup.runtime.Symbol) CUP_stack.elementAt(CUP_top-1)).value;
+		 value = start_val; 
 		CUP_result = new java_cup.runtime.Symbol(0, ((java_cup.runtime.Symbol)CUP_stack.elementAt(CUP_top-1)).left, ((java_cup.runtime.Symbol)CUP_stack.elementAt(CUP_top-0)).right, value);
 				}
 			// Reducing the start rule tells the CUP runtime to stop, and the value of the whole
