@@ -131,24 +131,24 @@ public class ADTREEControler{
 		// Keys run from 0 to 3; any other key notifies no one. Key 3 sends a font change followed
 		// by a WCET color change to each listener.
 		switch(key){
-		case 0:
+		case ADTREEPreferencesListener.BB_COLOR_APPLY_KEY:
 			for( ADTREEPreferencesListener l : preflisteners.getListeners(ADTREEPreferencesListener.class)){
 				l.BlockWCETColorChange();
 			}
 			break;
-		case 1:
+		case ADTREEPreferencesListener.EDGE_COLOR_CHANGE_KEY:
 			for( ADTREEPreferencesListener l : preflisteners.getListeners(ADTREEPreferencesListener.class)){
 				l.EdgeTypeColorChange();
 			}
 			break;
 
-		case 2:
+		case ADTREEPreferencesListener.BB_COLOR_LOAD_KEY:
 			for( ADTREEPreferencesListener l : preflisteners.getListeners(ADTREEPreferencesListener.class)){
 				l.BlockLOADColorChange();
 			}
 			
 			break;
-		case 3:
+		case ADTREEPreferencesListener.GENERAL_CHANGE_KEY:
 			for( ADTREEPreferencesListener l : preflisteners.getListeners(ADTREEPreferencesListener.class)){
 				l.fontColorChange();
 				l.BlockWCETColorChange();

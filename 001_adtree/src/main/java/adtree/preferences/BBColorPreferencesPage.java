@@ -229,7 +229,7 @@ public class BBColorPreferencesPage extends FieldEditorPreferencePage implements
 		// Loaded last, the main editor shows DEFAULT_COLOR_VERTEX8 because it reads the same key
 		// as vertex 8.
 		this.mainColor.load();
-		ADTREEPlugin.controler.firePreferenceChange(2);
+		ADTREEPlugin.controler.firePreferenceChange(ADTREEPreferencesListener.BB_COLOR_LOAD_KEY);
 		// Enablement is recomputed from the stored choice, which the reset above does not touch.
 		boolean custom = ADTREEPlugin.getDefault().getPreferenceStore().getString("choicePreference").equals("choice2")?true:false;
 		
@@ -259,7 +259,7 @@ public class BBColorPreferencesPage extends FieldEditorPreferencePage implements
 			// see the new mode.
 			store.setValue("choicePreference", "choice1");
 			//.Dispach event for preference change
-			ADTREEPlugin.controler.firePreferenceChange(2);
+			ADTREEPlugin.controler.firePreferenceChange(ADTREEPreferencesListener.BB_COLOR_LOAD_KEY);
 			
 		}
 		
@@ -276,7 +276,7 @@ public class BBColorPreferencesPage extends FieldEditorPreferencePage implements
 			store.setValue("choicePreference", "choice2");
 				
 			//.Dispach event for preference change
-			ADTREEPlugin.controler.firePreferenceChange(2);
+			ADTREEPlugin.controler.firePreferenceChange(ADTREEPreferencesListener.BB_COLOR_LOAD_KEY);
 				
 		}
 	}
@@ -393,7 +393,7 @@ public class BBColorPreferencesPage extends FieldEditorPreferencePage implements
 			this.vertexCustColor8.load();
 			
 			//.Dispach event for preference change
-			ADTREEPlugin.controler.firePreferenceChange(2);
+			ADTREEPlugin.controler.firePreferenceChange(ADTREEPreferencesListener.BB_COLOR_LOAD_KEY);
 		
 		}
 		
@@ -417,7 +417,7 @@ public class BBColorPreferencesPage extends FieldEditorPreferencePage implements
 			colf.load();
 
 			//.Dispach event for preference change
-			ADTREEPlugin.controler.firePreferenceChange(2);
+			ADTREEPlugin.controler.firePreferenceChange(ADTREEPreferencesListener.BB_COLOR_LOAD_KEY);
 				
 		}
 	}
@@ -429,7 +429,7 @@ public class BBColorPreferencesPage extends FieldEditorPreferencePage implements
 	public void performApply() {
 		// super.performApply stores every editor's value before listeners get code 0.
 		super.performApply();
-		ADTREEPlugin.controler.firePreferenceChange(0);
+		ADTREEPlugin.controler.firePreferenceChange(ADTREEPreferencesListener.BB_COLOR_APPLY_KEY);
 	}
 	
 	/**

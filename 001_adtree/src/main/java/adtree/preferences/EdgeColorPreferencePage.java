@@ -109,7 +109,7 @@ public class EdgeColorPreferencePage extends FieldEditorPreferencePage implement
 		// Listeners get code 1, the edge color notice, after super.performApply has stored every
 		// editor.
 		super.performApply();
-		ADTREEPlugin.controler.firePreferenceChange(1);
+		ADTREEPlugin.controler.firePreferenceChange(ADTREEPreferencesListener.EDGE_COLOR_CHANGE_KEY);
 	}
 	
 }

@@ -99,7 +99,7 @@ public class GENERALColorPreferencePage extends FieldEditorPreferencePage implem
 		boolean ok = super.performOk();
 		System.out.println("apply");
 		// Listeners get code 3, after super.performOk has stored every editor.
-		ADTREEPlugin.controler.firePreferenceChange(3);
+		ADTREEPlugin.controler.firePreferenceChange(ADTREEPreferencesListener.GENERAL_CHANGE_KEY);
 		return ok;
 	}
 	
