@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.Hashtable;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
@@ -52,9 +53,9 @@ public class ScriptDialog extends TitleAreaDialog {
 	static public Script run(Shell shell, Script initial, String arch) {
 		ScriptDialog dialog = new ScriptDialog(shell, initial, arch);
 		int res = dialog.open();
-		// 1 is the JFace cancel return code: cancelling yields the initial script unchanged,
+		// Cancelling yields the initial script unchanged,
 		// otherwise the last script clicked in the table, or the pre-selected initial one.
-		if(res == 1)
+		if(res == Dialog.CANCEL)
 			return initial;
 		else
 			return dialog.result;
@@ -110,7 +111,7 @@ public class ScriptDialog extends TitleAreaDialog {
 
 
 		// Setup right part: documentation
-		browser = new Browser(sashForm, 0x8);
+		browser = new Browser(sashForm, SWT.READ_ONLY);
 		browser.setVisible(true);
 		browser.setText("<html><body><i>Select a script on the left list.</i></body></html>");
 		
@@ -152,8 +153,7 @@ public class ScriptDialog extends TitleAreaDialog {
 						activate=false;
 						setErrorMessage("Script architecture \"" + result.getArch() + "\" does not match executable architecture \"" + arch + "\".");
 					}
-					// Button id 0 is the OK button.
-					Button ok=getButton(0);
+					Button ok=getButton(IDialogConstants.OK_ID);
 					ok.setEnabled(activate);
 				}
 			}
