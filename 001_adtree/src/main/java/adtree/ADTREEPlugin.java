@@ -43,6 +43,7 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
@@ -161,7 +162,7 @@ public class ADTREEPlugin extends AbstractUIPlugin {
 	public static final String HIGHLIGHT_PREFERENCE = "highlight";
 	public static final String DEFAULT_BAD_WORDS = "bug;bogus;hack;";
 	// SWT system color identifier
-	public static final int DEFAULT_HIGHLIGHT = 9;
+	public static final int DEFAULT_HIGHLIGHT = SWT.COLOR_BLUE;
 	public boolean
 		display_unnamed = false,
 		display_unlabeled = true,

@@ -47,7 +47,7 @@ public class SourceManager extends Spy.Client {
 	Vector<String> paths = new Vector<String>();
 
 	public SourceManager(Prog prog, Spy spy) {
-		super(spy, 0);
+		super(spy, ADTREEPlugin.SPY_SOURCE);
 		this.prog = prog;
 		if (spying()) {
 			StringBuffer buf = new StringBuffer();
