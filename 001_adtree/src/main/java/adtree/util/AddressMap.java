@@ -22,7 +22,7 @@ public class AddressMap<T extends AddressMap.Area> {
 	 * A leaf holding more than this many areas is split into a Map, unless it is already at bit
 	 * position 0.
 	 */
-	private static final int THRESHOLD = 2 * 2 * 2 * 2;
+	private static final int THRESHOLD = 16;
 	/**
 	 * Each Map level indexes 8 address bits, so a Map has at most 256 slots.
 	 */
@@ -182,7 +182,7 @@ public class AddressMap<T extends AddressMap.Area> {
 	 * @param area	Area to add. */
 	public void add(T area) {
 		// Starting at 32 makes the first split index address bits 24 to 31.
-		page = page.add(area, 4 * 8);
+		page = page.add(area, Integer.SIZE);
 		areas.add(area);
 	}
 	

@@ -27,7 +27,7 @@ public interface Log {
 	static final int INFO = 3;
 	
 	/** No valuable information, to organize global display. */
-	static final int NONE = 4 * 25;
+	static final int NONE = 100;
 	
 	/** Maximum level. */
 	static final int MAX = 4;
