@@ -57,7 +57,7 @@ public class SourceColorization implements IPartListener, ColorizeListener {
 		this.wb = wb;
 		colorize  = true;
 		this.task = ADTREEPlugin.getDefault().getColorizedTask();
-		IPartService service = (IPartService)wb.getService(IPartService.class);
+		IPartService service = wb.getService(IPartService.class);
 		service.addPartListener(this);
 		for(IEditorReference ref: wb.getActivePage().getEditorReferences()) {
 			IEditorPart edit = ref.getEditor(false);
@@ -68,7 +68,7 @@ public class SourceColorization implements IPartListener, ColorizeListener {
 	
 	public void disable(IWorkbenchWindow wb) {
 		colorize = false;
-		IPartService service = (IPartService)wb.getService(IPartService.class);
+		IPartService service = wb.getService(IPartService.class);
 		service.removePartListener(this);
 		for(IEditorReference ref: wb.getActivePage().getEditorReferences()) {
 			IEditorPart edit = ref.getEditor(false);
