@@ -268,10 +268,9 @@ public class Script {
 
 
 		public String getFirstElement() {
-			Iterator i = obj.keySet().iterator();
+			Iterator<String> i = obj.keySet().iterator();
 			if(i.hasNext()){
-				String s=(String) i.next();
-				return s;
+				return i.next();
 			}
 			else return null;
 		}
