@@ -405,8 +405,7 @@ public class ADTREEPlugin extends AbstractUIPlugin {
 		}
 		// This is the first native call, made after a library has been loaded and before the
 		// configuration is read.
-		String info = "JALVILIA V" + Jalrotra.version() + " (" + Jalrotra.date() + ") found";
-		logInfo(info);
+		logInfo("JALVILIA V" + Jalrotra.version() + " (" + Jalrotra.date() + ") found");
 		
 		// load configuration
 		loadConf();

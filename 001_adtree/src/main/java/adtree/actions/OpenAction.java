@@ -62,8 +62,7 @@ public class OpenAction extends OpenAbstractAction implements
 		for (int i = 0; i < point; i++)
 			cpth += "../";
 		for (File f : fcs) {
-			String cc = cpth + f.getName();
-			fcss.add(cc);
+			fcss.add(cpth + f.getName());
 		}
 		return fcss.toArray(new String[0]);
 	}

@@ -139,8 +139,7 @@ public class ScriptDialog extends TitleAreaDialog {
 				// Clicking a "default" row leaves result and the OK button as they were.
 				if (!id.equals("default")) {
 					result = correspondance.get(id);
-					String text = result.getDoc();
-					browser.setText(text);
+					browser.setText(result.getDoc());
 					boolean activate;
 					// A script fits when its arch is "*" or its part before '/' equals the
 					// executable's arch, so "arm/eabi" fits "arm".

@@ -276,8 +276,7 @@ public class SourceColorization implements IPartListener, ColorizeListener {
 		}
 
 		public Position getPosition(Annotation annotation) {
-			Position position = poss.get(annotation);
-			return position;
+			return poss.get(annotation);
 		}
 
 		public void removeAnnotation(Annotation annotation) {
