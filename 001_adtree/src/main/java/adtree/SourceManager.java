@@ -428,8 +428,8 @@ public class SourceManager extends Spy.Client {
 		return paths;
 	}
 	
-	public void moveUp(String sub) {
-		int i = paths.indexOf(sub);
+	public void moveUp(String path) {
+		int i = paths.indexOf(path);
 		if (i > 0) {
 			String x = paths.get(i - 1);
 			paths.set(i - 1, paths.get(i));
@@ -437,8 +437,8 @@ public class SourceManager extends Spy.Client {
 		}
 	}
 	
-	public void moveDown(String sub) {
-		int i = paths.indexOf(sub);
+	public void moveDown(String path) {
+		int i = paths.indexOf(path);
 		if (i < paths.size() - 1) {
 			String x = paths.get(i + 1);
 			paths.set(i + 1, paths.get(i));
