@@ -234,7 +234,7 @@ public class Script {
 	 * the first element and the indices follow its iteration order.
 	 */
 	public class EnumItem extends Item{
-		private HashMap<String,String> obj = new HashMap<String,String>();
+		private HashMap<String,String> choices = new HashMap<String,String>();
 		private String selectedItem=null;
 
 		@Override
@@ -242,7 +242,7 @@ public class Script {
 			StringBuffer buf = new StringBuffer();
 			boolean first = true;
 			buf.append("one of ");
-			for(String val: obj.keySet()) {
+			for(String val: choices.keySet()) {
 				if(first)
 					first = false;
 				else
@@ -254,21 +254,21 @@ public class Script {
 		
 		EnumItem(Item it,HashMap<String,String> map){
 			super(it);
-			obj=map;			
+			choices=map;			
 		}
 
 		EnumItem(String name, String type, String defaultValue, String label, String help,HashMap<String,String> map) {
 			super(name,type,defaultValue,label,help);
-			obj=map;
+			choices=map;
 		}
 
 		public HashMap<String,String> getChoose() {
-			return obj;
+			return choices;
 		}
 
 
 		public String getFirstElement() {
-			Iterator<String> i = obj.keySet().iterator();
+			Iterator<String> i = choices.keySet().iterator();
 			if(i.hasNext()){
 				return i.next();
 			}
@@ -284,7 +284,7 @@ public class Script {
 		 * @return
 		 */
 		public String getValueSelected() {
-			return obj.get(this.getSelectedItem());
+			return choices.get(this.getSelectedItem());
 		}
 		
 		/**
@@ -292,7 +292,7 @@ public class Script {
 		 * the label returned depends on map order.
 		 */
 		public String labelFor(String value) {
-			for (Map.Entry<String, String> entry : obj.entrySet()) {
+			for (Map.Entry<String, String> entry : choices.entrySet()) {
 				if (entry.getValue().equals(value))
 					return entry.getKey();
 			}
@@ -322,7 +322,7 @@ public class Script {
 		 */
 		public int getIndexSelectedValue(){
 			int i=0;
-			for(String s: obj.keySet()){
+			for(String s: choices.keySet()){
 				if(s.equals(this.getSelectedItem()))
 					return i;
 				i++;
@@ -349,7 +349,7 @@ public class Script {
 		path = script.getPath();
 		for(Item it: script.getItems()) {
 			if(it instanceof EnumItem)
-				addItem(new EnumItem(it, ((EnumItem)it).obj));
+				addItem(new EnumItem(it, ((EnumItem)it).choices));
 			else if(it instanceof RangeItem)
 				addItem(new RangeItem(it, ((RangeItem)it).low + "", ((RangeItem)it).high + ""));
 			else
