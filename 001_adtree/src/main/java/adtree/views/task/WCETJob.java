@@ -71,7 +71,7 @@ public class WCETJob extends Job implements Monitor
 		this.view = view;
 		this.item = item;
 		setPriority(Job.BUILD);
-		spy = new Spy.Client(_spy, 2);
+		spy = new Spy.Client(_spy, ADTREEPlugin.SPY_TASK);
 		setUser(true);
 		error_color = view.getViewSite().getWorkbenchWindow()
 			.getShell().getDisplay().getSystemColor(SWT.COLOR_RED);

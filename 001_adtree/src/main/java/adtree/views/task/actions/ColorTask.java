@@ -21,7 +21,7 @@ public class ColorTask extends Spy.Client implements IViewActionDelegate {
 
 	public void init(IViewPart view) { 
 		this.view = (ViewTask)view; 
-		initialize(ADTREEPlugin.getDefault().getSpy(), 2);
+		initialize(ADTREEPlugin.getDefault().getSpy(), ADTREEPlugin.SPY_TASK);
 	}
 
 	public void run(IAction action) {
