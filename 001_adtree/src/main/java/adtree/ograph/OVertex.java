@@ -190,8 +190,8 @@ public class OVertex extends VisualVertex implements IOVertex, ViewItemProvider
 		this.title = "BB "+bb.getNumber()+" ("+bb.getAddress()+")";
 		this.bbSourceFile = m_srcManager.getFile(bb.getAddress());
 
-		m_displaySource = (Boolean)ADTREEPlugin.getDefault().getPreferenceStore().getBoolean("display_source");
-		m_displayDebug = (Boolean)ADTREEPlugin.getDefault().getPreferenceStore().getBoolean("display_debug");
+		m_displaySource = ADTREEPlugin.getDefault().getPreferenceStore().getBoolean("display_source");
+		m_displayDebug = ADTREEPlugin.getDefault().getPreferenceStore().getBoolean("display_debug");
 		m_sourcesTextList = new Vector<String>();
 		m_OInstructionsList = new Hashtable<Address, OInstruction>();
 		m_needCompute=true;
@@ -264,10 +264,10 @@ public class OVertex extends VisualVertex implements IOVertex, ViewItemProvider
 
 		// The source and debug preferences are read again on every call, so toggling them forces a
 		// new size on the next bound computation.
-		if (m_displaySource!=(Boolean)ADTREEPlugin.getDefault().getPreferenceStore().getBoolean("display_source") 
-				|| m_displayDebug!=(Boolean)ADTREEPlugin.getDefault().getPreferenceStore().getBoolean("display_debug") ){
-			m_displaySource = (Boolean)ADTREEPlugin.getDefault().getPreferenceStore().getBoolean("display_source");
-			m_displayDebug =  (Boolean)ADTREEPlugin.getDefault().getPreferenceStore().getBoolean("display_debug");
+		if (m_displaySource!=ADTREEPlugin.getDefault().getPreferenceStore().getBoolean("display_source") 
+				|| m_displayDebug!=ADTREEPlugin.getDefault().getPreferenceStore().getBoolean("display_debug") ){
+			m_displaySource = ADTREEPlugin.getDefault().getPreferenceStore().getBoolean("display_source");
+			m_displayDebug =  ADTREEPlugin.getDefault().getPreferenceStore().getBoolean("display_debug");
 			m_needCompute=true;
 		}
 
