@@ -504,9 +504,8 @@ public class OVertex extends VisualVertex implements IOVertex, ViewItemProvider
 		}
 		m_textFont = new Font(fontData.getName(), fontData.getStyle(), awtFontSize);
 		m_needCompute = true;
-		// Style 2 is Font.ITALIC; annotations use 6/7 of the text size, so 13 gives 11 by integer
-		// division.
-		m_annotationFont = new Font(fontData.getName(), 2, awtFontSize*6/7);
+		// Annotations use 6/7 of the text size, so 13 gives 11 by integer division.
+		m_annotationFont = new Font(fontData.getName(), Font.ITALIC, awtFontSize*6/7);
 		m_labelFont = new Font(fontData.getName(), Font.BOLD, awtFontSize);
 		
 		// Compute size of things for first show
