@@ -73,8 +73,8 @@ public class PCGEdge extends VisualEdge implements ViewItemProvider {
 	}
 	
 	public void computePositionLabel() {
-		int yDeb = ((VisualVertex) getSource()).getRect().y + ((VisualVertex) getSource()).getRect().height;
-		int yEnd = ((VisualVertex) getSink()).getRect().y;
+		int yDeb = getSource().getRect().y + getSource().getRect().height;
+		int yEnd = getSink().getRect().y;
 		// The label sits halfway between the bottom of the source and the top of the sink. A
 		// source at y 10 with height 20 and a sink at y 70 give 50.
 		m_labelY = yDeb + (yEnd - yDeb) / 2 ;

@@ -20,7 +20,6 @@ import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.ui.PartInitException;
 
-import jalrotra.graph.visual.VisualComponent;
 import jalrotra.graph.visual.VisualEdge;
 import jalrotra.graph.visual.VisualVertex;
 
@@ -151,8 +150,8 @@ public class OVertexNext extends VisualVertex implements IOVertex{
 			CFGEditorPart newEditor= (CFGEditorPart) editor.getSite().getPage().openEditor(parent, "adtree.editor.jung.CFGEditorPart");
 			VisualEdge ve=newEditor.getVisualEdge(call);
 			
-			newEditor.reveal((VisualVertex) ve.getSink());
-			newEditor.select((VisualComponent) ve.getSink());
+			newEditor.reveal(ve.getSink());
+			newEditor.select(ve.getSink());
 		} catch (PartInitException e) {
 			ADTREEPlugin.logError("can not open CFG editor", e);
 		}

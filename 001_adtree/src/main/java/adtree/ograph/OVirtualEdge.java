@@ -125,8 +125,8 @@ public class OVirtualEdge extends OEdge{
 	 */
 	public void computePositionLabel(){
 		
-		int yDeb=((VisualVertex)getSource()).getRect().y+((VisualVertex)getSource()).getRect().height;
-		int yEnd=((VisualVertex)getSink()).getRect().y;
+		int yDeb=getSource().getRect().y+getSource().getRect().height;
+		int yEnd=getSink().getRect().y;
 		// Places the label halfway between the source bottom and the sink top. A source at y 100
 		// with height 40 and a sink at y 200 give 140 + 30 = 170.
 		labelY=yDeb+(yEnd-yDeb)/2;
