@@ -116,7 +116,7 @@ public class CVertex {
 		code = new ArrayList<String>();
 		// The first out-edge of the entry leads to the function's first block. An entry with no
 		// out-edge makes next() throw NoSuchElementException.
-		totalCall = computeTotalCall(((Edge)cfg.getEntry().getOutEdges().iterator().next()).getTarget());		
+		totalCall = computeTotalCall(cfg.getEntry().getOutEdges().iterator().next().getTarget());		
 	}
 
 	/**

@@ -13,7 +13,6 @@ import jalvilia.BasicBlock;
 import jalvilia.CFG;
 import jalvilia.Edge;
 import jalvilia.Identifier;
-import jalvilia.Inst;
 
 import jalrotra.graph.DiGraph;
 
@@ -113,7 +112,7 @@ public class PCG implements DiGraph<CVertex, CEdge> {
 			return 0.0f;
 		//else return the calling time
 		else{
-			return computePCGRec(vcurr, ((Edge)succ.getCalledCFG().getEntry().getOutEdges().iterator().next()).getTarget());
+			return computePCGRec(vcurr, succ.getCalledCFG().getEntry().getOutEdges().iterator().next().getTarget());
 		}
 	}
 
@@ -127,7 +126,7 @@ public class PCG implements DiGraph<CVertex, CEdge> {
 		
 		// The name is the FUNCTION_LABEL property of the target block's first instruction.
 		Identifier id = Identifier.get("jalrotra::FUNCTION_LABEL");
-		String function = ((Inst)succ.getTarget().getInsts().iterator().next()).getString(id);
+		String function = succ.getTarget().getInsts().iterator().next().getString(id);
 		CVertex vcurr = new CVertex(function, bbsucc.getAddress(), m_cfg, m_input.getTask(), succ, source.getInput());
 		m_vertices.add(vcurr);
 		
