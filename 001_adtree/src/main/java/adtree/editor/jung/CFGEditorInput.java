@@ -58,8 +58,7 @@ public class CFGEditorInput implements IEditorInput, NetGraph<BasicBlock, Edge> 
 		this.prog = program;
 		// The first out-edge of the entry block is the entry edge. If the entry block has no
 		// out-edge, this throws NoSuchElementException.
-		Edge entry = (Edge) cfg.getEntry().getOutEdges().iterator().next();
-		this.entry = entry;
+		this.entry = cfg.getEntry().getOutEdges().iterator().next();
 		this.exit = cfg.getExit();
 		this.name = cfg.getLabel();
 		this.path = new Path(1, cfg.getAddress());
@@ -70,8 +69,7 @@ public class CFGEditorInput implements IEditorInput, NetGraph<BasicBlock, Edge> 
 		this.cfg = cfg;
 		this.prog = t.getProgram();
 		this.task = t;
-		Edge entry = (Edge) cfg.getEntry().getOutEdges().iterator().next();
-		this.entry = entry;
+		this.entry = cfg.getEntry().getOutEdges().iterator().next();
 		this.exit = cfg.getExit();
 		this.name = cfg.getLabel();
 		this.path = new Path(1, cfg.getAddress());
