@@ -25,7 +25,6 @@ import jalrotra.graph.layout.LayerLayout;
 import jalrotra.graph.layout.Layout;
 import jalrotra.graph.visual.ContextualToolBarHandler;
 import jalrotra.graph.visual.GraphViewer;
-import jalrotra.graph.visual.InputHandler;
 import jalrotra.graph.visual.MoveHandler;
 import jalrotra.graph.visual.SelectionHandler;
 import jalrotra.graph.visual.ToolBarArtifact;
@@ -142,7 +141,7 @@ public class OGraphPane {
 		 */
 		public MyViewer(VisualGraph<BasicBlock, Edge> vgraph, Color font) {
 			super(vgraph, selectLayout(vgraph));
-			addInput((InputHandler)new MoveHandler());
+			addInput(new MoveHandler());
 			// These handler fields are initialized right after super returns, so they are already
 			// set here.
 			addInput(zoomHandler);
