@@ -612,12 +612,11 @@ public  class PCGEditorPart extends AbstractEditor implements  ColorizeListener 
 			
 			if(comp == null) return;
 			
-			// The cast through Object is needed because comp's type is not related to CVertex at
-			// compile time; only call-graph vertices react.
-			if((Object) comp instanceof CVertex) {
+			// Only call-graph vertices react.
+			if(comp instanceof CVertex) {
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {	
-						CVertex vertex = (CVertex) (Object) comp;
+						CVertex vertex = (CVertex) comp;
 						vertex.onDoubleClick(PCGEditorPart.this);
 					}
 				});
