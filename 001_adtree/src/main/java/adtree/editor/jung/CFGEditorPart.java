@@ -430,7 +430,7 @@ public class CFGEditorPart extends AbstractEditor implements
 	 *
 	 */
 	private class SelectHandler<V, E> extends ClickHandler<V, E> {
-		protected void onClickRight(VisualGraph<V, E> gpane,
+		protected void onClickRight(VisualGraph<V, E> graph,
 				final VisualComponent comp) {
 			// Both runnables go to the SWT thread, so the selection is updated before the menu is
 			// shown.
@@ -442,7 +442,7 @@ public class CFGEditorPart extends AbstractEditor implements
 
 			getSite().getWorkbenchWindow().getShell().getDisplay().asyncExec(new ContextualMenu());
 		}
-		protected void onClickLeft(VisualGraph<V, E> gpane,
+		protected void onClickLeft(VisualGraph<V, E> graph,
 				final VisualComponent comp) {
 			// Clicking empty space leaves the current selection unchanged.
 			if (comp != null)
@@ -451,7 +451,7 @@ public class CFGEditorPart extends AbstractEditor implements
 							setSelection(new StructuredSelection(comp));
 						}});
 		}
-		protected void doubleClickRight(VisualGraph<V, E> gpane,
+		protected void doubleClickRight(VisualGraph<V, E> graph,
 				final VisualComponent comp) {
 			if (comp == null)
 				return;
