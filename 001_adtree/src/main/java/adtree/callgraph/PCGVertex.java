@@ -692,7 +692,7 @@ public class PCGVertex extends VisualVertex implements IOVertex, ViewItemProvide
 	public boolean setTooltipPositionAndSize(boolean full) {
 		boolean needResize = false;
 		Rectangle rect = this.getBounds();
-		org.eclipse.swt.graphics.Point size = m_tip.computeSize(-1, -1);
+		org.eclipse.swt.graphics.Point size = m_tip.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		org.eclipse.swt.graphics.Point save = new org.eclipse.swt.graphics.Point(size.x, size.y);
 		// Places the tip just right of the vertex: the vertex width is converted from graph units
 		// to pixels with the same ratio.

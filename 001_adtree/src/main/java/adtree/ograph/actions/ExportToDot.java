@@ -75,7 +75,7 @@ public class ExportToDot implements IEditorActionDelegate {
 				// The combo starts on "dot", with a tooltip that matches it.
 				m_combo.setText("dot");
 				m_combo.setToolTipText("Classic balanced tree layout");
-				m_combo.computeSize(-1, -1);
+				m_combo.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 
 				m_button = new Button(m_shell, 12);
 				m_button.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
