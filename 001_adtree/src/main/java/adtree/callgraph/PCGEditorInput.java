@@ -100,9 +100,9 @@ public class PCGEditorInput implements IEditorInput {
 		return m_cfg;
 	}
 	
-	public BasicBlock getEntry_2() {return null;}
+	public BasicBlock getEntry() {return null;}
 	public Edge getEntryEdge() {return null;}
-	public BasicBlock getExit_2() {return null;}
+	public BasicBlock getExit() {return null;}
 	public String getName() {return m_name;}
 	
 	@Override
@@ -137,6 +137,6 @@ public class PCGEditorInput implements IEditorInput {
 		return getName();
 	}
 	
-	public Collection<BasicBlock> getVertices_2() {return null;}
+	public Collection<BasicBlock> getVertices() {return null;}
 	public BasicBlock getVirtualReturn(Edge edge) {return null;}		
 }
