@@ -137,9 +137,7 @@ public class PCG implements DiGraph<CVertex, CEdge> {
 		m_edges.add(e);
 
 		// The time is cut to a whole number before it is returned.
-		long callTime = (long) computePCGRecVirtual(vcurr, bbsucc, wl, sl);
-		
-		return callTime;
+		return (long) computePCGRecVirtual(vcurr, bbsucc, wl, sl);
 	}
 
 	

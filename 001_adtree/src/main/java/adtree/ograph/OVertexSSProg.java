@@ -143,8 +143,7 @@ public class OVertexSSProg extends VisualVertex implements IOVertex{
 
 		FontData fontData = PreferenceConverter.getFontData(ADTREEPlugin.getDefault()
 				.getPreferenceStore(), "fontPolicy");
-		Toolkit tk = Toolkit.getDefaultToolkit();
-		int resolution = tk.getScreenResolution();
+		int resolution = Toolkit.getDefaultToolkit().getScreenResolution();
 		// Converts font points to screen pixels. For example, 10 points at 96 dpi gives
 		// round(10*96/72) = 13.
 		int awtFontSize = (int) Math.round(((double)fontData

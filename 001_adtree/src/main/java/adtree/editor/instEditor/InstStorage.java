@@ -151,8 +151,7 @@ public class InstStorage implements IStorage {
 				outputInst(inst);
 			}
 		}
-		StringReader strReader = new StringReader(flot.toString());
-		stream = new InstStream(strReader);
+		stream = new InstStream(new StringReader(flot.toString()));
 	}
 	
 	public InstStorage(Prog prog, Segment segment) { 
