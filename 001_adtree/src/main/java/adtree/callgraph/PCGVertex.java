@@ -394,7 +394,7 @@ public class PCGVertex extends VisualVertex implements IOVertex, ViewItemProvide
 		int resolution = Toolkit.getDefaultToolkit().getScreenResolution();
 		// Converts font points to pixels. For example, 10 pt at 96 dpi gives round(13.33) = 13.
 		int awtFontSize = 
-			(int) Math.round((((double)fontData.getHeight()) * (double)resolution)/72);
+			(int) Math.round((((double)fontData.getHeight()) * resolution)/72);
 
 		// The font is rebuilt and the text measured only when name, style or size changed.
 		if (m_font != null
