@@ -257,11 +257,11 @@ public class CVertex {
 		Iterator<Inst> it = bb.getInsts().iterator() ;
 		while(it.hasNext()) {
 			Inst inst = it.next();
-			Address tmp = inst.getAddress();
+			Address address = inst.getAddress();
 			// Keeps the highest instruction address seen. The end starts equal to the begin and
 			// only grows.
-			if(tmp.getValue() > m_addressEnd.getValue())
-				m_addressEnd = tmp;			
+			if(address.getValue() > m_addressEnd.getValue())
+				m_addressEnd = address;			
 		}
 	}
 	
