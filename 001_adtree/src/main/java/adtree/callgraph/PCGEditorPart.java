@@ -607,17 +607,16 @@ public  class PCGEditorPart extends AbstractEditor implements  ColorizeListener 
 
 		}
 
-		protected void doubleClickRight(VisualGraph<V, E> m_graph, final VisualComponent comp
+		protected void doubleClickRight(VisualGraph<V, E> graph, final VisualComponent comp
 				) {
 			
 			if(comp == null) return;
 			
-			// The cast through Object is needed because comp's type is not related to CVertex at
-			// compile time; only call-graph vertices react.
-			if((Object) comp instanceof CVertex) {
+			// Only call-graph vertices react.
+			if(comp instanceof CVertex) {
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {	
-						CVertex vertex = (CVertex) (Object) comp;
+						CVertex vertex = (CVertex) comp;
 						vertex.onDoubleClick(PCGEditorPart.this);
 					}
 				});

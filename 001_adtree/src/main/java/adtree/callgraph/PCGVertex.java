@@ -394,7 +394,7 @@ public class PCGVertex extends VisualVertex implements IOVertex, ViewItemProvide
 		int resolution = Toolkit.getDefaultToolkit().getScreenResolution();
 		// Converts font points to pixels. For example, 10 pt at 96 dpi gives round(13.33) = 13.
 		int awtFontSize = 
-			(int) Math.round((((double)fontData.getHeight()) * (double)resolution)/72);
+			(int) Math.round((((double)fontData.getHeight()) * resolution)/72);
 
 		// The font is rebuilt and the text measured only when name, style or size changed.
 		if (m_font != null
@@ -692,7 +692,7 @@ public class PCGVertex extends VisualVertex implements IOVertex, ViewItemProvide
 	public boolean setTooltipPositionAndSize(boolean full) {
 		boolean needResize = false;
 		Rectangle rect = this.getBounds();
-		org.eclipse.swt.graphics.Point size = m_tip.computeSize(-1, -1);
+		org.eclipse.swt.graphics.Point size = m_tip.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		org.eclipse.swt.graphics.Point save = new org.eclipse.swt.graphics.Point(size.x, size.y);
 		// Places the tip just right of the vertex: the vertex width is converted from graph units
 		// to pixels with the same ratio.

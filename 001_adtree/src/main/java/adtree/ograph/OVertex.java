@@ -190,8 +190,8 @@ public class OVertex extends VisualVertex implements IOVertex, ViewItemProvider
 		this.title = "BB "+bb.getNumber()+" ("+bb.getAddress()+")";
 		this.bbSourceFile = m_srcManager.getFile(bb.getAddress());
 
-		m_displaySource = (Boolean)ADTREEPlugin.getDefault().getPreferenceStore().getBoolean("display_source");
-		m_displayDebug = (Boolean)ADTREEPlugin.getDefault().getPreferenceStore().getBoolean("display_debug");
+		m_displaySource = ADTREEPlugin.getDefault().getPreferenceStore().getBoolean("display_source");
+		m_displayDebug = ADTREEPlugin.getDefault().getPreferenceStore().getBoolean("display_debug");
 		m_sourcesTextList = new Vector<String>();
 		m_OInstructionsList = new Hashtable<Address, OInstruction>();
 		m_needCompute=true;
@@ -264,10 +264,10 @@ public class OVertex extends VisualVertex implements IOVertex, ViewItemProvider
 
 		// The source and debug preferences are read again on every call, so toggling them forces a
 		// new size on the next bound computation.
-		if (m_displaySource!=(Boolean)ADTREEPlugin.getDefault().getPreferenceStore().getBoolean("display_source") 
-				|| m_displayDebug!=(Boolean)ADTREEPlugin.getDefault().getPreferenceStore().getBoolean("display_debug") ){
-			m_displaySource = (Boolean)ADTREEPlugin.getDefault().getPreferenceStore().getBoolean("display_source");
-			m_displayDebug =  (Boolean)ADTREEPlugin.getDefault().getPreferenceStore().getBoolean("display_debug");
+		if (m_displaySource!=ADTREEPlugin.getDefault().getPreferenceStore().getBoolean("display_source") 
+				|| m_displayDebug!=ADTREEPlugin.getDefault().getPreferenceStore().getBoolean("display_debug") ){
+			m_displaySource = ADTREEPlugin.getDefault().getPreferenceStore().getBoolean("display_source");
+			m_displayDebug =  ADTREEPlugin.getDefault().getPreferenceStore().getBoolean("display_debug");
 			m_needCompute=true;
 		}
 
@@ -504,9 +504,8 @@ public class OVertex extends VisualVertex implements IOVertex, ViewItemProvider
 		}
 		m_textFont = new Font(fontData.getName(), fontData.getStyle(), awtFontSize);
 		m_needCompute = true;
-		// Style 2 is Font.ITALIC; annotations use 6/7 of the text size, so 13 gives 11 by integer
-		// division.
-		m_annotationFont = new Font(fontData.getName(), 2, awtFontSize*6/7);
+		// Annotations use 6/7 of the text size, so 13 gives 11 by integer division.
+		m_annotationFont = new Font(fontData.getName(), Font.ITALIC, awtFontSize*6/7);
 		m_labelFont = new Font(fontData.getName(), Font.BOLD, awtFontSize);
 		
 		// Compute size of things for first show
