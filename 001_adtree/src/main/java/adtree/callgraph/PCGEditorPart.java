@@ -607,7 +607,7 @@ public  class PCGEditorPart extends AbstractEditor implements  ColorizeListener 
 
 		}
 
-		protected void doubleClickRight(VisualGraph<V, E> graph, final VisualComponent comp
+		protected void onDoubleClick(VisualGraph<V, E> graph, final VisualComponent comp
 				) {
 			
 			if(comp == null) return;

@@ -451,7 +451,7 @@ public class CFGEditorPart extends AbstractEditor implements
 							setSelection(new StructuredSelection(comp));
 						}});
 		}
-		protected void doubleClickRight(VisualGraph<V, E> graph,
+		protected void onDoubleClick(VisualGraph<V, E> graph,
 				final VisualComponent comp) {
 			if (comp == null)
 				return;

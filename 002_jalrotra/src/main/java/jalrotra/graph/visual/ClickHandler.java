@@ -68,10 +68,10 @@ public abstract class ClickHandler<V, E> extends MouseAdapter implements InputHa
 		
 		// test which object is selected
 		VisualComponent comp = viewer.getVisualGraph().getContainerComponent(pt);	
-		// Any click count above 1 goes to doubleClickRight, whatever the button, and triple clicks
+		// Any click count above 1 goes to onDoubleClick, whatever the button, and triple clicks
 		// do too. Single clicks with other buttons are ignored.
 		if (e.getClickCount() > 1 ) {
-			doubleClickRight(viewer.getVisualGraph(), comp);
+			onDoubleClick(viewer.getVisualGraph(), comp);
 		} else {
 				
 			// Right button
@@ -107,7 +107,7 @@ public abstract class ClickHandler<V, E> extends MouseAdapter implements InputHa
 	 * @param graph : the visual graph on which the click happened
 	 * @param component : the component which is on the click position
 	 */
-	protected abstract void doubleClickRight(VisualGraph<V, E> graph, VisualComponent component);
+	protected abstract void onDoubleClick(VisualGraph<V, E> graph, VisualComponent component);
 	
 	
 	@Override

@@ -28,7 +28,7 @@ public class SelectionHandler<V, E> extends ClickHandler<V, E> {
 	}
 	
 	
-	protected void doubleClickRight(
+	protected void onDoubleClick(
 		VisualGraph<V, E> graph,
 		VisualComponent comp)
 	{
