@@ -19,7 +19,7 @@ SJ=/usr/share/java
 
 # the plug-in, its bundle lib/, the bundles Debian lacks (target/host) and the C nature stand-in
 if [ ! -f "$T/ADTREE_1.0.0.jar" ] || [ ! -d "$T/host" ] || [ ! -f "$MOD/../stubs/cdt/$OUT/cdt-1.0.0.jar" ]; then
-	mvn -B -q -f "$MOD/../pom.xml" -pl 001_adtree,stubs/cdt -am package -DskipTests -Dbuild.out="$OUT"
+	mvn -B -q -f "$MOD/../pom.xml" -pl adtree,stubs/cdt -am package -DskipTests -Dbuild.out="$OUT"
 fi
 
 # bundles of the workbench and their start levels
